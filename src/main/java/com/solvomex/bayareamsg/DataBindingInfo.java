@@ -1,0 +1,4 @@
+package com.solvomex.bayareamsg;
+
+public class DataBindingInfo {
+}

@@ -1,0 +1,6 @@
+package com.solvomex.bayareamsg.model.event
+
+/*
+    Token过期
+ */
+class TokenExpired

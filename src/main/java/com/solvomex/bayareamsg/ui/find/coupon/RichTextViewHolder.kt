@@ -1,0 +1,7 @@
+package com.solvomex.bayareamsg.ui.find.coupon
+
+import android.view.View
+
+import androidx.recyclerview.widget.RecyclerView
+
+internal class RichTextViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView)

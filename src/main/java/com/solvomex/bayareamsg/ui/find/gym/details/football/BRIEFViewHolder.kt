@@ -1,0 +1,11 @@
+package com.solvomex.bayareamsg.ui.find.gym.details.football
+
+import android.view.View
+
+import androidx.recyclerview.widget.RecyclerView
+
+/**
+ * Plain holder that caches no child views; callers look them up themselves.
+ */
+class BRIEFViewHolder(itemView: View) :
+    RecyclerView.ViewHolder(itemView)

@@ -1,0 +1,14 @@
+package com.solvomex.bayareamsg.ui.find.gym.details.football
+
+import android.view.View
+
+import androidx.recyclerview.widget.RecyclerView
+
+/**
+ * Holds only the item view; no child views are looked up here.
+ */
+private class TableTitleAdapterHolder(itemView: View) :
+    RecyclerView.ViewHolder(itemView) {
+
+
+}

@@ -1,0 +1,10 @@
+package com.solvomex.bayareamsg.ui.find.music
+
+import android.view.View
+import androidx.recyclerview.widget.RecyclerView
+
+/**
+ * Holds an item view with no bound fields; private, so visible only in this file.
+ */
+private class ShowDiscountAdapterViewHolder(itemView: View) :
+    RecyclerView.ViewHolder(itemView)

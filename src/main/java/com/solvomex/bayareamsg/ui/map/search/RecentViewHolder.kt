@@ -1,0 +1,10 @@
+package com.solvomex.bayareamsg.ui.map.search
+
+import android.view.View
+
+import androidx.recyclerview.widget.RecyclerView
+
+/**
+ * Adds nothing to the base holder; it only carries the row view.
+ */
+internal class RecentViewHolder(itemView: View): RecyclerView.ViewHolder(itemView)

@@ -1,0 +1,9 @@
+package com.solvomex.bayareamsg.ui.myservice.gym
+
+import android.view.View
+
+import androidx.recyclerview.widget.RecyclerView
+
+class RichTextViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
+
+}
