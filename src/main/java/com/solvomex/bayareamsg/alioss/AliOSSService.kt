@@ -42,13 +42,13 @@ object AliOSSService {
     fun uploadFile(context: Context, stsModel: AliOSSSTS, fileData: String): Observable<Entity<String>> {
 
         val stsCredential = OSSStsTokenCredentialProvider(
-            stsModel.accessKeyId,
-            stsModel.accessKeySecret,
-            stsModel.securityToken
+            stsModel.AccessKeyId,
+            stsModel.AccessKeySecret,
+            stsModel.SecurityToken
         )
 
         val ossClient =
-            OSSClient(context, stsModel.endpoint, stsCredential, clientConfiguration)
+            OSSClient(context, stsModel.Endpoint, stsCredential, clientConfiguration)
 
         // Takes the text after the last "/", e.g. "/sdcard/pic/a.jpg" gives "a.jpg"; with no "/",
         // lastIndexOf is -1 and the whole string is used.
@@ -57,7 +57,7 @@ object AliOSSService {
 
         // The object key is path + "/" + fileName; the local file path is what gets uploaded.
         val request =
-            PutObjectRequest(stsModel.bucket, stsModel.path + "/" + fileName, fileData)
+            PutObjectRequest(stsModel.Bucket, stsModel.Path + "/" + fileName, fileData)
 
         // The upload starts only on subscription, and each new subscription starts another upload.
         return Observable.create { subscriber: ObservableEmitter<Entity<String>> ->
@@ -76,7 +76,7 @@ object AliOSSService {
                             Entity<String>(
                                 "success",
                                 0,
-                                stsModel.host + "/" + stsModel.path + "/" + fileName
+                                stsModel.Host + "/" + stsModel.Path + "/" + fileName
                             )
                         )
                         subscriber.onComplete()

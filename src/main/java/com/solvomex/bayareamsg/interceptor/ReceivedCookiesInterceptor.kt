@@ -27,7 +27,7 @@ class ReceivedCookiesInterceptor : Interceptor {
                 cookieMap[getFirstCookieKey(cookie)] = cookie
             }
             if (!cookieMap.isNullOrEmpty()) {
-                val cookies: MutableSet<String> = HashSet()
+                val cookies = HashSet<String>()
                 for (entry in cookieMap.entries) {
                     Log.e("cookie add", entry.value)
                     cookies.add(entry.value)

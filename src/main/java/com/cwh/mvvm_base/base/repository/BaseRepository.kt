@@ -1,0 +1,3 @@
+package com.cwh.mvvm_base.base.repository
+
+open class BaseRepository
