@@ -9,6 +9,8 @@ abstract class BaseApplication : Application() {
         super.onCreate()
         // The global context must be there before init(): its steps use ConUtils and isDebug().
         ConUtils.setContext(this)
+        // The manifest's application theme, so that dialogs built on this context are themed too.
+        setTheme(applicationInfo.theme)
         init()
     }
 
