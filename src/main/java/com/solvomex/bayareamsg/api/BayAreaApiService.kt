@@ -176,7 +176,9 @@ interface BayAreaApiService {
                     @Query("isrushbuy") isrushbuy: Int = -1,
                     @Query("topictype") topictype: Int = -1,
                     @Query("isrecommend") isrecommend: Int = -1,
-                    @Query("channel") channel: String = "YOUR_WX_APP_ID"):Observable<Entity<Page<Show>>>
+                    @Query("channel") channel: String = "YOUR_WX_APP_ID",
+                    @Query("days") days: Int? = null,
+                    @Query("ishot") isHot: Int? = null):Observable<Entity<Page<Show>>>
 
 
     /**
@@ -187,7 +189,9 @@ interface BayAreaApiService {
                     @Query("pagesize")size:Int,
                               @Query("topictype")topictype:String="-1",
                               @Query("isall")isall:Int=1,
-                              @Query("channel") channel: String = "YOUR_WX_APP_ID"):Observable<Entity<Page<Show>>>
+                              @Query("channel") channel: String = "YOUR_WX_APP_ID",
+                              @Query("isrecommend") isRecommend: Int? = null,
+                              @Query("type") type: Int? = null):Observable<Entity<Page<Show>>>
 
 
     /**
@@ -263,7 +267,8 @@ interface BayAreaApiService {
      * Here the app id is sent as appid. Most other endpoints send it as channel.
      */
     @GET("topic")
-    fun getThemeActivitiesList(@Query("page")page:Int,@Query("pagesize")size:Int,@Query("appid") appid:String="YOUR_WX_APP_ID",@Query("istop")istop:Int=-1):Observable<Entity<Page<ThemeActivities>>>
+    fun getThemeActivitiesList(@Query("page")page:Int,@Query("pagesize")size:Int,@Query("appid") appid:String="YOUR_WX_APP_ID",@Query("istop")istop:Int=-1,
+                               @Query("isrecommend") isRecommend: Int? = null):Observable<Entity<Page<ThemeActivities>>>
 
     @GET("topic/{xid}")
     fun getThemeActivities(@Path("xid")xid:String):Observable<Entity<ThemeActivities>>

@@ -277,9 +277,9 @@ class FindFragment : BaseFragment<FindViewModel, ViewDataBinding>() {
         // An empty first page still shows the header, with the recommend title hidden.
         if (!shows.isNullOrEmpty()) {
             list.addAll(shows)
-            findHeaderView.rootView.findViewById<RelativeLayout>(R.id.mRecommend).visibility = View.VISIBLE
+            findHeaderView.getRootView().findViewById<RelativeLayout>(R.id.mRecommend).visibility = View.VISIBLE
         } else {
-            findHeaderView.rootView.findViewById<RelativeLayout>(R.id.mRecommend).visibility = View.GONE
+            findHeaderView.getRootView().findViewById<RelativeLayout>(R.id.mRecommend).visibility = View.GONE
         }
         // The adapter is built once, which also adds the header once. Later refreshes reuse it
         // with setNewData.
@@ -287,7 +287,7 @@ class FindFragment : BaseFragment<FindViewModel, ViewDataBinding>() {
             mAdapter = FindAdapter(mActivity, list)
             requireView().mRecyclerView.adapter = mAdapter
             mAdapter!!.setLoadMoreView(SimpleLoadMoreView(mActivity))
-            mAdapter!!.addHeaderView(findHeaderView.rootView, 0, LinearLayout.VERTICAL)
+            mAdapter!!.addHeaderView(findHeaderView.getRootView(), 0, LinearLayout.VERTICAL)
             mAdapter!!.setOnLoadMoreListener {
                 // Uses mPage as it is when the list scrolls to the end. It only moves forward
                 // after a non-empty page.

@@ -40,7 +40,7 @@ class FindHeaderView(val context: Context) {
         mRootView = View.inflate(context, R.layout.layout_find_header, null)
         mRootView?.let { rootView ->
             bannerHeaderView = FindBannerHeaderView(context)
-            rootView.findViewById<FrameLayout>(R.id.mBanner).addView(bannerHeaderView?.getRootView())
+            rootView.findViewById<FrameLayout>(R.id.mBanner).addView(bannerHeaderView?.rootView)
 
             // Four icons per row. The grid scrolls with the header rather than on its own.
             rootView.findViewById<RecyclerView>(R.id.mRvKing).layoutManager = GridLayoutManager(context, 4, GridLayoutManager.VERTICAL, false)

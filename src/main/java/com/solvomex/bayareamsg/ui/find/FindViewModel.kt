@@ -139,7 +139,7 @@ class FindViewModel(application: Application) : BaseViewModel<NoRepository>(appl
         request(
             apiService.getFindList(
                 1, 5, ALL,1,null,
-                childType = -1, days = 30 ),object : RequestCallBack<Entity<Page<Show>>>{
+                days = 30 ),object : RequestCallBack<Entity<Page<Show>>>{
                 override fun onStart() {
                     mMusicShowList.value=Result.loading()
                 }
@@ -217,7 +217,7 @@ class FindViewModel(application: Application) : BaseViewModel<NoRepository>(appl
      */
     public  fun getRecommendList(page:Int,size:Int){
         request(
-            apiService.getFindList(page, size, ALL,ALL,null,isRecommend = 1),
+            apiService.getFindList(page, size, ALL,ALL,null,isrecommend = 1),
             object : RequestCallBack<Entity<Page<Show>>> {
                 override fun onStart() {
                     mRecommend.value = Result.loading()

@@ -37,7 +37,7 @@ class MusicShowAdapter(
         holder.itemView.mTitle.text=show.name?:""
         // Only a start price of exactly 0.0 shows "免费". Otherwise a value like 80.0 reaches
         // subZeroAndDot as "80.0".
-        holder.itemView.mNum.text=if(show.startprice==0.0)"免费"else RegexConstants.subZeroAndDot(show.startprice.toString())
+        holder.itemView.mNum.text=if(show.startprice==0.0)"免费" else RegexConstants.subZeroAndDot(show.startprice.toString())
         // Free items clear the unit so a recycled row keeps no earlier unit.
         if(show.startprice==0.0){
             holder.itemView.mUnit.text=""

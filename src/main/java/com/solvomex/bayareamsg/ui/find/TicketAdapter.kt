@@ -42,7 +42,7 @@ class TicketAdapter(
         holder.itemView.type.text=show.tag?:""
         // Only a start price of exactly 0.0 shows "免费". Any other price goes through subZeroAndDot
         // as its Double string, e.g. "120.0".
-        holder.itemView.mNum.text=if(show.startprice==0.0)"免费"else RegexConstants.subZeroAndDot(show.startprice.toString())
+        holder.itemView.mNum.text=if(show.startprice==0.0)"免费" else RegexConstants.subZeroAndDot(show.startprice.toString())
         // Assigned in both branches so a recycled holder drops the previous unit.
         if(show.startprice==0.0){
             holder.itemView.mUnit.text=""

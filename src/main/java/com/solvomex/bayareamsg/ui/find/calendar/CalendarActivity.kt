@@ -191,7 +191,7 @@ class CalendarActivity : BaseActivity<CalendarModel, ViewDataBinding>() {
         }
 
         findViewById<SViewPager>(R.id.contentViewPager).let {
-            it.canScroll = true
+            it.setCanScroll(true)
         }
 
         findViewById<SViewPager>(R.id.contentViewPager).addOnPageChangeListener(object :

@@ -101,10 +101,10 @@ class CalendarFragment(val datetype: String?) : BaseLazyFragment<CalendarModel, 
         if (!list.isNullOrEmpty()) {
             // The first tab starts checked, matching the initial request below, which uses
             // list[0].ptype.
-            list[0].check = true
+            list[0].isCheck = true
             mTabAdapter = CalendarTabAdapter(mActivity!!, list.toMutableList())
             requireView().findViewById<RecyclerView>(R.id.tabRecyclerView).adapter = mTabAdapter
-            mTabAdapter!!.setOnItemClick { position ->
+            mTabAdapter!!.onItemClick = { position ->
                 mTabAdapter!!.notifyDataSetChanged()
                 // Resetting here makes the response replace the current rows instead of being
                 // appended to another tab's list.

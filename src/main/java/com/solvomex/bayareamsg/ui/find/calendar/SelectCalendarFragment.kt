@@ -131,10 +131,10 @@ class SelectCalendarFragment(val datetype: String?) :
     private fun setTab(mutableList: List<Category>?) {
         if (!mutableList.isNullOrEmpty()) {
             // Sets check on the caller's Category object, marking the first tab as selected.
-            mutableList[0].check = true
+            mutableList[0].isCheck = true
             mTabAdapter = CalendarTabAdapter(mActivity, mutableList.toMutableList())
             requireView().findViewById<RecyclerView>(R.id.tabRecyclerView).adapter = mTabAdapter
-            mTabAdapter!!.setOnItemClick { pos ->
+            mTabAdapter!!.onItemClick = { pos ->
                 mTabAdapter!!.notifyDataSetChanged()
                 mPage = initPage
                 // Reads ptype from the list captured when this adapter was built, not from a later

@@ -91,7 +91,7 @@ class CinemaActivity : BaseActivity<CinemaViewModel, ViewDataBinding>() {
              mAdapter?.loadNoMoreData()
         }
     }
-    private val observer : Observer<Result<List<Show>>> = Observer {
+    private val observer : Observer<Result<List<Show>?>> = Observer {
 
         when (it.status) {
             Status.LOADING -> {

@@ -176,7 +176,7 @@ class CouponCenterActivity : BaseActivity<CouponViewModel, ViewDataBinding>() {
                 couponAdapter = CouponAdapter(this, list.toMutableList())
                 findViewById<RecyclerView>(R.id.discountContentRecyclerView).adapter =
                     couponAdapter
-                couponAdapter!!.setOnItemClick {
+                couponAdapter!!.onItemClick = {
                     // The clicked coupon is kept because the grab only happens later, after the
                     // user info and grab-state requests succeed.
                     cItem = couponAdapter!!.mData[it]
@@ -266,14 +266,14 @@ class CouponCenterActivity : BaseActivity<CouponViewModel, ViewDataBinding>() {
     private fun showViolateNumDialog(userInfo: UserInfo) {
         // The warning is skipped when the stored value matches this phone number and this
         // violation count, so it appears once per count. A new count shows it again.
-        if (SPUtils.violateNum != null && SPUtils.violateNum == userInfo.mobile + "violatenum=" + userInfo.violatenum) {
+        if (SPUtils.getViolateNum() != null && SPUtils.getViolateNum() == userInfo.mobile + "violatenum=" + userInfo.violatenum) {
             mViewModel.getUserGrabTicketsState()//不再提示
             return
         }
         if (mViolateNumDialog == null) {
             mViolateNumDialog = ViolateCouponNumDialog(this)
             // The confirm listener is attached only when the dialog is first created.
-            mViolateNumDialog?.setOnConfirmClick {
+            mViolateNumDialog?.onConfirmClick = {
                 mViewModel.getUserGrabTicketsState()
             }
         }
@@ -286,9 +286,9 @@ class CouponCenterActivity : BaseActivity<CouponViewModel, ViewDataBinding>() {
         if (grabSuccessDialog == null) {
             grabSuccessDialog = GrabSuccessDialog()
         }
-        grabSuccessDialog?.setId(ticketsId)
-        grabSuccessDialog?.setCanCancel(true)
-        grabSuccessDialog?.setOnUpdateClick { id ->
+        grabSuccessDialog?.id = ticketsId
+        grabSuccessDialog?.isCanCancel = true
+        grabSuccessDialog?.onUpdateClick = { id ->
             HandlerContentType.startActivity(this, UserCoupon(id))
         }
         // The class name serves as the fragment tag.

@@ -406,7 +406,7 @@ class CouponDetailActivity : BaseActivity<CouponViewModel, ViewDataBinding>() {
         if (mViolateNumDialog == null) {
             mViolateNumDialog = ViolateCouponNumDialog(this)
             // Set only when the dialog is created, so repeated shows do not stack listeners.
-            mViolateNumDialog!!.setOnConfirmClick {
+            mViolateNumDialog!!.onConfirmClick = {
                 mViewModel.getUserGrabTicketsState()
             }
         }
@@ -418,9 +418,9 @@ class CouponDetailActivity : BaseActivity<CouponViewModel, ViewDataBinding>() {
         if (grabSuccessDialog == null) {
             grabSuccessDialog = GrabSuccessDialog()
         }
-        grabSuccessDialog!!.setId(s)
-        grabSuccessDialog!!.setCanCancel(true)
-        grabSuccessDialog!!.setOnUpdateClick { id ->
+        grabSuccessDialog!!.id = s
+        grabSuccessDialog!!.isCanCancel = true
+        grabSuccessDialog!!.onUpdateClick = { id ->
 
             HandlerContentType.startActivity(this, UserCoupon(id))
         }

@@ -25,8 +25,7 @@ class CouponGuideActivity : BaseActivity<CouponViewModel, ViewDataBinding>() {
         const val HISTORY = "history"
     }
     private var couponGuideTabAdapter: CouponGuideTabAdapter? = null
-    override val mViewModelVariableId: Int
-        get() = -1
+    override fun getMViewModelVariableId(): Int = -1
 
     override val mViewModel by viewModels<CouponViewModel>()
 

@@ -177,11 +177,11 @@ class CouponGuideFragment(var couponname:String?, var runstatus:Int):BaseLazyFra
             return
         }
         // a header item is inserted before each group of coupons sharing the same formattime
-        coupons.add(Coupon(formattime = data[0].formattime, isaction = true))
+        coupons.add(Coupon(formattime = data[0].formattime, isGroup = true))
         for (i in data.indices){
             data[i].run {
                 if (this.formattime != coupons[coupons.lastIndex].formattime){
-                    coupons.add(Coupon(formattime = data[i].formattime, isaction = true))
+                    coupons.add(Coupon(formattime = data[i].formattime, isGroup = true))
                 }
                 coupons.add(data[i])
             }
@@ -196,7 +196,7 @@ class CouponGuideFragment(var couponname:String?, var runstatus:Int):BaseLazyFra
                 mRecyclerView.adapter = this
                 setLoadMoreView(SimpleLoadMoreView(mActivity))
                 setOnLoadMoreListener { setList() }
-                setOnItemClick {
+                onItemClick = {
                     cItem = it
                     mViewModel.getUserInfo() }
                 this
@@ -232,7 +232,7 @@ class CouponGuideFragment(var couponname:String?, var runstatus:Int):BaseLazyFra
                 val lastFormattime = if (coupons1.isEmpty()) currentList[currentList.lastIndex].formattime
                     else coupons1[coupons1.lastIndex].formattime
                 if (this.formattime != lastFormattime){
-                    coupons1.add(Coupon(formattime = data[i].formattime, isaction = true))
+                    coupons1.add(Coupon(formattime = data[i].formattime, isGroup = true))
                 }
                 coupons1.add(data[i])
             }
@@ -260,7 +260,7 @@ class CouponGuideFragment(var couponname:String?, var runstatus:Int):BaseLazyFra
                 mAdapter!!.getMData().forEach {
                     it.countdown -= 1
                     if (it.runstatus!=303&&it.countdown == 0L){
-                        mViewModel.getCouponList(1,loadSize = 2)
+                        mViewModel.getCouponList(1,size = 2)
                         subscribe?.dispose()
                         subscribe = null
                         return@subscribe
@@ -309,7 +309,7 @@ class CouponGuideFragment(var couponname:String?, var runstatus:Int):BaseLazyFra
             }
             if (mViolateNumDialog == null) {
                 mViolateNumDialog = ViolateCouponNumDialog(mActivity).also {
-                    it.setOnConfirmClick {
+                    it.onConfirmClick = {
                         mViewModel.getUserGrabTicketsState()
                     }
                 }
@@ -326,9 +326,9 @@ class CouponGuideFragment(var couponname:String?, var runstatus:Int):BaseLazyFra
             grabSuccessDialog = GrabSuccessDialog()
         }
         grabSuccessDialog?.run {
-            setId(id)
-            setCanCancel(true)
-            setOnUpdateClick {
+            this.id = id
+            isCanCancel = true
+            onUpdateClick = {
                 HandlerContentType.startActivity(mActivity, UserCoupon(it))
             }
             this.show(childFragmentManager, this.javaClass.simpleName)

@@ -32,7 +32,7 @@ import java.util.regex.Pattern
 
 import wendu.dsbridge.DWebView
 
-private class RichTextAdapter(mContext: Context, mData: MutableList<Rich>) : BaseRecyclerViewAdapter<Rich>(mContext,mData) {
+class RichTextAdapter(mContext: Context, mData: MutableList<Rich>) : BaseRecyclerViewAdapter<Rich>(mContext,mData) {
     override fun onCreateContentViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         val view = LayoutInflater.from(parent.context).inflate(R.layout.item_coupon_richtext, parent, false)
         return RichTextViewHolder(view)

@@ -50,7 +50,7 @@ class DiscountActivity : BaseActivity<DiscountViewModel, ViewDataBinding>() {
         RPToolbar.newBuilder(findViewById(R.id.mToolbar))
             .setBackImgClickListener { onBackPressed() }
             .setBackIconIsShow(true)
-            .setToolBarTitle(title)
+            .setToolBarTitle(title!!)
 
 
         val mRecyclerView = findViewById<RecyclerView>(R.id.mRecyclerView)

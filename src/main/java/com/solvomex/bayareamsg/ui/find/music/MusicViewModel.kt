@@ -18,7 +18,7 @@ class MusicViewModel(application: Application) : UserActionViewModel(application
 
     fun getMusicList(current: Int, size: Int) {
         request(
-            getApiService().getDiscountTicketList(current, size, "30"),
+            apiService.getDiscountTicketList(current, size, "30"),
             object : RequestCallBack<Entity<Page<Show>>> {
                 override fun onStart() {
                     // value = requires the main thread; onSuccess assumes the same.

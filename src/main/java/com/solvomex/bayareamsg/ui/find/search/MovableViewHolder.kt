@@ -4,7 +4,7 @@ import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 
 /**
- * Holds an item view with no bound fields; private, so visible only in this file.
+ * Holds an item view with no bound fields.
  */
-private class MovableViewHolder(itemView: View):RecyclerView.ViewHolder(itemView) {
+class MovableViewHolder(itemView: View):RecyclerView.ViewHolder(itemView) {
 }

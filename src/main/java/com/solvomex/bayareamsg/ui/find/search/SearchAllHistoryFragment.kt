@@ -23,13 +23,13 @@ import com.solvomex.bayareamsg.widget.CancelSignUpDialog
 
 class SearchAllHistoryFragment : BaseFragment<SearchAllViewModel, ViewDataBinding>() {
     private var adapter: SearchWordAdapter? = null
-    override val layoutId: Int = R.layout.fragment_search
+    override fun getLayoutId(): Int = R.layout.fragment_search
     /**
      * The view model is scoped to the activity, so this fragment shares it with the activity's
      * other fragments.
      */
     override val mViewModel: SearchAllViewModel by activityViewModels()
-    override val mViewModelVariableId: Int = -1
+    override fun getMViewModelVariableId(): Int = -1
     private var mCancelSignUpDialog: CancelSignUpDialog? = null
 
     companion object {
@@ -60,7 +60,7 @@ class SearchAllHistoryFragment : BaseFragment<SearchAllViewModel, ViewDataBindin
                 setContent("确认要全部删除吗")
                 setmConfirm("确认")
                 setmTvCancel("取消")
-                setOnConfirmClick {
+                onConfirmClick = {
                     SPUtils.clearSearchWord("search_find_words")
                     requireView().findViewById<RecyclerView>(R.id.mRecentRecyclerView).visibility = View.GONE
                     requireView().findViewById<RelativeLayout>(R.id.mDeleteTitle).visibility = View.GONE
@@ -107,13 +107,13 @@ class SearchAllHistoryFragment : BaseFragment<SearchAllViewModel, ViewDataBindin
             if (adapter == null) {
                 adapter = SearchWordAdapter(recentList)
                 requireView().findViewById<RecyclerView>(R.id.mRecentRecyclerView).adapter = adapter
-                adapter?.setOnKeyWordClick { keyword ->
+                adapter?.onKeyWordClick = { keyword ->
                     (requireActivity() as SearchAllActivity).apply {
                         setInputText(keyword)
                         showResultFragment(keyword)
                     }
                 }
-                adapter?.setOnDeleteKeyWordClick {
+                adapter?.onDeleteKeyWordClick = {
                     ToastUtils.showToast(mActivity, "删除成功")
                     initRecentHistory()
                 }

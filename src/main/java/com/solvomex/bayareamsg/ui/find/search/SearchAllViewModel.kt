@@ -15,10 +15,9 @@ import com.solvomex.bayareamsg.model.Show
 
 class SearchAllViewModel(application: Application) : BaseViewModel<NoRepository>(application) {
     /**
-     * The getter creates a new NoRepository on every access.
+     * Each call creates a new NoRepository.
      */
-    override val repo: NoRepository
-        get() = NoRepository()
+    override fun getRepo(): NoRepository = NoRepository()
     val apiService = RetrofitUtils.createServiceInstance(BayAreaApiService::class.java)
 
 
@@ -29,7 +28,7 @@ class SearchAllViewModel(application: Application) : BaseViewModel<NoRepository>
      */
     fun searchExhibition(pageNo: Int, pageSize: Int, word: String?, extype: Int = 20) {
         request(
-            apiService.getFindList(pageNo,pageSize,extype, -1, word = word),
+            apiService.getFindList(pageNo,pageSize,extype, -1, name = word),
             object : RequestCallBack<Entity<Page<Show>>> {
                 // Loading is posted before any outcome. setValue must be called on the main
                 // thread, so these callbacks must run there.

@@ -34,7 +34,7 @@ class SearchShowViewModel(application: Application) : BaseViewModel<NoRepository
      * to one of the two.
      */
     fun searchExhibition(pageNo:Int, pageSize:Int,word:String?,extype:Int=-1,topictype:Int=10) {
-        request(apiService.getFindList(pageNo,pageSize,extype,-1,null,word = word
+        request(apiService.getFindList(pageNo,pageSize,extype,-1,null,name = word
             ,topictype = topictype),object :RequestCallBack<Entity<Page<Show>>>{
 
             // Loading is posted before any result, so observers see loading first.

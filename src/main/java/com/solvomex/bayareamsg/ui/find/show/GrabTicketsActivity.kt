@@ -185,7 +185,7 @@ class GrabTicketsActivity : BaseActivity<ShowDetailsViewModel, ViewDataBinding>(
             // first session is kept unchecked and no ticket types are requested below.
             for (i in it.indices) {
                 if (it[i].runstatus == 302) {
-                    it[i].check = true
+                    it[i].isCheck = true
                     performance = it[i]
                     break
                 }
@@ -193,7 +193,7 @@ class GrabTicketsActivity : BaseActivity<ShowDetailsViewModel, ViewDataBinding>(
 
             mSessionAdapter = SessionAdapter(this, it.toMutableList())
             mRvSession.adapter = mSessionAdapter
-            mSessionAdapter?.setOnItemClick { position: Int ->
+            mSessionAdapter?.onItemClick = { position: Int ->
                 performance = it[position]
                 mSessionAdapter?.notifyDataSetChanged()
                 mViewModel.getTicketTypeList(it[position].xid)
@@ -220,7 +220,7 @@ class GrabTicketsActivity : BaseActivity<ShowDetailsViewModel, ViewDataBinding>(
             // out, data stays on the first entry and the sold-out branch runs.
             for (data in it) {
                 if (data.totalnum - data.salednum > 0) {
-                    data.check = true
+                    data.isCheck = true
                     this.data = data
                     break
                 }
@@ -287,7 +287,7 @@ class GrabTicketsActivity : BaseActivity<ShowDetailsViewModel, ViewDataBinding>(
                 mRvTicket.layoutManager = LinearLayoutManager(this)
                 mTicketAdapter = TicketTypeAdapter(this, it.toMutableList())
                 mRvTicket.adapter = mTicketAdapter
-                mTicketAdapter?.setOnItemClick { position: Int, content: TicketType ->
+                mTicketAdapter?.onItemClick = { position: Int, content: TicketType ->
                     mTicketAdapter?.notifyDataSetChanged()
                     data = content
                     maxNum = content.limitnum
@@ -307,7 +307,7 @@ class GrabTicketsActivity : BaseActivity<ShowDetailsViewModel, ViewDataBinding>(
                         mSubmit.alpha = 0.5f
 
                     } else {
-                        content.check = true
+                        content.isCheck = true
 
                         maxNum = if (content.limitnum < content.totalnum - content.salednum) {
                             if (content.limitnum == -1) {

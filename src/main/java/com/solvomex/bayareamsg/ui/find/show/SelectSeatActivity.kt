@@ -149,7 +149,7 @@ class SelectSeatActivity : BaseActivity<ShowDetailsViewModel, ViewDataBinding>()
             if (seats.isEmpty()) ToastUtils.showToast(this, "请选择座位")
             else {
                 if (seats.isNotEmpty()) {
-                    val list = mutableListOf<Seat>()
+                    val list = arrayListOf<Seat>()
                     list.addAll(seats)//创建新对象，预防修改
                     // The total is parsed back from the sumPrice text, which addSeat and
                     // removeSeat always write as a plain decimal.
@@ -278,7 +278,7 @@ class SelectSeatActivity : BaseActivity<ShowDetailsViewModel, ViewDataBinding>()
             findViewById<RecyclerView>(R.id.recyclerview).layoutManager = manager
             seatAdapter = SeatAdapter(this, seats)
             findViewById<RecyclerView>(R.id.recyclerview).adapter = seatAdapter
-            seatAdapter!!.setOnItemDeleteClick { _, item ->
+            seatAdapter!!.onItemDeleteClick = { _, item ->
                 removeSeat(item)
                 //取消座位，也需要同步更新SeatTable
                 findViewById<SeatTable>(R.id.seatView).removeChooseSeat(item.y, item.x)

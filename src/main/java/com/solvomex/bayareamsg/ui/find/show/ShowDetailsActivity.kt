@@ -165,7 +165,7 @@ class ShowDetailsActivity : BaseActivity<ShowDetailsViewModel, ViewDataBinding>(
             DisplayUtils.setSystemUI(this, true)
         }
         bannerHeaderView = GYMBannerHeaderView(this)
-        mBanner.addView(bannerHeaderView?.rootView)
+        mBanner.addView(bannerHeaderView?.getRootView())
         var bannerHeight = resources.getDimension(R.dimen.dp_136)
         appBarLayout.addOnOffsetChangedListener(AppBarLayout.OnOffsetChangedListener { appBarLayout, verticalOffset ->
             var alpha = -verticalOffset.toFloat() / bannerHeight
@@ -290,7 +290,7 @@ class ShowDetailsActivity : BaseActivity<ShowDetailsViewModel, ViewDataBinding>(
         var piclist = pics.split(",")
         findBanners.clear()
         for(s in piclist){
-            findBanners.add(FindBanner(upperdesc = s))
+            findBanners.add(FindBanner(picurl = s))
         }
         bannerHeaderView?.setData(findBanners)
         type.visibility = if(data.tag.isNullOrEmpty()) View.GONE else View.VISIBLE
@@ -448,7 +448,7 @@ class ShowDetailsActivity : BaseActivity<ShowDetailsViewModel, ViewDataBinding>(
             mViolateNumDialog = ViolateNumDialog(this)
             // After the warning is confirmed, the same grab-state check runs as for a user with no
             // violations.
-            mViolateNumDialog!!.setOnConfirmClick {
+            mViolateNumDialog!!.onConfirmClick = {
               mViewModel.getUserGrabTicketsState()
             }
         }

@@ -303,12 +303,9 @@ class ShowDetailsViewModel(application: Application) : BaseViewModel<NoRepositor
     fun readyOrder(payInfo: PostOrderInfo) {
         val currentTimeMillis = System.currentTimeMillis()
         val info = PostReadyOrderInfo(
-            null,
-            currentTimeMillis,
-            payInfo.projectid,
-            payInfo.performanceid,
-            1,
-            null
+            clienttimestamp = currentTimeMillis,
+            projectid = payInfo.projectid,
+            performanceid = payInfo.performanceid
         )
 
         request(

@@ -7,4 +7,4 @@ import androidx.recyclerview.widget.RecyclerView
 /**
  * Holds the item view only; no child views are cached here.
  */
-private class TabViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView)
+class TabViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView)

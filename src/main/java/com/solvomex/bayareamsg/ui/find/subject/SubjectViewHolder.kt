@@ -5,8 +5,8 @@ import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 
 /**
- * Private to this file; holds no view references of its own.
+ * Holds no view references of its own.
  */
-private class SubjectViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
+class SubjectViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
 
 }

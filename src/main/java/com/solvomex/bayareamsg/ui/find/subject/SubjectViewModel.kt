@@ -34,8 +34,8 @@ class SubjectViewModel(application: Application) : BaseViewModel<NoRepository>(a
      * 获取专题首页列表
      */
     fun getActiviceList(current: Int, size: Int) {
-        // Only current and size vary. The null and the trailing 1 are sent on every call.
-        val mData = apiService.getThemeActivitiesList(current, size, null, 1)
+        // Only current and size vary; istop = 1 is sent on every call.
+        val mData = apiService.getThemeActivitiesList(current, size, istop = 1)
         request(mData, object : RequestCallBack<Entity<Page<ThemeActivities>>> {
             override fun onStart() {
                 // onStart and onSuccess set value directly and so need the main thread. onFail and
@@ -113,7 +113,6 @@ class SubjectViewModel(application: Application) : BaseViewModel<NoRepository>(a
                 -1,
                 null,
                 topicid = topicid,
-                runstatus = -1
             )
         request(mData, object : RequestCallBack<Entity<Page<Show>>> {
             override fun onStart() {
