@@ -263,7 +263,7 @@ interface BayAreaApiService {
      * Here the app id is sent as appid. Most other endpoints send it as channel.
      */
     @GET("topic")
-    fun getThemeActivitiesList(@Query("page")page:Int,@Query("pagesize")size:Int,@Query("appid") appid:String="YOUR_WX_APP_ID",@Query("istop")istop:Int=-1):Observable<Entity<Page<ThemeActivities>>>
+    fun getThemeActivitiesList(@Query("page")page:Int,@Query("pagesize")size:Int,@Query("appid") appid:String="YOUR_WX_APP_ID",@Query("istop")istop:Int=-1,@Query("type")type:Int?=null):Observable<Entity<Page<ThemeActivities>>>
 
     @GET("topic/{xid}")
     fun getThemeActivities(@Path("xid")xid:String):Observable<Entity<ThemeActivities>>

@@ -59,7 +59,7 @@ class MapDetailsActivity : BaseActivity<MapViewModel, ViewDataBinding>() {
         // Shows the passed name until setDetailsInfo overwrites it with the loaded name.
         findViewById<TextView>(R.id.mTitle).text = intent.getStringExtra("name")?:""
         bannerHeaderView = GYMBannerHeaderView(this)
-        findViewById<FrameLayout>(R.id.banner).addView(bannerHeaderView?.rootView)
+        findViewById<FrameLayout>(R.id.banner).addView(bannerHeaderView?.getRootView())
         val mRecyclerView:RecyclerView = findViewById(R.id.mRecyclerView)
         mRecyclerView.layoutManager = LinearLayoutManager(this@MapDetailsActivity)
         setBanner()
@@ -69,8 +69,7 @@ class MapDetailsActivity : BaseActivity<MapViewModel, ViewDataBinding>() {
         val list:ArrayList<FindBanner> = arrayListOf()
         // Fills the banner with five entries that share one image.
         for (i in 1..5){
-            val bean = FindBanner()
-            bean.img = "http://n.sinaimg.cn/tech/transform/w630h381/20180315/tM75-fyscsmv8301502.jpg"
+            val bean = FindBanner(picurl = "http://n.sinaimg.cn/tech/transform/w630h381/20180315/tM75-fyscsmv8301502.jpg")
             list.add(bean)
         }
         bannerHeaderView?.setData(list)

@@ -95,7 +95,7 @@ class MapFragment : BaseFragment<MapViewModel, ViewDataBinding>() {
     private fun initTabAndRecyclerView() {
         val titleList: MutableList<Rich> = ArrayList()
         // The first tab starts selected to match the pager's initial page 0.
-        titleList.add(Rich("体育运动", "", select = true))
+        titleList.add(Rich("体育运动", "", isSelect = true))
         titleList.add(Rich("文化艺术", ""))
         titleList.add(Rich("旅游观光", ""))
 
@@ -104,7 +104,7 @@ class MapFragment : BaseFragment<MapViewModel, ViewDataBinding>() {
         view!!.findViewById<RecyclerView>(R.id.mTabRecyclerView).adapter = couponCenterTabAdapter
         // The tab position equals the page index, so the tab click selects that page directly
         // after collapsing the app bar.
-        couponCenterTabAdapter!!.setOnItemClick {
+        couponCenterTabAdapter!!.onItemClick = {
             view!!.findViewById<AppBarLayout>(R.id.appBarLayout).setExpanded(false)
             view!!.findViewById<SViewPager>(R.id.contentViewPager).currentItem = it
         }
@@ -137,7 +137,7 @@ class MapFragment : BaseFragment<MapViewModel, ViewDataBinding>() {
                 for (i in couponCenterTabAdapter!!.mData.indices) {
                     for (j in couponCenterTabAdapter!!.mData.indices) {
                         // Exactly one tab ends up selected: the one whose index matches the page.
-                        couponCenterTabAdapter!!.mData[j].select = j == position
+                        couponCenterTabAdapter!!.mData[j].isSelect = j == position
                     }
                     couponCenterTabAdapter!!.notifyDataSetChanged()
                 }

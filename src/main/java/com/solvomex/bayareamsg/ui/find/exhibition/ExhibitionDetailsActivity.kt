@@ -79,7 +79,7 @@ class ExhibitionDetailsActivity : BaseActivity<ExhibitionDetailsViewModel, ViewD
         )
 
         bannerHeaderView = GYMBannerHeaderView(this)
-        mBanner.addView(bannerHeaderView?.rootView)
+        mBanner.addView(bannerHeaderView?.getRootView())
 
         val maxScroll: Float = this.resources.getDimension(R.dimen.dp_136)
         appBarLayout.addOnOffsetChangedListener(AppBarLayout.OnOffsetChangedListener { _, verticalOffset ->
@@ -121,7 +121,7 @@ class ExhibitionDetailsActivity : BaseActivity<ExhibitionDetailsViewModel, ViewD
                 getContent(exhibitionId)
                 mContent.observe(
                     this@ExhibitionDetailsActivity,
-                    Observer { setInfo(it) }
+                    Observer { it.data?.let { show -> setInfo(show) } }
                 )
             }
         }
@@ -167,13 +167,13 @@ class ExhibitionDetailsActivity : BaseActivity<ExhibitionDetailsViewModel, ViewD
         val list: MutableList<FindBanner> = mutableListOf()
         for (img in bannerList) {
             val tempBanner = FindBanner(
-                null,
-                null,
-                null,
+                "",
+                "",
+                "",
                 0,
-                null,
+                "",
                 img,
-                null,
+                "",
                 0,
                 0
             )
@@ -352,7 +352,25 @@ class ExhibitionDetailsActivity : BaseActivity<ExhibitionDetailsViewModel, ViewD
         // Created once and reused; setContent below refreshes the share text on each emission.
         if (shareBottomSheetDialog == null) {
             shareBottomSheetDialog =
-                ShareBottomSheetDialog(this, object : ShareListener {})
+                ShareBottomSheetDialog(this, object : ShareListener {
+                    override fun shareWX() {
+                    }
+
+                    override fun sharePYQ() {
+                    }
+
+                    override fun shareQQ() {
+                    }
+
+                    override fun shareWeiBo() {
+                    }
+
+                    override fun shareCopyLink() {
+                    }
+
+                    override fun dismiss() {
+                    }
+                })
         }
         shareBottomSheetDialog!!.setContent(
             content.name,

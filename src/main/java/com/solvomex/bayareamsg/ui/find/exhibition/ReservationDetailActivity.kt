@@ -310,7 +310,7 @@ class ReservationDetailActivity : BaseActivity<ExhibitionDetailsViewModel, ViewD
 
         // A date tap disables confirm until that date's ticket list arrives and
         // setResetvationNumber decides the state again.
-        dateAdapter?.setOnItemClick {
+        dateAdapter?.onItemClick = {
             _, data ->
             findViewById<TextView>(R.id.mTvConfirm).setTextColor(resources.getColor(R.color.white_50))
             findViewById<TextView>(R.id.mTvConfirm).isEnabled = false
@@ -353,7 +353,7 @@ class ReservationDetailActivity : BaseActivity<ExhibitionDetailsViewModel, ViewD
                     LinearLayoutManager(this)
                 resetvationNumberAdapter = ReservationNumberAdapter(this, mData.toMutableList())
                 findViewById<RecyclerView>(R.id.mRvTicket)!!.adapter = resetvationNumberAdapter
-                resetvationNumberAdapter?.setOnItemClick {
+                resetvationNumberAdapter?.onItemClick = {
                         _, item ->
                     curTicketType = item
                     findViewById<TextView>(R.id.mTvConfirm).setTextColor(resources.getColor(R.color.white))

@@ -22,10 +22,8 @@ import org.greenrobot.eventbus.EventBus
 
 class ReservationSuccessActivity :
     BaseActivity<ExhibitionDetailsViewModel, ViewDataBinding>() {
-    override val layoutId: Int
-        get() = R.layout.activity_reservation_success
-    override val mViewModelVariableId: Int
-        get() = -1
+    override fun getLayoutId(): Int = R.layout.activity_reservation_success
+    override fun getMViewModelVariableId(): Int = -1
     override val mViewModel: ExhibitionDetailsViewModel by viewModels()
 
     override fun createLoadTipDialog() {

@@ -110,7 +110,7 @@ internal class RichTextAdapter(mContext: Context, mData: MutableList<Rich>) :
         settings.allowContentAccess = true
         settings.allowFileAccess = true
         settings.setAppCacheEnabled(true)
-        settings.supportMultipleWindows = false
+        settings.setSupportMultipleWindows(false)
         settings.pluginState = WebSettings.PluginState.ON
         settings.layoutAlgorithm = WebSettings.LayoutAlgorithm.NORMAL
         settings.cacheMode = WebSettings.LOAD_NO_CACHE

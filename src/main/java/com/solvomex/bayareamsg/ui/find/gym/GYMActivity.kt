@@ -44,10 +44,7 @@ class GYMActivity :BaseActivity<GYMViewModel,ViewDataBinding>() {
 
     override fun getMViewModelVariableId(): Int  = -1
 
-    override fun getMViewModel(): GYMViewModel  = mViewModel
-
-
-    private val mViewModel by viewModels<GYMViewModel>()
+    override val mViewModel by viewModels<GYMViewModel>()
 
     override fun initDataAndView() {
         RPToolbar.newBuilder(mToolbar as Toolbar)
@@ -67,7 +64,7 @@ class GYMActivity :BaseActivity<GYMViewModel,ViewDataBinding>() {
     override fun initViewObserver() {
         mAdapter = GYMAdapter(this, mutableListOf())
         recyclerView.adapter = mAdapter
-        mAdapter?.addHeaderView(gymHeaderView.rootView,0,LinearLayout.VERTICAL)
+        mAdapter?.addHeaderView(gymHeaderView.getRootView(),0,LinearLayout.VERTICAL)
         mAdapter?.setLoadMoreView(SimpleLoadMoreView(this))
         mAdapter?.setOnLoadMoreListener{
             mViewModel.getRecommendList(mPage, loadSize)
@@ -119,7 +116,7 @@ class GYMActivity :BaseActivity<GYMViewModel,ViewDataBinding>() {
                         mRefreshLayout.isRefreshing = false
                     }
                     Status.SUCCESS -> {
-                        gymHeaderView.setCouponList(it.data)
+                        gymHeaderView.setCouponList(it.data?.toMutableList())
                         gymHeaderView.onCouponItemClick = {
                             cItem = it
                             mViewModel.getUserInfo()
@@ -196,7 +193,7 @@ class GYMActivity :BaseActivity<GYMViewModel,ViewDataBinding>() {
                 }
             }
             // When the header timer ends, coupons are fetched again to pick up the new state.
-            gymHeaderView.setOnTimerOver {
+            gymHeaderView.onTimerOver = {
                 mViewModel.getCouponList()
             }
 
@@ -207,7 +204,7 @@ class GYMActivity :BaseActivity<GYMViewModel,ViewDataBinding>() {
                         mRefreshLayout.isRefreshing = false
                     }
                     Status.SUCCESS -> {
-                        gymHeaderView.setVenueList(it.data)
+                        gymHeaderView.setVenueList(it.data?.toMutableList())
                         mViewModel.getRecommendList(mPage, loadSize)
                     }
                 }
@@ -262,7 +259,7 @@ class GYMActivity :BaseActivity<GYMViewModel,ViewDataBinding>() {
     private fun showViolateNumDialog(it : UserInfo){   //普通
         //先判断一下是否已提示过当前的失信次数
         val str = "${it.mobile}"  +"violatenum=${it.violatenum}"
-        if(SPUtils.violateNum != null && SPUtils.violateNum == str){
+        if(SPUtils.getViolateNum() != null && SPUtils.getViolateNum() == str){
             //直接抢票
             mViewModel.getUserGrabTicketsState()
         }else{
@@ -275,7 +272,7 @@ class GYMActivity :BaseActivity<GYMViewModel,ViewDataBinding>() {
                 }
             }
 
-            mViolateNumDialog?.num = it.violatenum
+            mViolateNumDialog?.setNum(it.violatenum)
             mViolateNumDialog?.show()
         }
     }
@@ -286,7 +283,7 @@ class GYMActivity :BaseActivity<GYMViewModel,ViewDataBinding>() {
             grabSuccessDialog = grabSuccessDialog ?: GrabSuccessDialog()
         }
         grabSuccessDialog?.id = id
-        grabSuccessDialog?.canCancel = true
+        grabSuccessDialog?.isCanCancel = true
         // The coupon id given back by the dialog opens the coupon screen.
         grabSuccessDialog?.onUpdateClick = {
             HandlerContentType.startActivity(this,
@@ -312,12 +309,12 @@ class GYMActivity :BaseActivity<GYMViewModel,ViewDataBinding>() {
 
     private fun initData(it: List<GYM>?) {
         if (!it.isNullOrEmpty()) {
-            gymHeaderView.rootView.findViewById<RelativeLayout>(R.id.moreRecommend).visibility = View.VISIBLE
+            gymHeaderView.getRootView().findViewById<RelativeLayout>(R.id.moreRecommend).visibility = View.VISIBLE
             mStateLayout.showContentView()
             if(mAdapter == null){
                 mAdapter =  GYMAdapter(this, it.toMutableList())
                 recyclerView.adapter = mAdapter
-                mAdapter?.addHeaderView(gymHeaderView.rootView,0,LinearLayout.VERTICAL)
+                mAdapter?.addHeaderView(gymHeaderView.getRootView(),0,LinearLayout.VERTICAL)
                 mAdapter?.setLoadMoreView(SimpleLoadMoreView(this))
                 mAdapter?.setOnLoadMoreListener{
                     mViewModel.getRecommendList(mPage, loadSize)
@@ -330,7 +327,7 @@ class GYMActivity :BaseActivity<GYMViewModel,ViewDataBinding>() {
             mPage++
         } else {
             // An empty first page hides the "more" header row and stops further load-more.
-            gymHeaderView.rootView.findViewById<RelativeLayout>(R.id.moreRecommend).visibility = View.GONE
+            gymHeaderView.getRootView().findViewById<RelativeLayout>(R.id.moreRecommend).visibility = View.GONE
             mAdapter!!.loadNoMoreData()
         }
     }

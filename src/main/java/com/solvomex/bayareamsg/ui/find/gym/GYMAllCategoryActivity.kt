@@ -23,8 +23,7 @@ class GYMAllCategoryActivity : BaseActivity<GYMViewModel, ViewDataBinding>() {
 
     override fun getLayoutId(): Int = R.layout.activity_gym
 
-    override val mViewModelVariableId: Int
-        get() = -1
+    override fun getMViewModelVariableId(): Int = -1
 
     override fun initDataAndView() {
         RPToolbar.newBuilder(mToolbar as Toolbar)

@@ -93,7 +93,7 @@ class GYMHeaderView(val context: Context) {
                     couponAdapter
                 // Registered only when the adapter is first created. Positions are looked up in
                 // the list passed to that first call.
-                couponAdapter!!.setOnItemClick {
+                couponAdapter!!.onItemClick = {
                     // Both callbacks may be left unset; every call checks isInitialized first.
                     if (this::onCouponItemClick.isInitialized) {
                         onCouponItemClick.invoke(data[it])

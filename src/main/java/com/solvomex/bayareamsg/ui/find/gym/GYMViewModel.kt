@@ -43,7 +43,7 @@ class GYMViewModel(app: Application) : UserActionViewModel(app) {
      * which hands the update to the main thread later.
      */
     fun getGYMCategory(size: Int = 14) {
-        request(getApiService().getGYMCategoryList(1, size), object :
+        request(apiService.getGYMCategoryList(1, size), object :
             RequestCallBack<Entity<Page<GYMCategory>>> {
             override fun onSuccess(t: Entity<Page<GYMCategory>>) {
                 mGYMCategoryList.value = Result.success(t.data.list.toMutableList())
@@ -68,7 +68,7 @@ class GYMViewModel(app: Application) : UserActionViewModel(app) {
      */
     fun getCouponList() {
         // Page 1 with size 2, so at most two coupons are ever shown.
-        request(getApiService().getCouponList(1, 2), object :
+        request(apiService.getCouponList(1, 2), object :
             RequestCallBack<Entity<Page<Coupon>>> {
             override fun onSuccess(t: Entity<Page<Coupon>>) {
                 for (bean in t.data.list) {
@@ -112,7 +112,7 @@ class GYMViewModel(app: Application) : UserActionViewModel(app) {
 
     fun getVenueList() {
         // Always page 1 with up to 10 items, filtered by type 1.
-        request(getApiService().getThemeActivitiesList(1, 10, type = 1), object :
+        request(apiService.getThemeActivitiesList(1, 10, type = 1), object :
             RequestCallBack<Entity<Page<ThemeActivities>>> {
             override fun onSuccess(t: Entity<Page<ThemeActivities>>) {
                 mVenueList.value = Result.success(t.data.list)
@@ -133,7 +133,7 @@ class GYMViewModel(app: Application) : UserActionViewModel(app) {
     }
 
     fun getRecommendList(page: Int, size: Int) {
-        request(getApiService().getGYMContentList(page, size), object :
+        request(apiService.getGYMContentList(page, size), object :
             RequestCallBack<Entity<Page<GYM>>> {
             override fun onSuccess(t: Entity<Page<GYM>>) {
                 mRecommend.value = Result.success(t.data.list)
@@ -157,7 +157,7 @@ class GYMViewModel(app: Application) : UserActionViewModel(app) {
      * Failures are ignored, so no event is emitted and the stored user info stays as it was.
      */
     fun getUserInfo() {
-        request(getApiService().getUserInfo(), object : RequestCallBack<Entity<UserInfo>> {
+        request(apiService.getUserInfo(), object : RequestCallBack<Entity<UserInfo>> {
             override fun onSuccess(t: Entity<UserInfo>) {
                 //保存用户信息
                 SPUtils.saveUserInfo(t.data)
@@ -179,7 +179,7 @@ class GYMViewModel(app: Application) : UserActionViewModel(app) {
      * The loading dialog opens in onStart, and every outcome closes it before publishing.
      */
     fun getUserGrabTicketsState() {
-        request(getApiService().getUserGrabTicketsState(), object :
+        request(apiService.getUserGrabTicketsState(), object :
             RequestCallBack<Entity<Show>> {
             override fun onSuccess(t: Entity<Show>) {
                 isShowLoadingDialog(false)
@@ -208,7 +208,7 @@ class GYMViewModel(app: Application) : UserActionViewModel(app) {
     fun getCoupon(coupon: Coupon) {
         // Only success notifies observers. A failure shows the server message as a toast. An error
         // just closes the dialog.
-        request(getApiService().getCoupon(PostCoupon(coupon.xid, coupon.couponxid)), object :
+        request(apiService.getCoupon(PostCoupon(coupon.xid, coupon.couponxid)), object :
             RequestCallBack<Entity<String>> {
             override fun onSuccess(t: Entity<String>) {
                 isShowLoadingDialog(false)

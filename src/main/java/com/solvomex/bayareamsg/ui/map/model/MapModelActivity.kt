@@ -121,7 +121,7 @@ class MapModelActivity : BaseActivity<SearchMapModelViewModel, ViewDataBinding>(
         firstTabAdapter = FirstTabAdapter(this, data.toMutableList())
         firstRecyclerView.adapter = firstTabAdapter
         // Refreshes the first list, then loads the children of the tapped category.
-        firstTabAdapter!!.setOnItemClick { position ->
+        firstTabAdapter!!.onItemClick = { position ->
 
             firstTabAdapter!!.notifyDataSetChanged()
             mViewModel.getSecondCategory(data[position].zxtype)
@@ -154,7 +154,7 @@ class MapModelActivity : BaseActivity<SearchMapModelViewModel, ViewDataBinding>(
             }
 
             secondRecyclerView.adapter = secondTabAdapter
-            secondTabAdapter!!.setOnItemClick { position ->
+            secondTabAdapter!!.onItemClick = { position ->
                 secondTabAdapter!!.notifyDataSetChanged()
             }
             return

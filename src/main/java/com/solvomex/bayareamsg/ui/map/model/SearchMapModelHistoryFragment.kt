@@ -63,7 +63,7 @@ class SearchMapModelHistoryFragment : BaseFragment<SearchMapModelViewModel, View
             mCancelSignUpDialog!!.setContent("\u786e\u8ba4\u8981\u5168\u90e8\u5220\u9664\u5417")
             mCancelSignUpDialog!!.setmConfirm("\u786e\u8ba4")
             mCancelSignUpDialog!!.setmTvCancel("\u53d6\u6d88")
-            mCancelSignUpDialog!!.setOnConfirmClick {
+            mCancelSignUpDialog!!.onConfirmClick = {
                 // Clearing storage alone leaves the old chips on screen, so the views are switched
                 // to the empty state here.
                 SPUtils.clearSearchWord("search_map_words")
@@ -118,14 +118,14 @@ class SearchMapModelHistoryFragment : BaseFragment<SearchMapModelViewModel, View
                 adapter = SearchWordAdapter(list)
                 requireView().findViewById<RecyclerView>(R.id.mRecentRecyclerView).adapter =
                     adapter
-                adapter?.setOnKeyWordClick {
+                adapter?.onKeyWordClick = {
                     // Throws ClassCastException if this fragment is hosted by any activity other
                     // than MapModelActivity.
                     val activity = requireActivity() as MapModelActivity
                     activity.setInputText(it)
                     activity.showResultFragment(it)
                 }
-                adapter?.setOnDeleteKeyWordClick {
+                adapter?.onDeleteKeyWordClick = {
                     ToastUtils.showToast(
                         mActivity,
                         "\u5220\u9664\u6210\u529f"

@@ -147,7 +147,7 @@ class SearchMapModelResultFragment : BaseFragment<SearchMapModelViewModel, ViewD
                 mLocationChangedListener = null
             }
         }
-        map.locationSource = mLocationSource
+        map.setLocationSource(mLocationSource)
         val myLocationStyle = MyLocationStyle()
         myLocationStyle.icon(BitmapDescriptorFactory.fromResource(0))
         // Transparent stroke and fill hide the accuracy circle around the location icon.
@@ -262,7 +262,7 @@ class SearchMapModelResultFragment : BaseFragment<SearchMapModelViewModel, ViewD
             val mRecyclerView: RecyclerView = requireView().findViewById(R.id.recyclerView)
             mRecyclerView.adapter = mapModelResultAdapter
 
-            mapModelResultAdapter!!.setOnItemClick {
+            mapModelResultAdapter!!.onItemClick = {
                 val snapRecycleView = (requireView().findViewById<RecyclerView>(R.id.recyclerView)).layoutManager as LinearLayoutManager
                 // The list scrolls here only when the tapped row is the first or last visible one,
                 // that is, the row at either edge.

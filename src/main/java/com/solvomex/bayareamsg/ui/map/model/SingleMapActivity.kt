@@ -59,11 +59,9 @@ class SingleMapActivity : BaseActivity<SearchMapModelViewModel, ViewDataBinding>
         super.onStop()
     }
 
-    override val layoutId: Int
-        get() = R.layout.activity_single_map
+    override fun getLayoutId(): Int = R.layout.activity_single_map
     override val mViewModel: SearchMapModelViewModel by viewModels()
-    override val mViewModelVariableId: Int
-        get() = -1
+    override fun getMViewModelVariableId(): Int = -1
 
     override fun initDataAndView() {
         val toolbar: Toolbar = findViewById<View>(R.id.mToolbar) as Toolbar

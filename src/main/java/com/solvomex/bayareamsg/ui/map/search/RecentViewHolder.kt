@@ -7,4 +7,4 @@ import androidx.recyclerview.widget.RecyclerView
 /**
  * Adds nothing to the base holder; it only carries the row view.
  */
-internal class RecentViewHolder(itemView: View): RecyclerView.ViewHolder(itemView)
+class RecentViewHolder(itemView: View): RecyclerView.ViewHolder(itemView)

@@ -54,7 +54,7 @@ class SearchMapHistoryFragment :BaseFragment<SearchMapViewModel, ViewDataBinding
             mCancelSignUpDialog?.setContent("确认要全部删除吗")
             mCancelSignUpDialog?.setmConfirm("确认")
             mCancelSignUpDialog?.setmTvCancel("取消")
-            mCancelSignUpDialog?.setOnConfirmClick {
+            mCancelSignUpDialog?.onConfirmClick = {
                 // This key must match the one read in initRecentHistory, or clearing would leave
                 // the list intact.
                 SPUtils.clearSearchWord("search_map_words")
@@ -99,13 +99,13 @@ class SearchMapHistoryFragment :BaseFragment<SearchMapViewModel, ViewDataBinding
             if (adapter == null) {
                 adapter = SearchWordAdapter(keyWords)
                 mRecentRecyclerView.adapter = adapter
-                adapter?.setOnKeyWordClick {
+                adapter?.onKeyWordClick = {
                     (requireActivity() as SearchMapActivity).apply {
                         setInputText(it)
                         showResultFragment(it)
                     }
                 }
-                adapter?.setOnDeleteKeyWordClick {
+                adapter?.onDeleteKeyWordClick = {
                     ToastUtils.showToast(mActivity as Context, "删除成功")
                     // Re-reads storage so the list and the empty-state views reflect the deletion.
                     initRecentHistory()

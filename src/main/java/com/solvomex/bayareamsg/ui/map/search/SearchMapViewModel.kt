@@ -27,7 +27,7 @@ class SearchMapViewModel(application: Application) : BaseViewModel<NoRepository>
         // Each request posts a loading state first, then exactly one of success, fail or error.
         // Each is wrapped in an Event so it is consumed once.
         request(
-            apiService.getFindList(pageNo,pageSize,extype,word = word),
+            apiService.getFindList(pageNo,pageSize,extype,name = word),
             object : RequestCallBack<Entity<Page<Show>>> {
                 override fun onFinally() {
                     super.onFinally()

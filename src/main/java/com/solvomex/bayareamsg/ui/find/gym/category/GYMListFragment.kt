@@ -51,8 +51,7 @@ class GYMListFragment : BaseFragment<SearchGYMViewModel, ViewDataBinding>() {
     private var tagattr: String? = null
 
 
-    override val layoutId: Int
-        get() = R.layout.fragment_gym_search
+    override fun getLayoutId(): Int = R.layout.fragment_gym_search
 
     override fun initDataAndView() {
 
@@ -83,8 +82,7 @@ class GYMListFragment : BaseFragment<SearchGYMViewModel, ViewDataBinding>() {
         }
     }
 
-    override val mViewModelVariableId: Int
-        get() = -1
+    override fun getMViewModelVariableId(): Int = -1
 
     override fun createTipDialog() {
         mLoadingDialog = LoadingDialog(mActivity)
@@ -100,7 +98,7 @@ class GYMListFragment : BaseFragment<SearchGYMViewModel, ViewDataBinding>() {
             mViewModel.search(mPageNum, mPageSize, tagname = tagname,tagattr = tagattr)
         }
 
-        mViewModel.mExhibitorsListResult.observe(this, { event: Event<Result<MutableList<GYM>?>> ->
+        mViewModel.mExhibitorsListResult.observe(this, { event: Event<Result<List<GYM>>> ->
             event.contentIfNotHandled?.let { result ->
                 when (result.status) {
                     Status.LOADING -> {
@@ -132,7 +130,7 @@ class GYMListFragment : BaseFragment<SearchGYMViewModel, ViewDataBinding>() {
                         mPageNum += 1
                         mStateLayout.showContentView()
                         if (!result.data.isNullOrEmpty()) {
-                            initRecyclerView(result.data)
+                            initRecyclerView(result.data?.toMutableList())
                         } else {
                             showEmptyView()
                         }
@@ -160,7 +158,7 @@ class GYMListFragment : BaseFragment<SearchGYMViewModel, ViewDataBinding>() {
             if(tabAdapter == null) {
                 tabAdapter = GYMSearchTabAdapter(mActivity,data.toMutableList())
                 mTabRecyclerView.adapter = tabAdapter
-                tabAdapter!!.setOnItemClick {
+                tabAdapter!!.onItemClick = {
                     tabAdapter!!.notifyDataSetChanged()
                     mPageNum = 1
                     mViewModel.search(mPageNum, mPageSize, tagname = tagname,tagattr = tagattr)

@@ -100,14 +100,14 @@ class SearchGYMResultFragment : BaseFragment<SearchGYMViewModel, ViewDataBinding
         if (data.size == 1) {
             mTabRecyclerView.visibility = View.GONE
         } else {
-            data[0].check=true
+            data[0].isCheck=true
             mTabRecyclerView.visibility = View.VISIBLE
             if (tabAdapter == null) {
                 tabAdapter = GYMSearchTabAdapter(mActivity, data.toMutableList())
                 mTabRecyclerView.adapter = tabAdapter
                 // The click listener is attached only when the adapter is first created, so a
                 // later setNewData keeps it.
-                tabAdapter!!.setOnItemClick {
+                tabAdapter!!.onItemClick = {
                     mPageNum=1
                     tabAdapter!!.notifyDataSetChanged()
                     mViewModel.search(mPageNum, mPageSize, mTempSearchWord,tagname, tagattr)

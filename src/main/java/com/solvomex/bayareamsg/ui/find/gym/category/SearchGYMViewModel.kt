@@ -55,7 +55,7 @@ class SearchGYMViewModel(application: Application) : BaseViewModel<NoRepository>
 
     // Without a search word the results go to the plain list, otherwise to the search results
     fun search(pageNo: Int, pageSize: Int, word: String? = null, tagname: String? = null,tagattr: String? = null) {
-        request(apiService.getGYMContentList(pageNo, pageSize, tagname = tagname, tagattr = tagattr, word = word), object : RequestCallBack<Entity<Page<GYM>>> {
+        request(apiService.getGYMContentList(pageNo, pageSize, tagname = tagname, tagattr = tagattr, name = word), object : RequestCallBack<Entity<Page<GYM>>> {
             override fun onStart() {
                 // An empty word counts as no word, same as null. Every callback repeats this
                 // check, so loading, success and failure of one request always land on the same

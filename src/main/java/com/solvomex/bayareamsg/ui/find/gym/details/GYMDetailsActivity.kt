@@ -90,7 +90,7 @@ class GYMDetailsActivity : BaseActivity<GYMDetailsViewModel, ViewDataBinding>() 
 
         //banner view
         bannerHeaderView = GYMBannerHeaderView(context)
-        banner.addView(bannerHeaderView?.rootView)
+        banner.addView(bannerHeaderView?.getRootView())
 
         serviceRecyclerView.layoutManager = GridLayoutManager(context, 5)
         discountRecyclerView.layoutManager = LinearLayoutManager(context)
@@ -226,7 +226,7 @@ class GYMDetailsActivity : BaseActivity<GYMDetailsViewModel, ViewDataBinding>() 
             if (gymCategoryAdapter == null) {
                 gymCategoryAdapter = GYMServiceAdapter(this, list, moreFlag)
                 serviceRecyclerView.adapter = gymCategoryAdapter
-                gymCategoryAdapter!!.setOnItemClick {
+                gymCategoryAdapter!!.onItemClick = {
                     showServiceBottomSheetDialog(this, newData)
                 }
             } else {
@@ -368,7 +368,7 @@ class GYMDetailsActivity : BaseActivity<GYMDetailsViewModel, ViewDataBinding>() 
         val images = data.playbillimgurl.split(",")
         findBanners.clear()
         images.forEach {
-            findBanners.add(FindBanner(imgurl = it))
+            findBanners.add(FindBanner(picurl = it))
         }
         bannerHeaderView?.setData(findBanners)
     }
@@ -479,8 +479,8 @@ class GYMDetailsActivity : BaseActivity<GYMDetailsViewModel, ViewDataBinding>() 
             grabFailDialog = GrabFailDialog()
         }
         grabFailDialog!!.setId(id)
-        grabFailDialog!!.setCanCancel(true)
-        grabFailDialog!!.setOnUpdateClick { id ->
+        grabFailDialog!!.isCanCancel = true
+        grabFailDialog!!.onUpdateClick = { id ->
 
         }
         grabFailDialog!!.show(supportFragmentManager, grabFailDialog!!::class.java.simpleName)
@@ -507,7 +507,7 @@ class GYMDetailsActivity : BaseActivity<GYMDetailsViewModel, ViewDataBinding>() 
             javaScriptCanOpenWindowsAutomatically = true
             useWideViewPort = false
             loadWithOverviewMode = false
-            geolocationEnabled = true
+            setGeolocationEnabled(true)
             allowContentAccess = false
             allowFileAccess = false
             allowFileAccessFromFileURLs = false
@@ -582,7 +582,7 @@ class GYMDetailsActivity : BaseActivity<GYMDetailsViewModel, ViewDataBinding>() 
             javaScriptCanOpenWindowsAutomatically = true
             useWideViewPort = false
             loadWithOverviewMode = false
-            geolocationEnabled = true
+            setGeolocationEnabled(true)
             allowContentAccess = false
             allowFileAccess = false
             allowFileAccessFromFileURLs = false

@@ -150,7 +150,7 @@ class GYMDetailsViewModel(application: Application) :
                     val list = t.data.list
                     // The response must hold at least one project. The first one is pre-checked so
                     // a venue is selected from the start.
-                    list[0].check = true
+                    list[0].isCheck = true
                     mVenueList.value = Result.success(list)
                 }
 
@@ -216,7 +216,7 @@ class GYMDetailsViewModel(application: Application) :
         if (sum != 1) {
             for (i in 1..sum - 1) {
                 val dateStr = TimeCovertUtils.convertToLastNDate(v[0].date, sum - i)
-                data.add(GYMDate(dateStr, 0, 0, null, false, false, false))
+                data.add(GYMDate(dateStr, 0, 0, "", false, false, false))
             }
         }
         // size counts only the padding fillers, so the window published below starts exactly at
@@ -224,8 +224,8 @@ class GYMDetailsViewModel(application: Application) :
         val size = data.size
         // Only the first returned date starts selected. Every returned date is enabled, while
         // fillers stay disabled.
-        v[0].enable = true
-        v[0].select = true
+        v[0].isEnable = true
+        v[0].isSelect = true
         data.add(v[0])
 
         v.forEachIndexed { index, detailsVenueDates ->
@@ -239,10 +239,10 @@ class GYMDetailsViewModel(application: Application) :
                 if (sumDay != 1) {
                     for (i in sumDay - 1 downTo 1) {
                         val dateStr = TimeCovertUtils.convertToLastNDate(v[index].date, i)
-                        data.add(GYMDate(dateStr, 0, 0, null, false, false, false))
+                        data.add(GYMDate(dateStr, 0, 0, "", false, false, false))
                     }
                 }
-                v[index].enable = true
+                v[index].isEnable = true
                 data.add(v[index])
             }
         }

@@ -104,7 +104,7 @@ class NeedInfoDialog(
             useWideViewPort = false
             loadWithOverviewMode = false
 
-            isGeolocationEnabled = true
+            setGeolocationEnabled(true)
             allowContentAccess = false
             allowFileAccess = false
             setAppCacheEnabled(true)

@@ -92,12 +92,12 @@ class FootBallDetailAdapter(mContext: Context, mData: MutableList<FootballItem>)
 
     private fun handleBooking(holder: RecyclerView.ViewHolder, data: FootballItem) {
         if (footballBookingTabAdapter == null) {
-            footballBookingTabAdapter = FootballBookingTabAdapter(mContext, data.projects!!)
+            footballBookingTabAdapter = FootballBookingTabAdapter(mContext, data.projects!!.toMutableList())
             val layoutManager = LinearLayoutManager(mContext)
             layoutManager.orientation = LinearLayoutManager.HORIZONTAL
             holder.itemView.typeRecyclerView.layoutManager = layoutManager
             holder.itemView.typeRecyclerView.adapter = footballBookingTabAdapter
-            footballBookingTabAdapter!!.setOnItemClick {
+            footballBookingTabAdapter!!.onItemClick = {
                 if (this::onItemTabCheckClick.isInitialized) onItemTabCheckClick(it)
             }
         } else {
@@ -115,7 +115,7 @@ class FootBallDetailAdapter(mContext: Context, mData: MutableList<FootballItem>)
             val gridLayoutManager = GridLayoutManager(mContext, 7)
             holder.itemView.mDateRv.layoutManager = gridLayoutManager
             holder.itemView.mDateRv.adapter = dateAdapter
-            dateAdapter!!.setOnItemClick { position, bean ->
+            dateAdapter!!.onItemClick = { position, bean ->
                 if (this::onItemDataCheckClick.isInitialized) onItemDataCheckClick(bean)
             }
         } else {
@@ -134,7 +134,7 @@ class FootBallDetailAdapter(mContext: Context, mData: MutableList<FootballItem>)
             holder.itemView.mDateTypeRV.layoutManager =
                 LinearLayoutManager(mContext)
             holder.itemView.mDateTypeRV.adapter = typeAdapter
-            typeAdapter!!.setOnItemClick { position, bean ->
+            typeAdapter!!.onItemClick = { position, bean ->
                 if (this::onItemTypeClick.isInitialized) onItemTypeClick(position, bean)
             }
         } else {
@@ -144,7 +144,7 @@ class FootBallDetailAdapter(mContext: Context, mData: MutableList<FootballItem>)
 
     private fun handleBrief(holder: RecyclerView.ViewHolder, data: FootballItem) {
         val gym = data.content
-        setGYMCategoryList(holder, gym, data.list)
+        setGYMCategoryList(holder, gym, data.list?.toMutableList())
 
         if (data.rich!!.content.isNullOrEmpty()) {
             holder.itemView.showtitle.visibility = View.GONE
@@ -191,7 +191,7 @@ class FootBallDetailAdapter(mContext: Context, mData: MutableList<FootballItem>)
                     gymCategoryAdapter = GYMServiceAdapter(mContext, newData2, showMore)
                     holder.itemView.serviceRecyclerView.layoutManager = GridLayoutManager(mContext, 5)
                     holder.itemView.serviceRecyclerView.adapter = gymCategoryAdapter
-                    gymCategoryAdapter!!.setOnItemClick {
+                    gymCategoryAdapter!!.onItemClick = {
                         showServiceBottomSheetDialog(mContext, newData)
                     }
                 } else {

@@ -83,11 +83,11 @@ class FootBallSubmitActivity : BaseActivity<FootBallSubmitViewModel, ViewDataBin
             // The first coupon is checked and selected by default. A later item click replaces the
             // selection.
             userCoupon=data[0]
-            data[0].check=true
+            data[0].isCheck=true
             if(mAdapter==null){
                 mAdapter= FootballCouponAdapter(this,data.toMutableList())
                 coponRv.adapter=mAdapter
-                mAdapter!!.setOnItemClick {
+                mAdapter!!.onItemClick = {
                    userCoupon=data[it]
                 }
             }else{
@@ -116,7 +116,7 @@ class FootBallSubmitActivity : BaseActivity<FootBallSubmitViewModel, ViewDataBin
         mTitle.text=gym.name+" "+gymProject.name
         mTime.text=gymDate.date
         mAddress.text=gym.address
-        mEtName.text=userInfo?.truename
+        mEtName.setText(userInfo?.truename)
         setRecyclerView(list)
         initClickListener(gym,gymProject,gymDate,list,iscopon)
     }
@@ -180,9 +180,9 @@ class FootBallSubmitActivity : BaseActivity<FootBallSubmitViewModel, ViewDataBin
                 val split=it.timeName.split("-")
                 val per=PerInfo(
                         ruleid = it.ruleid,
-                        priceid = it.xid,
-                        time1 = split[0],
-                        time2 = split[1]
+                        performanceid = it.xid,
+                        starttime = split[0],
+                        endtime = split[1]
                 )
                 perinfoArr.add(per)
             }

@@ -85,7 +85,7 @@ class FootballDetailsActivity : BaseActivity<GYMDetailsViewModel, ViewDataBindin
         }
 
         bannerHeaderView = GYMBannerHeaderView(this)
-        findViewById<FrameLayout>(R.id.banner).addView(bannerHeaderView?.rootView)
+        findViewById<FrameLayout>(R.id.banner).addView(bannerHeaderView?.getRootView())
         // Collapse distance that fades the toolbar. With a 136px height and a 68px offset, the
         // ratio is 0.5, giving a half-opaque white toolbar.
         val height = resources.getDimension(R.dimen.dp_136)
@@ -158,7 +158,7 @@ class FootballDetailsActivity : BaseActivity<GYMDetailsViewModel, ViewDataBindin
                     Status.SUCCESS -> {
                         // The booking item, when present, is always at list position 0, so its
                         // view holder must be bound at adapter position 0.
-                        mAdapter!!.setDataRecycleView(findViewById<RecyclerView>(R.id.mRecyclerView).findViewHolderForAdapterPosition(0)!!, it.data!!)
+                        mAdapter!!.setDataRecycleView(findViewById<RecyclerView>(R.id.mRecyclerView).findViewHolderForAdapterPosition(0)!!, it.data!!.toMutableList())
 
                     }
                     else -> {}
@@ -168,7 +168,7 @@ class FootballDetailsActivity : BaseActivity<GYMDetailsViewModel, ViewDataBindin
             mViewModel.mVenueDateGYMTypeList.observe(this, Observer {
                 when (it.status) {
                     Status.SUCCESS -> {
-                        mAdapter!!.setDataGYMTypeRecycleView(findViewById<RecyclerView>(R.id.mRecyclerView).findViewHolderForAdapterPosition(0)!!, it.data!!)
+                        mAdapter!!.setDataGYMTypeRecycleView(findViewById<RecyclerView>(R.id.mRecyclerView).findViewHolderForAdapterPosition(0)!!, it.data!!.toMutableList())
                     }
                     else -> {}
                 }
@@ -215,7 +215,7 @@ class FootballDetailsActivity : BaseActivity<GYMDetailsViewModel, ViewDataBindin
         // Cleared first so a reload replaces the banners instead of appending.
         findBanners.clear()
         split.forEach {
-            findBanners.add(FindBanner(null,null,null,0,null,it,null,0,0))
+            findBanners.add(FindBanner("","","",0,"",it,"",0,0))
         }
         bannerHeaderView?.setData(findBanners)
     }
@@ -227,7 +227,7 @@ class FootballDetailsActivity : BaseActivity<GYMDetailsViewModel, ViewDataBindin
         val tagnames = bean.tagnames
         // Views are removed before re-adding so repeated calls don't duplicate tags.
         findViewById<LinearLayout>(R.id.tips).removeAllViews()
-        if (tagnames.isNullOrEmpty().not()) {
+        if (!tagnames.isNullOrEmpty()) {
             for (index in tagnames.indices) {
                 val v = LayoutInflater.from(this).inflate(R.layout.item_gym_tag, null, false)
                 v.findViewById<TextView>(R.id.tagname).text = tagnames[index]
@@ -237,7 +237,7 @@ class FootballDetailsActivity : BaseActivity<GYMDetailsViewModel, ViewDataBindin
 
         val servicetags = bean.servicetags
         findViewById<androidx.appcompat.widget.LinearLayoutCompat>(R.id.tips2).removeAllViews()
-        if (servicetags.isNullOrEmpty().not()) {
+        if (!servicetags.isNullOrEmpty()) {
             for (index in servicetags.indices) {
                 val v = LayoutInflater.from(this).inflate(R.layout.item_gym_tag2, null, false)
                 v.findViewById<TextView>(R.id.tagname2).text = servicetags[index]
@@ -341,10 +341,10 @@ class FootballDetailsActivity : BaseActivity<GYMDetailsViewModel, ViewDataBindin
             return
         }
 
-        if (bean.reservelist.isNullOrEmpty().not()) {
+        if (!bean.reservelist.isNullOrEmpty()) {
             val rich = Rich("订场", "")
             // The first project is pre-selected.
-            bean.reservelist[0].check = true
+            bean.reservelist[0].isCheck = true
             // Type 0 is the booking item, 1 the venue introduction, 2 the traffic guide. A section
             // and its tab are added only when it has content.
             list.add(FootballItem(0, rich, null, null, bean.reservelist.toMutableList()))
@@ -426,12 +426,12 @@ class FootballDetailsActivity : BaseActivity<GYMDetailsViewModel, ViewDataBindin
 
                 // Picking a project loads its dates. cGYMProject is kept for the later date and
                 // type steps.
-                mAdapter!!.setOnItemTabCheckClick {
+                mAdapter!!.onItemTabCheckClick = {
                     cGYMProject = it
                     mViewModel.getVenueDateList(this@FootballDetailsActivity.bean!!.xid, it.xid)
                 }
 
-                mAdapter!!.setOnItemDataCheckClick {
+                mAdapter!!.onItemDataCheckClick = {
                     cGYMDate = it
                     // Requires a project to have been picked first, because cGYMProject is read
                     // here.
@@ -440,7 +440,7 @@ class FootballDetailsActivity : BaseActivity<GYMDetailsViewModel, ViewDataBindin
 
                 // Picking a type first re-fetches user info. The booking page opens only after the
                 // identity and violation checks below pass.
-                mAdapter!!.setOnItemTypeClick { i, beans ->
+                mAdapter!!.onItemTypeClick = { i, beans ->
                     pos = i
                     cGYMTypeList.clear()
                     cGYMTypeList.addAll(beans)
@@ -503,7 +503,7 @@ class FootballDetailsActivity : BaseActivity<GYMDetailsViewModel, ViewDataBindin
         val mobile = userInfo.mobile + "violatenum=" + userInfo.violatenum
         // If the stored key matches, this warning for this count is skipped and the flow continues
         // as if confirmed.
-        if (SPUtils.violateNum != null && SPUtils.violateNum == mobile) {
+        if (SPUtils.getViolateNum() != null && SPUtils.getViolateNum() == mobile) {
             mViewModel.getUserGrabTicketsState()
             return
         }
@@ -511,7 +511,7 @@ class FootballDetailsActivity : BaseActivity<GYMDetailsViewModel, ViewDataBindin
         // creation.
         if (mViolateNumDialog == null) {
             mViolateNumDialog = ViolateCouponNumDialog(this)
-            mViolateNumDialog?.setOnConfirmClick {
+            mViolateNumDialog?.onConfirmClick = {
                 mViewModel.getUserGrabTicketsState()
             }
         }

@@ -2,6 +2,7 @@ package com.solvomex.bayareamsg.ui.find.gym.details.football
 
 import android.view.View
 import android.view.ViewGroup
+import android.widget.TextView
 
 import androidx.activity.viewModels
 import androidx.appcompat.widget.Toolbar
@@ -222,8 +223,8 @@ class FootballSelectGymActivity : BaseActivity<FootballSessionViewModel, ViewDat
         // The dialog is built once, with the attention text from the first call, and then reused.
         if (null == needInfoDialog) {
             needInfoDialog = NeedInfoDialog(attention)
-            needInfoDialog!!.setAttention(attention)
-            needInfoDialog!!.setCanCancel(true)
+            needInfoDialog!!.attention = attention
+            needInfoDialog!!.isCanCancel = true
         }
         needInfoDialog!!.show(supportFragmentManager, needInfoDialog!!.javaClass.simpleName)
     }

@@ -142,7 +142,7 @@ class FootballSessionViewModel (application: Application) : BaseViewModel<NoRepo
           // Only matched cells get en = true. Unmatched cells keep whatever GymSeat sets by
           // default.
           newList[i] = oldList[j]
-          newList[i].en = true
+          newList[i].isEn = true
         }
       }
     }

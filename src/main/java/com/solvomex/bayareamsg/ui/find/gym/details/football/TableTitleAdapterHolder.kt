@@ -7,7 +7,7 @@ import androidx.recyclerview.widget.RecyclerView
 /**
  * Holds only the item view; no child views are looked up here.
  */
-private class TableTitleAdapterHolder(itemView: View) :
+class TableTitleAdapterHolder(itemView: View) :
     RecyclerView.ViewHolder(itemView) {
 
 
