@@ -32,7 +32,7 @@ open class VenueAdapter(mContext: Context, mData: MutableList<ThemeActivities>) 
         val item = mData[position]
         // Null fields become empty strings, so a recycled row never keeps the previous item's
         // text.
-        GlideUtils.loadImage(mContext, item.bannerpic ?: "", iv = holder.itemView.findViewById<ImageView>(R.id.mIcon))
+        GlideUtils.loadImage(mContext, item.bannerpic ?: "", imageView = holder.itemView.findViewById<ImageView>(R.id.mIcon))
         holder.itemView.findViewById<TextView>(R.id.mTitle).text = item.name ?: ""
         holder.itemView.findViewById<TextView>(R.id.mAddress).text = item.address ?: ""
 
