@@ -88,7 +88,14 @@ class SelectGymActivity : BaseActivity<GYMSessionViewModel, ViewDataBinding>() {
         timeRecyclerView.layoutManager = LinearLayoutManager(this)
 
         extid = intent.getStringExtra("id") ?: ""
-        tableStateLayout.setOnErrorClick { mViewModel.getVenueList(extid) }
+        // Retries the step that failed: the venues, then the dates, then the table.
+        tableStateLayout.setOnErrorClick {
+            when {
+                venues.isEmpty() -> mViewModel.getVenueList(extid)
+                dateAdapter == null -> mViewModel.getVenueDateList(extid)
+                else -> loadTable()
+            }
+        }
         setSeat(null)
 
         findViewById<TextView>(R.id.need).click { showNeedInfoDialog(null) }
