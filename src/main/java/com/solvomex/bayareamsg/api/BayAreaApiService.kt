@@ -268,7 +268,7 @@ interface BayAreaApiService {
      */
     @GET("topic")
     fun getThemeActivitiesList(@Query("page")page:Int,@Query("pagesize")size:Int,@Query("appid") appid:String="YOUR_WX_APP_ID",@Query("istop")istop:Int=-1,
-                               @Query("isrecommend") isRecommend: Int? = null):Observable<Entity<Page<ThemeActivities>>>
+                               @Query("isrecommend") isRecommend: Int? = null,@Query("type")type:Int?=null):Observable<Entity<Page<ThemeActivities>>>
 
     @GET("topic/{xid}")
     fun getThemeActivities(@Path("xid")xid:String):Observable<Entity<ThemeActivities>>
