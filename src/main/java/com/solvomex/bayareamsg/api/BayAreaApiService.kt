@@ -156,7 +156,7 @@ interface BayAreaApiService {
 
 
     @GET("banner")
-    fun getFindBanner(@Query("platform")platform:Int=1,@Query("channel")channel:String="YOUR_WX_APP_ID",@Query("position")position:Int=10):Observable<Entity<Page<FindBanner>>>
+    fun getFindBanner(@Query("platform")platform:Int=1,@Query("channel")channel:String="YOUR_WX_APP_ID",@Query("position")position:Int=10,@Query("type")type:Int?=null):Observable<Entity<Page<FindBanner>>>
 
 
     /**

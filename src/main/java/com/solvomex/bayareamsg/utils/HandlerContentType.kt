@@ -231,7 +231,7 @@ object HandlerContentType {
             val list =
                 ArrayList<Ticket>().apply {
                     seats!!.forEach {
-                        add(Ticket(performanceticketseatid = it.seatid, ticketid = ticketType.xid))
+                        add(Ticket(seatid = it.seatid, ticketid = ticketType.xid))
                     }
                 }
             intent.putExtra(
@@ -251,8 +251,8 @@ object HandlerContentType {
                 ArrayList<Ticket>().apply {
                     add(
                         Ticket(
-                            ticketcount = quantity,
-                            performanceticketseatid = null,
+                            buynum = quantity,
+                            seatid = null,
                             ticketid = ticketType.xid
                         )
                     )

@@ -84,7 +84,7 @@ class ContentActivity :
                 // Only events for the media named by the "mediapk" extra are applied. Without that
                 // extra, every focus event is ignored.
                 if (event.mediapk == mediaPk) {
-                    setAttention(event.isFocus)
+                    setAttention(event.isFocus())
                 }
             }
         }
@@ -121,7 +121,7 @@ class ContentActivity :
                 )
                 setDisCount(it)
                 setTitle(it)
-                contentHeaderView.setData(it)
+                contentHeaderView.setInfo(it)
                 content = it
                 // Listeners are bound again after the content arrives. Every handler reads
                 // `content` at click time, so clicks before the first load do nothing.
@@ -275,7 +275,7 @@ class ContentActivity :
             }
         }
 
-        contentHeaderView.rootView.findViewById<TextView>(R.id.mBtnInfoAttention)
+        contentHeaderView.getRootView().findViewById<TextView>(R.id.mBtnInfoAttention)
             .click {
                 content?.let {
                     mViewModel.focus(it.isfocus, it.mediapk)
@@ -325,7 +325,7 @@ class ContentActivity :
                 this,
                 R.style.BottomSheetEdit
             )
-            editSheetDialog!!.setOnSubmitClick { text ->
+            editSheetDialog!!.onSubmitClick = { text ->
                 content?.let {
                     mViewModel.comment(it.id, it.title, text, it.type)
                 }
@@ -342,12 +342,12 @@ class ContentActivity :
         // Nothing is shown until content has loaded, although the dialog itself may already exist.
         content?.let {
             // The share id is set before the dialog opens.
-            MainActivity.setShareId(it.id)
+            MainActivity.shareId = it.id
             shareBottomSheetDialog!!.setContent(
                 title = it.title,
                 desc = it.desc,
-                url = H5Address.SHARE + it.id + "?share=app",
-                img = it.coverurl
+                link = H5Address.SHARE + it.id + "?share=app",
+                imgUrl = it.coverurl
 
             )
             shareBottomSheetDialog!!.show()

@@ -240,7 +240,7 @@ class ContentHeaderView(val context: Context) {
             override fun subscribe(subscriber: ObservableEmitter<String>) {
                 val bytes = Util.getHtmlByteArray(image)
                 val bitmap = Util.getPicFromBytes(bytes, null)
-                imgLongClickDialog!!.setBitmap(bitmap)
+                imgLongClickDialog!!.bitmap = bitmap
                 var result = QRCodeParseUtils.syncDecodeQRCode(bitmap)
                 if (result.isNullOrEmpty()) {
                     subscriber.onNext("null")
@@ -259,7 +259,7 @@ class ContentHeaderView(val context: Context) {
                         LogUtils.d("Observable", "isNoEmpty" + result)
                         imgLongClickDialog!!.setImg(image, true)
                     }
-                    imgLongClickDialog!!.setQrCodeResult(result)
+                    imgLongClickDialog!!.qrCodeResult = result
                     imgLongClickDialog!!.show()
                 }
 

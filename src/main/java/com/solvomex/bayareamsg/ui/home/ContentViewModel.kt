@@ -72,7 +72,7 @@ class ContentViewModel(application: Application) : UserActionViewModel(applicati
     val mMedia = MutableLiveData<Result<List<Content>>>()
 
     fun getSubjectDetail(zxid: String) {
-        request(getApiService().subjectDetail(zxid),
+        request(apiService.subjectDetail(zxid),
             object : RequestCallBack<Entity<Subject<Topic>>> {
                 // Every terminal callback hides the dialog again. A new path that skips this
                 // leaves the dialog shown.
@@ -98,7 +98,7 @@ class ContentViewModel(application: Application) : UserActionViewModel(applicati
     }
 
     fun getSubjectList(mediapk: String, current: Int, size: Int) {
-        request(getApiService().subjectList(mediapk, current, size),
+        request(apiService.subjectList(mediapk, current, size),
             object : RequestCallBack<Entity<Page<Content>>> {
                 override fun onStart() {
                     // onStart and onSuccess use setValue, so they must run on the main thread or
@@ -129,7 +129,7 @@ class ContentViewModel(application: Application) : UserActionViewModel(applicati
      */
     fun getMediaInfo(mediapk: String) {
         request(
-            getApiService().getMediaInfo(mediapk),
+            apiService.getMediaInfo(mediapk),
             object : RequestCallBack<Entity<Media>> {
                 override fun onStart() {
                     mMediaInfodData.setValue(Result.loading())
@@ -154,7 +154,7 @@ class ContentViewModel(application: Application) : UserActionViewModel(applicati
      */
     fun getContent(zxid: String) {
         request(
-            getApiService().getContent(zxid),
+            apiService.getContent(zxid),
             object : RequestCallBack<Entity<Content>> {
                 override fun onStart() {
                     isShowLoadingDialog(true)
@@ -178,7 +178,7 @@ class ContentViewModel(application: Application) : UserActionViewModel(applicati
     }
 
     fun getCommentList(current: Int, size: Int, id: String) {
-        request(getApiService().getCommentList(current, size, id),
+        request(apiService.getCommentList(current, size, id),
             object : RequestCallBack<Entity<Page<Comment>>> {
                 override fun onStart() {
                     mCommentList.setValue(Result.loading())
@@ -211,7 +211,7 @@ class ContentViewModel(application: Application) : UserActionViewModel(applicati
         commentText: String,
         type: Int = 2
     ) {
-        request(getApiService().comment(Comment(id, title, commentText, type)),
+        request(apiService.comment(Comment(id, title, commentText, type)),
             object : RequestCallBack<Entity<String>> {
                 override fun onStart() {
                     isShowLoadingDialog(true)
@@ -245,7 +245,7 @@ class ContentViewModel(application: Application) : UserActionViewModel(applicati
         // isfocus is the current state. 0 means not yet followed, so a follow is sent; any other
         // value sends an unfollow.
         if (isfocus == 0) {
-            request(getApiService().collect(CollectAction(5, id)),
+            request(apiService.collect(CollectAction(5, id)),
                 object : RequestCallBack<Entity<String>> {
                     override fun onStart() {
                         isShowLoadingDialog(true)
@@ -270,7 +270,7 @@ class ContentViewModel(application: Application) : UserActionViewModel(applicati
         } else {
             // CancelCollectAction takes a list of ids, so the single id is wrapped in a
             // one-element list.
-            request(getApiService().cancelCollect(
+            request(apiService.cancelCollect(
                 CancelCollectAction(
                     5,
                     listOf(id)
@@ -310,7 +310,7 @@ class ContentViewModel(application: Application) : UserActionViewModel(applicati
         // mVote, and there is no unlike path.
         if (isVote == 0) {
             // 9: 点赞类型
-            request(getApiService().collect(CollectAction(9, id)),
+            request(apiService.collect(CollectAction(9, id)),
                 object : RequestCallBack<Entity<String>> {
                     override fun onStart() {
                         isShowLoadingDialog(true)
@@ -347,7 +347,7 @@ class ContentViewModel(application: Application) : UserActionViewModel(applicati
         if (iscollect == 0) {
             // Type 3 marks a favourite on the same endpoint that takes 5 for follows and 9 for
             // likes. Neither favouriting nor unfavouriting records a user action.
-            request(getApiService().collect(CollectAction(3, id)),
+            request(apiService.collect(CollectAction(3, id)),
                 object : RequestCallBack<Entity<String>> {
                     override fun onStart() {
                         isShowLoadingDialog(true)
@@ -369,7 +369,7 @@ class ContentViewModel(application: Application) : UserActionViewModel(applicati
                 })
         } else {
             request(
-                getApiService().cancelCollect(
+                apiService.cancelCollect(
                     CancelCollectAction(
                         3,
                         listOf(id)
@@ -405,7 +405,7 @@ class ContentViewModel(application: Application) : UserActionViewModel(applicati
         // current and size are passed by position, and mediapk and zxtype by name. zxtype is sent
         // as its decimal string, so 3 becomes "3".
         request(
-            getApiService().getContentDetailList(current, size, mediapk = mediapk, zxtype = zxtype.toString()),
+            apiService.getContentDetailList(current, size, mediapk = mediapk, zxtype = zxtype.toString()),
             object : RequestCallBack<Entity<Page<Content>>> {
                 override fun onStart() {
                     mMedia.setValue(Result.loading())

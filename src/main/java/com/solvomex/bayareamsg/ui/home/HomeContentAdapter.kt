@@ -36,7 +36,7 @@ class HomeContentAdapter(mContext: Context, mData: MutableList<Content>) :
             )
 
             // Titles of items already viewed are greyed out
-            if (SPUtils.isContainHistory(SPUtils.saveHistory, id) == -1) {
+            if (SPUtils.isContainHistory(SPUtils.getSaveHistory(), id) == -1) {
                 holder.itemView.mTitle.setTextColor(mContext.resources.getColor(R.color.color_333333))
             } else {
                 holder.itemView.mTitle.setTextColor(mContext.resources.getColor(R.color.color_A7A7A7))

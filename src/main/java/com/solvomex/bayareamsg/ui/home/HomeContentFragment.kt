@@ -58,7 +58,7 @@ class HomeContentFragment(val channel: String) :
         mViewModel.mBanner.observe(this, {
             when (it.status) {
                 Status.SUCCESS -> {
-                    bannerHeaderView.setData(it.data)
+                    bannerHeaderView.setData(it.data?.toMutableList())
                 }
             }
         })
@@ -110,7 +110,7 @@ class HomeContentFragment(val channel: String) :
                 mAdapter!!.setLoadMoreView(SimpleLoadMoreView(mActivity))
                 // Added only when the adapter is first created; the refresh branch reuses it, so
                 // the header is never added twice.
-                mAdapter!!.addHeaderView(bannerHeaderView.rootView,0,1)
+                mAdapter!!.addHeaderView(bannerHeaderView.getRootView(),0,1)
                 mAdapter!!.setOnLoadMoreListener{
                     // mPage has already been moved past the last loaded page, so this asks for the
                     // following one.

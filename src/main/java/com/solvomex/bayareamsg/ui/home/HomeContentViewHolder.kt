@@ -6,4 +6,4 @@ import androidx.recyclerview.widget.RecyclerView
 /**
  * Holds the item view only and binds nothing itself.
  */
-private class HomeContentViewHolder(itemView: View):RecyclerView.ViewHolder(itemView)
+class HomeContentViewHolder(itemView: View):RecyclerView.ViewHolder(itemView)

@@ -139,7 +139,7 @@ class HomeVideoFragment(val channel: String) :
         mViewModel.mBanner.observe(this, Observer {
             when (it.status) {
                 Status.SUCCESS -> {
-                    bannerHeaderView.setData(it.data)
+                    bannerHeaderView.setData(it.data?.toMutableList())
                 }
             }
         })
@@ -225,7 +225,7 @@ class HomeVideoFragment(val channel: String) :
                 mAdapter!!.setOnLoadMoreListener {
                     setNewsList()
                 }
-                mAdapter!!.addHeaderView(bannerHeaderView.rootView, 0, 1)
+                mAdapter!!.addHeaderView(bannerHeaderView.getRootView(), 0, 1)
                 mAdapter!!.onAttentionClick = { data, i ->
                     mViewModel.focus(data, i)
                 }
@@ -233,7 +233,7 @@ class HomeVideoFragment(val channel: String) :
                     mViewModel.like(data, i)
                 }
                 mAdapter!!.onShareClick = { data, i ->
-                    MainActivity.setShareId(data.id)
+                    MainActivity.shareId = data.id
                     showShareDialog(data)
                 }
 
@@ -425,7 +425,7 @@ class HomeVideoFragment(val channel: String) :
                 return
             }
 
-            gsyVideoPlayer.mFinish.visibility = View.GONE
+            gsyVideoPlayer.getmFinish().visibility = View.GONE
             gsyVideoPlayer.setContent(data)
 
             // A new cover view is built on every bind and used as the player's thumbnail. With
@@ -482,7 +482,7 @@ class HomeVideoFragment(val channel: String) :
                 LogUtils.d("share", "fullscreenButton")
                 gsyVideoPlayer.startWindowFullscreen(getContext(), false, true)
                 gsyVideoPlayer.setContent(data)
-                BayAreaApplication.setContent(data)
+                BayAreaApplication.content = data
             }
 
         }
@@ -592,7 +592,7 @@ class HomeVideoFragment(val channel: String) :
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onFocusChanged(event: MediaFocusEvent) {
-        mAdapter?.notifyAttention(event.mediapk, event.isFocus,0)
+        mAdapter?.notifyAttention(event.mediapk, event.isFocus(),0)
     }
 
 

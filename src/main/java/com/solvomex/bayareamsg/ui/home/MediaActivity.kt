@@ -274,7 +274,7 @@ class MediaActivity : BaseActivity<ContentViewModel, ViewDataBinding>() {
         if (mediapk != null) {
             // Ignores follow changes for other media.
             if (event.mediapk == mediapk) {
-                setAttention(event.isFocus)
+                setAttention(event.isFocus())
             }
         }
     }

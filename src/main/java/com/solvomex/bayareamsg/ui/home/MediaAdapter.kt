@@ -41,7 +41,7 @@ internal class MediaAdapter(mContext: Context, mData: List<Content>) : BaseRecyc
         holder.itemView.findViewById<TextView>(R.id.discount).visibility = if(content.discount == 0 ) View.GONE else View.VISIBLE
         holder.itemView.findViewById<TextView>(R.id.discount).text = "${content.discount}评论"
         // -1 means the id is not in the saved history: unread titles are dark, read ones grey.
-        if(SPUtils.isContainHistory(SPUtils.saveHistory, content.id) == -1){
+        if(SPUtils.isContainHistory(SPUtils.getSaveHistory(), content.id) == -1){
             holder.itemView.findViewById<TextView>(R.id.mTitle).setTextColor(mContext.resources.getColor(R.color.color_333333))
         }else{
             holder.itemView.findViewById<TextView>(R.id.mTitle).setTextColor(mContext.resources.getColor(R.color.color_A7A7A7))

@@ -69,7 +69,7 @@ class VideoDetailActivity : BaseActivity<ContentViewModel, ViewDataBinding>() {
         // Only events for the media this screen was opened with change the attention button.
         intent?.getStringExtra("mediapk")?.let {
             if (event.mediapk == it) {
-                videoDetailHeaderView.setAttention(event.isFocus)
+                videoDetailHeaderView.setAttention(event.isFocus())
             }
         }
     }
@@ -276,7 +276,7 @@ class VideoDetailActivity : BaseActivity<ContentViewModel, ViewDataBinding>() {
         gsyVideoPlayer.fullscreenButton.setOnClickListener {
             orientationUtils!!.resolveByClick()
 
-            BayAreaApplication.setContent(content)
+            BayAreaApplication.content = content
             gsyVideoPlayer.startWindowFullscreen(this@VideoDetailActivity, true, true)
             // Each press toggles the player title between the content title and blank.
             if (gsyVideoPlayer.findViewById<TextView>(R.id.title).text.isNullOrEmpty()) {
@@ -335,7 +335,7 @@ class VideoDetailActivity : BaseActivity<ContentViewModel, ViewDataBinding>() {
 
 
     private fun initClickListener() {
-        videoDetailHeaderView.setOnAttentionClick {
+        videoDetailHeaderView.onAttentionClick = {
             content?.let {
                 mViewModel.focus(it.isfocus, it.mediapk)
             }
@@ -375,7 +375,7 @@ class VideoDetailActivity : BaseActivity<ContentViewModel, ViewDataBinding>() {
                 this,
                 R.style.BottomSheetEdit
             )
-            editSheetDialog!!.setOnSubmitClick {
+            editSheetDialog!!.onSubmitClick = {
                 content?.let { it1 -> mViewModel.comment(it1.id, it1.title, it, it1.type) }
             }
         }
@@ -520,7 +520,7 @@ class VideoDetailActivity : BaseActivity<ContentViewModel, ViewDataBinding>() {
                 mAdapter?.setLoadMoreView(SimpleLoadMoreView(this))
                 // The header is added only once, when the adapter is first created.
                 mAdapter?.addHeaderView(
-                    videoDetailHeaderView.getRootView(),
+                    videoDetailHeaderView.rootView,
                     0,
                     LinearLayout.VERTICAL
                 )
@@ -638,7 +638,7 @@ class VideoDetailActivity : BaseActivity<ContentViewModel, ViewDataBinding>() {
         // again on every open. The link is H5Address.SHARE followed by the content id and
         // "?share=app".
         content?.let {
-            MainActivity.setShareId(it.id)
+            MainActivity.shareId = it.id
             shareBottomSheetDialog!!.setContent(it.title, it.desc, H5Address.SHARE + "${it.id}?share=app", it.coverurl)
             shareBottomSheetDialog!!.show()
         }

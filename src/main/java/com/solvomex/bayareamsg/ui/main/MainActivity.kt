@@ -109,11 +109,11 @@ class MainActivity : BaseActivity<MainViewModel, ViewDataBinding>(),
     private fun showExitDialog() {
         if (mCancelSignUpDialog == null) {
             mCancelSignUpDialog = FristOpenDialog(this)
-            mCancelSignUpDialog?.setOnmCancelClick {
+            mCancelSignUpDialog?.onmCancelClick = {
                 //退出应用
                 finish()
             }
-            mCancelSignUpDialog?.setOnConfirmClick {
+            mCancelSignUpDialog?.onConfirmClick = {
                 //知道了
                 SPUtils.saveFristOpen()
 
@@ -287,10 +287,10 @@ class MainActivity : BaseActivity<MainViewModel, ViewDataBinding>(),
             mUpdateDialog = UpdateDialog()
         }
         mUpdateDialog?.run {
-            setInfo(info)
+            this.info = info
             // info.forceupdate 为 1 时强制更新，不可取消
-            setCanCancel(info.forceupdate.equals(1).not())
-            setOnUpdateClick {
+            isCanCancel = info.forceupdate.equals(1).not()
+            onUpdateClick = {
                 if (mDownloadUtils == null) {
                     mDownloadUtils =
                         DownloadUtils(
@@ -333,7 +333,7 @@ class MainActivity : BaseActivity<MainViewModel, ViewDataBinding>(),
                 mDownloadUtils!!.startDownloadApk()
             }
 
-            setOnCloseClick {
+            onCloseClick = {
                 mViewModel.mainPopup()
             }
 
@@ -346,8 +346,8 @@ class MainActivity : BaseActivity<MainViewModel, ViewDataBinding>(),
         if (mAdvertDialog == null) {
             mAdvertDialog = AdvertDialog()
         }
-        mAdvertDialog?.setInfo(info)
-        mAdvertDialog?.setCanCancel(true)
+        mAdvertDialog?.info = info
+        mAdvertDialog?.isCanCancel = true
 
         mAdvertDialog?.show(supportFragmentManager, mAdvertDialog!!.javaClass.simpleName)
     }
@@ -503,6 +503,5 @@ class MainActivity : BaseActivity<MainViewModel, ViewDataBinding>(),
         super.onDestroy()
     }
 
-    override val mViewModelVariableId: Int
-        get() = -1
+    override fun getMViewModelVariableId(): Int = -1
 }

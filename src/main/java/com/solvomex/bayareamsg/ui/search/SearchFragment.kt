@@ -64,7 +64,7 @@ class SearchFragment : BaseFragment<SearchViewModel, ViewDataBinding>() {
             mCancelSignUpDialog!!.setContent("确认要全部删除吗")
             mCancelSignUpDialog!!.setmConfirm("确认")
             mCancelSignUpDialog!!.setmTvCancel("取消")
-            mCancelSignUpDialog!!.setOnConfirmClick {
+            mCancelSignUpDialog!!.onConfirmClick = {
                 SPUtils.clearSearchWord()
                 requireView().findViewById<RecyclerView>(R.id.mRecentRecyclerView).visibility =View.GONE
                 requireView().findViewById<RelativeLayout>(R.id.mDeleteTitle).visibility=View.GONE
@@ -110,14 +110,14 @@ class SearchFragment : BaseFragment<SearchViewModel, ViewDataBinding>() {
                 adapter = SearchWordAdapter(arrayList)
                 requireView().findViewById<RecyclerView>(R.id.mRecentRecyclerView).adapter=adapter
 
-                adapter?.setOnKeyWordClick{realContent->
+                adapter?.onKeyWordClick = {realContent->
                     val searchGoodsActivity = requireActivity() as SearchGoodsActivity
                     searchGoodsActivity.setInputText(realContent)
                     searchGoodsActivity.showResultFragment(realContent)
 
                 }
 
-                adapter?.setOnDeleteKeyWordClick {
+                adapter?.onDeleteKeyWordClick = {
                     ToastUtils.showToast(mActivity, "删除成功")
                     // Reloads the saved words, so the empty-state views update once the last word
                     // is removed. The adapter already exists here, so this takes the setNewData

@@ -77,8 +77,7 @@ class SearchGoodsActivity : BaseActivity<SearchViewModel,ViewDataBinding>(){
         initFragments()
     }
 
-    override val layoutId: Int
-        get() = R.layout.activity_search_goods
+    override fun getLayoutId(): Int = R.layout.activity_search_goods
 
     override fun getMViewModelVariableId(): Int = -1
 

@@ -245,9 +245,9 @@ class JsApi(val activity: WebViewActivity) {
         val link = getJsonObjectValue(json, "link", String::class.java)
         val imgUrl = getJsonObjectValue(json, "imgUrl", String::class.java)
         if (id.isNullOrEmpty()){
-            MainActivity.setShareId("")
+            MainActivity.shareId = ""
         }else{
-            MainActivity.setShareId(id)
+            MainActivity.shareId = id
         }
         if (shareBottomSheetDialog == null)
             shareBottomSheetDialog =

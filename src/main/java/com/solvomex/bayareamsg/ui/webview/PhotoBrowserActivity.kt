@@ -132,7 +132,7 @@ class PhotoBrowserActivity : BaseActivity<WebViewModel, ViewDataBinding>() {
         val rxListener: Observable<String> =
             Observable.create { subscriber ->
                 var pic = Util.getPicFromBytes(Util.getHtmlByteArray(url), null)
-                imgLongClickDialog!!.setBitmap(pic)
+                imgLongClickDialog!!.bitmap = pic
                 val qrCode = QRCodeParseUtils.syncDecodeQRCode(pic)
                 if (qrCode.isNullOrEmpty()) {
                     subscriber.onNext("null")
@@ -153,7 +153,7 @@ class PhotoBrowserActivity : BaseActivity<WebViewModel, ViewDataBinding>() {
                     LogUtils.d("Observable", "isNoEmpty$s")
                     imgLongClickDialog!!.setImg(url,true)
                 }
-                imgLongClickDialog!!.setQrCodeResult(s)
+                imgLongClickDialog!!.qrCodeResult = s
                 imgLongClickDialog!!.show()
             }
 
@@ -164,7 +164,7 @@ class PhotoBrowserActivity : BaseActivity<WebViewModel, ViewDataBinding>() {
     private fun requestPermission(bitmap: Bitmap) {
         AndPermission.with(this)
             .runtime()
-            .permission(arrayOf(mPermissions))
+            .permission(mPermissions)
             .onGranted { permissions ->
                 ImageSaveUtil.saveAlbum(this@PhotoBrowserActivity,bitmap,Bitmap.CompressFormat.JPEG,0,true)
                 ToastUtils.showToast(this@PhotoBrowserActivity,"保存成功")

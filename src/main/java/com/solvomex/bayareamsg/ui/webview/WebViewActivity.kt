@@ -379,6 +379,5 @@ class WebViewActivity : BaseActivity<WebViewModel, ViewDataBinding>() {
     }
 
     override val mViewModel: WebViewModel by viewModels()
-    override val mViewModelVariableId: Int
-        get() = -1
+    override fun getMViewModelVariableId(): Int = -1
 }
