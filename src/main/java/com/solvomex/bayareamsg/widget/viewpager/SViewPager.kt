@@ -15,7 +15,9 @@ class SViewPager @JvmOverloads constructor(
     attrs: AttributeSet? = null
 ) : ViewPager(context, attrs) {
 
-    private var canScroll = false
+    /** Whether swiping changes pages; callers use both `canScroll = x` and `setCanScroll(x)`. */
+    @set:JvmName("setCanScrollProp")
+    var canScroll = false
 
     fun setCanScroll(canScroll: Boolean) {
         this.canScroll = canScroll
