@@ -453,8 +453,7 @@ class MineFragment : BaseFragment<MineViewModel, ViewDataBinding>() {
                 if (isPortalUrl(scanResult)) {
                     WebViewActivity.startWebActivity(
                         scanResult,
-                        mActivity,
-                        isScan = true
+                        mActivity
                     )
 
                 }

@@ -22,8 +22,8 @@ class MineViewModel(application:Application):BaseViewModel<NoRepository>(applica
         RetrofitUtils.createServiceInstance(BayAreaApiService::class.java)
     val mUserInfoEvent = MutableLiveData<Event<UserInfo>>()
     val mWXServiceEvent = MutableLiveData<Event<List<WXService>>>()
-    override val repo: NoRepository
-        get() = NoRepository()
+    override fun getRepo(): NoRepository =
+        NoRepository()
 
     fun getUserInfo(){
         request(apiService.getUserInfo(),object :RequestCallBack<Entity<UserInfo>>{

@@ -57,7 +57,7 @@ open class BillboardAdapter(
 
         holder.itemView.click {
             // Detail URL is ACTIVITY_DESC followed by the item id, with sharing turned off.
-            WebViewActivity.startWebActivity(H5Address.ACTIVITY_DESC + movable.id, mContext, "活动详情", isShare = false)
+            WebViewActivity.startWebActivity(H5Address.ACTIVITY_DESC + movable.id, mContext, "活动详情")
         }
     }
 

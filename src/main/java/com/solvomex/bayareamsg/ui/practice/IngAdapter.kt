@@ -35,7 +35,7 @@ open class IngAdapter(
 
         holder.itemView.click {
             // Detail URL is POSITION_DESC followed by the item id, with sharing turned off.
-            WebViewActivity.startWebActivity(H5Address.POSITION_DESC + address.id, mContext, "活动详情", isShare = false)
+            WebViewActivity.startWebActivity(H5Address.POSITION_DESC + address.id, mContext, "活动详情")
         }
     }
 }

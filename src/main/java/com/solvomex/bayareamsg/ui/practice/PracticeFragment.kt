@@ -91,8 +91,7 @@ class PracticeFragment : BaseFragment<PracticeViewModel, ViewDataBinding>() {
 
         requireView().findViewById<EditText>(R.id.mEdtSearch).click {
             WebViewActivity.startWebActivity(
-                    H5Address.SEARCH, mActivity, "搜索活动",
-                    isQRLogin = false
+                    H5Address.SEARCH, mActivity, "搜索活动"
             )
         }
         requireView().findViewById<TextView>(R.id.mScan).click {
@@ -109,32 +108,28 @@ class PracticeFragment : BaseFragment<PracticeViewModel, ViewDataBinding>() {
             WebViewActivity.startWebActivity(
                     H5Address.POSITION,
                     mActivity,
-                    "实践活动",
-                    isQRLogin = false
+                    "实践活动"
             )
         }
         requireView().findViewById<TextView>(R.id.mShow).click {
             WebViewActivity.startWebActivity(
                     H5Address.ACTIVITY_AUTH,
                     mActivity,
-                    "认证活动",
-                    isQRLogin = false
+                    "认证活动"
             )
         }
         requireView().findViewById<TextView>(R.id.mMusic).click {
             WebViewActivity.startWebActivity(
                     H5Address.COURSE,
                     mActivity,
-                    "宣讲课程",
-                    isQRLogin = false
+                    "宣讲课程"
             )
         }
         requireView().findViewById<TextView>(R.id.mCalendar).click {
             WebViewActivity.startWebActivity(
                     H5Address.ACTIVITY_CALENDAR,
                     mActivity,
-                    "活动月历",
-                    isQRLogin = false
+                    "活动月历"
             )
         }
         requireView().findViewById<CardView>(R.id.mViewJoin).click {
@@ -147,33 +142,29 @@ class PracticeFragment : BaseFragment<PracticeViewModel, ViewDataBinding>() {
                     H5Address.JOIN_VOLUNTEER,
                     mActivity,
                     "加入志愿者",
-                    isQRLogin = false,
-                    bgColor = -1,
-                    textColor = Color.parseColor("#0181ff")
+                    toolbarBgColor = -1,
+                    toolbarTextColor = Color.parseColor("#0181ff")
             )
         }
         requireView().findViewById<RelativeLayout>(R.id.mRlDepartment).click {
             WebViewActivity.startWebActivity(
                     H5Address.ACTIVITY_DEP,
                     mActivity,
-                    "部门活动",
-                    isQRLogin = false
+                    "部门活动"
             )
         }
         requireView().findViewById<RelativeLayout>(R.id.mIvMoreActivities).click {
             WebViewActivity.startWebActivity(
                     H5Address.ACTIVITY_MORE,
                     mActivity,
-                    "精彩活动",
-                    isQRLogin = false
+                    "精彩活动"
             )
         }
         requireView().findViewById<RelativeLayout>(R.id.mIvBillboard).click {
             WebViewActivity.startWebActivity(
                     H5Address.ACTIVITY_BILLBOARD,
                     mActivity,
-                    "活动人气榜",
-                    isQRLogin = false
+                    "活动人气榜"
             )
         }
         // Loads the next page of ongoing items into the same grid. setIngList skips a null or
@@ -550,7 +541,7 @@ class PracticeFragment : BaseFragment<PracticeViewModel, ViewDataBinding>() {
             // Only codes that pass isPortalUrl open a page, and only those pages are opened with
             // isQRLogin = true. Any other scanned content is ignored.
             if (isPortalUrl(content)) {
-                WebViewActivity.startWebActivity(content, mActivity, isQRLogin = true)
+                WebViewActivity.startWebActivity(content, mActivity)
             }
         }
     }

@@ -18,11 +18,11 @@ import com.solvomex.bayareamsg.widget.CancelSignUpDialog
 class ActivePositionFragment:BaseLazyFragment<AttentionViewModel,ViewDataBinding>() {
     private var mAdapter:ActivePositionAdapter ?= null
     private var mCancelSignUpDialog: CancelSignUpDialog ?= null
-    override val layoutId: Int
-        get() = R.layout.fragment_onlyrecycle
+    override fun getLayoutId(): Int =
+        R.layout.fragment_onlyrecycle
     override val mViewModel: AttentionViewModel by viewModels()
-    override val mViewModelVariableId: Int
-        get() = -1
+    override fun getMViewModelVariableId(): Int =
+        -1
     private val initPage = 1
     private var mPage = initPage
     private val loadSize = 20
@@ -128,7 +128,7 @@ class ActivePositionFragment:BaseLazyFragment<AttentionViewModel,ViewDataBinding
             }
         }
         // Rebound on every call so the confirm action targets the item just clicked
-        mCancelSignUpDialog?.setOnConfirmClick {
+        mCancelSignUpDialog?.onConfirmClick = {
             // The reset makes the next list result replace the list rather than append to it.
             mPage = initPage
             mViewModel.focus(activeId, 6)

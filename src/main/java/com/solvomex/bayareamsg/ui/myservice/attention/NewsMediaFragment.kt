@@ -108,7 +108,7 @@ class NewsMediaFragment : BaseLazyFragment<AttentionViewModel, ViewDataBinding>(
                     it.setOnLoadMoreListener {
                         setNewMediaList()
                     }
-                    it.setOnAttentionClick {
+                    it.onAttentionClick = {
                         showCancelSignUpDialog(it)
                     }
                 }
@@ -139,7 +139,7 @@ class NewsMediaFragment : BaseLazyFragment<AttentionViewModel, ViewDataBinding>(
             }
         }
         // rebound on every show so the confirm acts on the media just clicked
-        mCancelSignUpDialog?.setOnConfirmClick {
+        mCancelSignUpDialog?.onConfirmClick = {
             // Resetting the page makes the next list result replace the list rather than append to
             // it.
             mPage = initPage

@@ -31,7 +31,7 @@ import org.greenrobot.eventbus.ThreadMode
  */
 class CollectActivity : BaseActivity<CollectViewModel, ViewDataBinding>() {
 
-    private val mViewModel: CollectViewModel by viewModels()
+    override val mViewModel: CollectViewModel by viewModels()
 
     override fun getLayoutId(): Int {// 获取到绑定的 布局文件
         return R.layout.activity_collect
@@ -39,10 +39,6 @@ class CollectActivity : BaseActivity<CollectViewModel, ViewDataBinding>() {
 
     override fun getMViewModelVariableId(): Int {// 获取到 viewModel绑定的id值：本页面不绑定
         return -1
-    }
-
-    override fun getMViewModel(): CollectViewModel {// 获取到 mViewModel
-        return mViewModel
     }
 
     override fun initDataAndView() {//初始化数据和view

@@ -104,8 +104,7 @@ internal class CollectAdapter(mContext: Context, mData: List<Movable>, var type:
             // nothing.
             if (type == CollectViewModel.COURSE) {
                 WebViewActivity.startWebActivity(
-                    H5Address.COURSE_DESC + movable.id, mContext, "活动详情",
-                    isShowShare = false
+                    H5Address.COURSE_DESC + movable.id, mContext, "活动详情"
                 )
             }
         }

@@ -236,7 +236,7 @@ class CourseCollectFragment(var type: Int) : BaseLazyFragment<CollectViewModel, 
             mDeleteCollectDialog = DeleteCollectDialog(mActivity)
         }
         // Rebind on every show so the confirm action uses the current selection
-        mDeleteCollectDialog?.setOnConfirmClick {
+        mDeleteCollectDialog?.onConfirmClick = {
             mViewModel.cancelCollect(type, num)
         }
         mDeleteCollectDialog?.show(num.size)

@@ -119,16 +119,14 @@ internal class MovableCollectAdapter(
                         WebViewActivity.startWebActivity(
                             H5Address.ACTIVITY_DESC + movableData.id,
                             mContext,
-                            "活动详情",
-                            isShare = false
+                            "活动详情"
                         )
                     }
                     2 -> {
                         WebViewActivity.startWebActivity(
                             H5Address.COURSE_DESC + movableData.id,
                             mContext,
-                            "活动详情",
-                            isShare = false
+                            "活动详情"
                         )
                     }
                     else -> {

@@ -207,7 +207,7 @@ class MovableCollectFragment(var type:Int) : BaseLazyFragment<CollectViewModel, 
             mDeleteCollectDialog = DeleteCollectDialog(mActivity)
         }
         // The listener is replaced on each call, so confirming deletes the ids gathered this time.
-        mDeleteCollectDialog?.setOnConfirmClick {
+        mDeleteCollectDialog?.onConfirmClick = {
             mViewModel.cancelCollect(type, num)
         }
         mDeleteCollectDialog?.show(num.size)

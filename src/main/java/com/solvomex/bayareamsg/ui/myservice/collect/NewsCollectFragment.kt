@@ -272,7 +272,7 @@ class NewsCollectFragment(var type:Int) : BaseLazyFragment<CollectViewModel, Vie
             mDeleteCollectDialog= DeleteCollectDialog(mActivity)
         }
         //设置确定事件点击回调
-        mDeleteCollectDialog!!.setOnConfirmClick {
+        mDeleteCollectDialog!!.onConfirmClick = {
             //取消收藏
             mViewModel.cancelCollect(type,listNum)
         }

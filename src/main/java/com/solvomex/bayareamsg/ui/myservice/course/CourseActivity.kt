@@ -165,7 +165,7 @@ class CourseActivity : BaseActivity<CourseViewModel, ViewDataBinding>() {
                     mViewModel.getCourseList(mPage, loadSize)
                 }
 
-                mAdapter!!.setOnCancelSignUpClick {course ->
+                mAdapter!!.onCancelSignUpClick = {course ->
                     showCancelSignUpDialog(course)
                 }
             } else {
@@ -185,7 +185,7 @@ class CourseActivity : BaseActivity<CourseViewModel, ViewDataBinding>() {
         mCancelCourse = course
         if(mCancelSignUpDialog == null) {
             mCancelSignUpDialog = CancelSignUpDialog(this)
-            mCancelSignUpDialog?.setOnConfirmClick {
+            mCancelSignUpDialog?.onConfirmClick = {
                 // The dialog is created once, so confirm reads mCancelCourse at click time and
                 // cancels the course chosen most recently.
                 mCancelCourse?.let { mViewModel.cancelSignUp(it) }

@@ -19,8 +19,8 @@ class CourseViewModel(application: Application) : BaseViewModel<NoRepository>(ap
     /**
      * Returns a new NoRepository on every access.
      */
-    override val repo: NoRepository
-        get() = NoRepository()
+    override fun getRepo(): NoRepository =
+        NoRepository()
 
     /**
      * One request posts loading first. It then posts success with the page's list, fail with the

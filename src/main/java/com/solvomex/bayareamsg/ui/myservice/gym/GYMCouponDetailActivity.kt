@@ -225,7 +225,7 @@ class GYMCouponDetailActivity : BaseActivity<GYMCouponViewModel,ViewDataBinding>
             mCancelUseDialog?.setmConfirm("确认")
             mCancelUseDialog?.setmTvCancel("再想想")
             mCancelUseDialog?.setmTvCancelColor(R.color.color_333333)
-            mCancelUseDialog?.setOnConfirmClick {
+            mCancelUseDialog?.onConfirmClick = {
                 mViewModel.cancelCoupon(data.xid)
             }
         }

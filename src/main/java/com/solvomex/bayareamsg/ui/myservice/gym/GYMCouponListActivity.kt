@@ -27,8 +27,8 @@ class GYMCouponListActivity: BaseActivity<GYMCouponViewModel, ViewDataBinding>()
         return R.layout.activity_reservation
     }
 
-    override val mViewModelVariableId: Int
-        get() = -1
+    override fun getMViewModelVariableId(): Int =
+        -1
 
     override fun createLoadTipDialog() {
         mLoadingDialog = LoadingDialog(this)

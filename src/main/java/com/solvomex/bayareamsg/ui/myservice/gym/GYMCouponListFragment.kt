@@ -22,8 +22,8 @@ class GYMCouponListFragment(val type: Int) :
     }
 
     override val mViewModel: GYMCouponViewModel by viewModels()
-    override val mViewModelVariableId: Int
-        get() = -1
+    override fun getMViewModelVariableId(): Int =
+        -1
 
     // Pages are 1-based. mPage holds the page the next request will fetch.
     private val initPage = 1

@@ -31,8 +31,8 @@ class MovableActivity : BaseActivity<MovableViewModel, ViewDataBinding>() {
         mLoadingDialog = LoadingDialog(this)
     }
 
-    override val mViewModelVariableId: Int
-        get() = -1
+    override fun getMViewModelVariableId(): Int =
+        -1
 
     override fun getLayoutId(): Int {
         return R.layout.activity_movable
@@ -129,7 +129,7 @@ class MovableActivity : BaseActivity<MovableViewModel, ViewDataBinding>() {
                     // last one loaded.
                     mViewModel.getMovableList(mPage, loadSize)
                 }
-                mAdapter?.setOnCancelSignUpClick {
+                mAdapter?.onCancelSignUpClick = {
                     showCancelSignUpDialog(it)
                 }
             } else {
@@ -158,7 +158,7 @@ class MovableActivity : BaseActivity<MovableViewModel, ViewDataBinding>() {
 
     private fun showCancelSignUpDialog(movable: Movable) {
         (cancelSignUpDialog ?: CancelSignUpDialog(this).also { cancelSignUpDialog = it })
-            .setOnConfirmClick {
+            .onConfirmClick = {
                 mViewModel.cancelSignUp(movable)
             }
         cancelSignUpDialog?.show()

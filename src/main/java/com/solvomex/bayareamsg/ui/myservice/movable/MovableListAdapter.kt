@@ -139,8 +139,7 @@ class MovableListAdapter(
             WebViewActivity.startWebActivity(
                 H5Address.ACTIVITY_DESC + movable.id,
                 this.mContext,
-                "活动详情",
-                isShare = false
+                "活动详情"
             )
         }
 

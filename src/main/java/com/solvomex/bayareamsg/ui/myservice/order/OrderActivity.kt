@@ -18,7 +18,7 @@ class OrderActivity : BaseActivity<OrderViewModel, ViewDataBinding>() {
     override val mViewModel: OrderViewModel by viewModels()
     override fun getLayoutId(): Int = R.layout.activity_reservation
 
-    override val mViewModelVariableId: Int = -1
+    override fun getMViewModelVariableId(): Int = -1
     private val fragmentList = ArrayList<Fragment>()
     override fun createLoadTipDialog() {
         mLoadingDialog = LoadingDialog(this)

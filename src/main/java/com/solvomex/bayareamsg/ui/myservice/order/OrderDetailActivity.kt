@@ -460,12 +460,12 @@ class OrderDetailActivity : BaseActivity<OrderViewModel, ViewDataBinding>() {
 
 
     //<editor-fold desc="取消订单">
-    private fun showCancelSignUpDialog(orderno: String?) {
+    private fun showCancelSignUpDialog(orderno: String) {
         if (mCancelSignUpDialog == null) {
             mCancelSignUpDialog = CancelSignUpDialog(this)
-            mCancelSignUpDialog!!.tip = "取消订单"
+            mCancelSignUpDialog!!.setTip("取消订单")
             mCancelSignUpDialog!!.setmConfirm("确认")
-            mCancelSignUpDialog!!.content = "订单取消后将关闭交易，确认取消订单吗？"
+            mCancelSignUpDialog!!.setContent("订单取消后将关闭交易，确认取消订单吗？")
             mCancelSignUpDialog!!.setmTvCancelColor(R.color.color_333333)
             mCancelSignUpDialog!!.onConfirmClick = {
                 mViewModel.cancelOrder(orderno)
@@ -477,12 +477,12 @@ class OrderDetailActivity : BaseActivity<OrderViewModel, ViewDataBinding>() {
     //</editor-fold>
 
     //<editor-fold desc="兑票取消">
-    private fun showReturnTicketDialog(orderno: String?) {
+    private fun showReturnTicketDialog(orderno: String) {
         if (mReturnTicketDialog == null) {
             mReturnTicketDialog = CancelSignUpDialog(this)
-            mReturnTicketDialog!!.tip = "温馨提示"
+            mReturnTicketDialog!!.setTip("温馨提示")
             mReturnTicketDialog!!.setmConfirm("确认")
-            mReturnTicketDialog!!.content = "您确认要退票吗？"
+            mReturnTicketDialog!!.setContent("您确认要退票吗？")
             mReturnTicketDialog!!.setmTvCancelColor(R.color.color_333333)
             mReturnTicketDialog!!.onConfirmClick = {
                 mViewModel.refund(orderno)

@@ -6,4 +6,4 @@ import androidx.recyclerview.widget.RecyclerView
 /**
  * Private to this file, so it cannot be used from any other file.
  */
-private class OrderViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView)
+class OrderViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView)

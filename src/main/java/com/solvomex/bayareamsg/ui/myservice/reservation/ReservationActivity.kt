@@ -15,7 +15,7 @@ import com.solvomex.bayareamsg.widget.viewpager.IndicatorViewAdapter
 import kotlinx.android.synthetic.main.activity_reservation.*
 
 class ReservationActivity : BaseActivity<ReservationViewModel, ViewDataBinding>() {
-    private val mViewModel: ReservationViewModel by viewModels<ReservationViewModel>()
+    override val mViewModel: ReservationViewModel by viewModels<ReservationViewModel>()
     private val fragmentList = mutableListOf<Fragment>()
     var currentIndex = 0
     override fun getLayoutId(): Int {
@@ -26,9 +26,6 @@ class ReservationActivity : BaseActivity<ReservationViewModel, ViewDataBinding>(
         return -1
     }
 
-    override fun getMViewModel(): ReservationViewModel {
-        return mViewModel
-    }
 
     override fun createLoadTipDialog() {
         mLoadingDialog = LoadingDialog(this)

@@ -41,8 +41,8 @@ class ReservationStateActivity : BaseActivity<ReservationViewModel, ViewDataBind
 
     override fun getLayoutId(): Int = R.layout.activity_reservation_state
 
-    override val mViewModelVariableId: Int
-        get() = -1
+    override fun getMViewModelVariableId(): Int =
+        -1
 
 
     override fun createLoadTipDialog() {
@@ -288,7 +288,7 @@ class ReservationStateActivity : BaseActivity<ReservationViewModel, ViewDataBind
             mCancelSignUpDialog?.setmConfirm("确认")
             mCancelSignUpDialog?.setContent("观展即将开始，确认取消预约吗？")
             mCancelSignUpDialog?.setmTvCancelColor(R.color.color_333333)
-            mCancelSignUpDialog?.setOnConfirmClick {
+            mCancelSignUpDialog?.onConfirmClick = {
                 mViewModel.cancelReservation(orderno)
             }
         }

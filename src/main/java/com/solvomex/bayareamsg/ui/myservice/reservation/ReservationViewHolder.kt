@@ -7,6 +7,6 @@ import io.reactivex.disposables.Disposable
 /**
  * Keeps one Disposable per row, tied to this view holder.
  */
-private class ReservationViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
+class ReservationViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
     var disposable: Disposable? = null
 }

@@ -311,8 +311,8 @@ class SessionsDetailActivity :
         return R.layout.activity_sessionsdetail
     }
 
-    override val mViewModelVariableId: Int
-        get() = -1
+    override fun getMViewModelVariableId(): Int =
+        -1
 
     private fun initWebView() {
         val mDWebView = findViewById<DWebView>(R.id.mConvertWebView)

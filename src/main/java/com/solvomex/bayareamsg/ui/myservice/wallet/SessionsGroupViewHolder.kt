@@ -6,4 +6,4 @@ import androidx.recyclerview.widget.RecyclerView
 /**
  * File-private holder that adds nothing to RecyclerView.ViewHolder.
  */
-private class SessionsGroupViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView)
+class SessionsGroupViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView)

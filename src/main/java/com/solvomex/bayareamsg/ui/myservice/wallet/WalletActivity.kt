@@ -16,9 +16,9 @@ import kotlinx.android.synthetic.main.activity_reservation.*
 class WalletActivity : BaseActivity<WalletViewModel, ViewDataBinding>() {
 
     override val mViewModel: WalletViewModel by viewModels()
-    override val mViewModelVariableId: Int = -1
-    override val layoutId: Int
-        get() = R.layout.activity_reservation
+    override fun getMViewModelVariableId(): Int = -1
+    override fun getLayoutId(): Int =
+        R.layout.activity_reservation
     private val fragmentList = ArrayList<Fragment>()
 
     override fun createLoadTipDialog() {

@@ -105,11 +105,11 @@ class WalletFragment(val type: Int):BaseLazyFragment<WalletViewModel, ViewDataBi
             // A title row goes before each run of equal status. Statuses A, A, B give: title A, A,
             // A, title B, B.
             sessionsList.add(
-                Wallet(isChangeTitle = true, status = it[0].status)
+                Wallet(isGroup = true, status = it[0].status)
             )
             for (i in 0 until size) {
                 if (it[i].status != sessionsList[sessionsList.lastIndex].status) {
-                    sessionsList.add(Wallet(isChangeTitle = true, status = it[i].status))
+                    sessionsList.add(Wallet(isGroup = true, status = it[i].status))
                 }
                 sessionsList.add(it[i])
             }
@@ -146,7 +146,7 @@ class WalletFragment(val type: Int):BaseLazyFragment<WalletViewModel, ViewDataBi
                 // on across pages gets no second title.
                 val last = if (data1.isEmpty()) data[data.lastIndex] else data1[data1.lastIndex]
                 if (it[i]!!.status != last.status) {
-                    data1.add(Wallet(isChangeTitle = true, status = it[i].status))
+                    data1.add(Wallet(isGroup = true, status = it[i].status))
                 }
                 data1.add(it[i])
             }
