@@ -1,8 +1,8 @@
 package com.solvomex.bayareamsg.api
 
-import backend.BackendServer
 import com.cwh.mvvm_base.base.exception.ExceptionHandle
 import com.cwh.mvvm_base.base.net.RetrofitUtils
+import com.solvomex.bayareamsg.TestBackend
 import com.solvomex.bayareamsg.bean.LoginRequest
 import com.solvomex.bayareamsg.bean.PostOrderInfo
 import com.solvomex.bayareamsg.bean.PostReadyOrderInfo
@@ -16,20 +16,13 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import java.net.BindException
 
 /** The app's BayAreaApiService and RetrofitUtils against the backend stand-in. */
 @RunWith(RobolectricTestRunner::class)
 class BackendApiTest {
 
-    companion object {
-        /** The stand-in on the port the tests' bayarea.server setting names; started once. */
-        val backend: BackendServer? by lazy {
-            try { BackendServer.start(18686) } catch (e: BindException) { null }
-        }
-    }
-
-    private val api by lazy { backend; RetrofitUtils.createServiceInstance(BayAreaApiService::class.java) }
+    private val backend = TestBackend.server
+    private val api = RetrofitUtils.createServiceInstance(BayAreaApiService::class.java)
 
     private fun login(mobile: String) {
         api.sendCode(LoginRequest(mobile)).blockingFirst()
