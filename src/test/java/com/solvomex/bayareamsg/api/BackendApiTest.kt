@@ -24,16 +24,12 @@ class BackendApiTest {
     private val backend = TestBackend.server
     private val api = RetrofitUtils.createServiceInstance(BayAreaApiService::class.java)
 
-    private fun login(mobile: String) {
-        api.sendCode(LoginRequest(mobile)).blockingFirst()
-        api.phoneLogin(LoginRequest(mobile, backend!!.lastSmsCode(mobile))).blockingFirst()
-    }
-
     @Test
     fun loginBySmsCodeThenUserInfo() {
         val wrong = api.phoneLogin(LoginRequest("13700137000", "000000")).blockingFirst()
         assertTrue(wrong.code != 0)
-        login("13700137000")
+        api.sendCode(LoginRequest("13700137000")).blockingFirst()
+        api.phoneLogin(LoginRequest("13700137000", backend.lastSmsCode("13700137000"))).blockingFirst()
         val info = api.getUserInfo().blockingFirst()
         assertEquals(0, info.code)
         assertEquals("13700137000", info.data.mobile)
@@ -55,7 +51,7 @@ class BackendApiTest {
 
     @Test
     fun orderForMoreTicketsThanTheStockIsRefused() {
-        login("13800138000")
+        TestBackend.login()
         val tier = api.getShowTicketTypeList("pf3").blockingFirst().data.list.first()
         val ready = api.readyOrder(PostReadyOrderInfo(projectid = "p2", performanceid = "pf3")).blockingFirst().data
         val order = PostOrderInfo(projectid = "p2", performanceid = "pf3", tokenstr = ready.tokenstr,
