@@ -1,0 +1,86 @@
+package com.solvomex.bayareamsg.ui.find.show
+
+import android.view.View
+import android.widget.EditText
+import androidx.recyclerview.widget.RecyclerView
+import com.solvomex.bayareamsg.R
+import com.solvomex.bayareamsg.TestBackend
+import com.solvomex.bayareamsg.ui.find.show.ShowTestScreens.grabTickets
+import com.solvomex.bayareamsg.ui.find.show.ShowTestScreens.next
+import com.solvomex.bayareamsg.ui.find.show.ShowTestScreens.pause
+import com.solvomex.bayareamsg.ui.find.show.ShowTestScreens.tap
+import com.solvomex.bayareamsg.ui.find.show.ShowTestScreens.text
+import com.solvomex.bayareamsg.ui.find.show.ShowTestScreens.texts
+import com.solvomex.bayareamsg.ui.myservice.order.OrderActivity
+import com.solvomex.bayareamsg.widget.SeatTable
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowToast
+
+/** Job 7: buying show tickets, from the show's details to the order, against the backend stand-in. */
+@RunWith(RobolectricTestRunner::class)
+class BuyShowTicketsTest {
+
+    /** A seated show: session, tier, a seat, buyer, submit; without WeChat the order stays unpaid. */
+    @Test
+    fun seatedPaidOrderStaysUnpaidInMyOrders() {
+        TestBackend.server
+        TestBackend.login("13800138000")
+        val grab = grabTickets("p1")
+        TestBackend.idleUntil { grab.findViewById<RecyclerView>(R.id.mRvTicket).adapter != null }
+        grab.findViewById<View>(R.id.mSelectSeat).performClick()
+        val select = Robolectric.buildActivity(SelectSeatActivity::class.java, next(grab)).setup().get()
+        val table = select.findViewById<SeatTable>(R.id.seatView)
+        TestBackend.idleUntil { table.seatChecker != null }
+        tap(table, 2, 1)
+        assertEquals("80.00", text(select, R.id.sumPrice))
+        select.findViewById<View>(R.id.mSubmit).performClick()
+
+        val submit = Robolectric.buildActivity(SubmitActivity::class.java, next(select)).setup().get()
+        assertEquals("2排1座 ", text(submit, R.id.mSeat))
+        assertEquals("80.00", text(submit, R.id.sumPrice))
+        val phone = submit.findViewById<EditText>(R.id.mEtPhone)
+        phone.setText("1380013")
+        submit.findViewById<View>(R.id.mSubmit).performClick()
+        assertEquals("手机号错误，请重新输入", ShadowToast.getTextOfLatestToast())
+        phone.setText("13800138000")
+        pause()
+        submit.findViewById<View>(R.id.mSubmit).performClick()
+        TestBackend.idleUntil { ShadowToast.getTextOfLatestToast() == "请先安装微信客户端" }
+        assertEquals("请先安装微信客户端", ShadowToast.getTextOfLatestToast())
+
+        val orders = Robolectric.buildActivity(OrderActivity::class.java).setup().get()
+        TestBackend.idleUntil { texts(orders.window.decorView).contains("湾区交响音乐会") }
+        val shown = texts(orders.window.decorView)
+        assertTrue(shown.toString(), shown.contains("湾区交响音乐会") && shown.contains("待支付") && shown.contains("2排1座"))
+    }
+
+    /** A free show by count: the order needs no payment and ends on the success screen. */
+    @Test
+    fun freeOrderByCountEndsOnSuccessScreen() {
+        TestBackend.server
+        TestBackend.login("13800138000")
+        val grab = grabTickets("p2")
+        TestBackend.idleUntil { grab.findViewById<View>(R.id.add).isEnabled }
+        grab.findViewById<View>(R.id.add).performClick()
+        grab.findViewById<View>(R.id.mSubmit).performClick()
+
+        val submit = Robolectric.buildActivity(SubmitActivity::class.java, next(grab)).setup().get()
+        assertEquals("提交订单", text(submit, R.id.mSubmit))
+        submit.findViewById<View>(R.id.mSubmit).performClick()
+        assertEquals("请输入手机号", ShadowToast.getTextOfLatestToast())
+        submit.findViewById<EditText>(R.id.mEtPhone).setText("13800138000")
+        pause()
+        submit.findViewById<View>(R.id.mSubmit).performClick()
+
+        val success = Robolectric.buildActivity(GrabTicketsSuccessActivity::class.java, next(submit)).setup().get()
+        TestBackend.idleUntil { text(success, R.id.orderNo).isNotEmpty() }
+        assertTrue(submit.isFinishing)
+        assertEquals("领取成功，请凭票夹二维码到剧场兑换纸质票", text(success, R.id.tip))
+        assertTrue(text(success, R.id.orderNo).isNotEmpty())
+    }
+}
