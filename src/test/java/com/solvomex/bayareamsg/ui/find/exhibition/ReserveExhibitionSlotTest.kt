@@ -37,7 +37,10 @@ class ReserveExhibitionSlotTest {
         val slots = book.findViewById<RecyclerView>(R.id.mRvTicket)
         TestBackend.idleUntil { slots.findViewHolderForAdapterPosition(1) != null }
         // A later day and its afternoon slot, so the slot has not begun whatever the hour.
-        dates.findViewHolderForAdapterPosition(3)!!.itemView.findViewById<View>(R.id.day).performClick()
+        val day3 = (dates.adapter as DateAdapter).mData.indexOfFirst { it.xid == "e3" }
+        dates.scrollToPosition(day3)
+        pause()
+        dates.findViewHolderForAdapterPosition(day3)!!.itemView.findViewById<View>(R.id.day).performClick()
         TestBackend.idleUntil { book.findViewById<View>(R.id.mTvConfirm).isEnabled }
         pause()
         slots.findViewHolderForAdapterPosition(1)!!.itemView.performClick()

@@ -56,7 +56,7 @@ class BuyShowTicketsTest {
         val orders = Robolectric.buildActivity(OrderActivity::class.java).setup().get()
         TestBackend.idleUntil { texts(orders.window.decorView).contains("湾区交响音乐会") }
         val shown = texts(orders.window.decorView)
-        assertTrue(shown.toString(), shown.contains("湾区交响音乐会") && shown.contains("待支付") && shown.contains("2排1座"))
+        assertTrue(shown.toString(), shown.contains("湾区交响音乐会") && shown.contains("待支付") && shown.contains("A区 2排1座"))
     }
 
     /** A free show by count: the order needs no payment and ends on the success screen. */
