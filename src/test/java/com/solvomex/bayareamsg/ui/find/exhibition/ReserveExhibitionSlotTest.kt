@@ -2,14 +2,12 @@ package com.solvomex.bayareamsg.ui.find.exhibition
 
 import android.content.Intent
 import android.view.View
-import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.solvomex.bayareamsg.R
 import com.solvomex.bayareamsg.TestBackend
 import com.solvomex.bayareamsg.ui.find.show.ShowTestScreens.next
 import com.solvomex.bayareamsg.ui.find.show.ShowTestScreens.pause
 import com.solvomex.bayareamsg.ui.find.show.ShowTestScreens.text
-import com.solvomex.bayareamsg.ui.find.show.ShowTestScreens.texts
 import com.solvomex.bayareamsg.ui.myservice.reservation.ReservationStateActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -48,7 +46,8 @@ class ReserveExhibitionSlotTest {
 
         val success = Robolectric.buildActivity(ReservationSuccessActivity::class.java, next(book)).setup().get()
         assertEquals("预约成功", ShadowToast.getTextOfLatestToast())
-        TestBackend.idleUntil { texts(success.window.decorView).contains("13:30-17:30") }
+        TestBackend.idleUntil { text(success, R.id.name).isNotEmpty() }
+        assertEquals("陈志远", text(success, R.id.name))
         success.findViewById<View>(R.id.myTicket).performClick()
 
         val state = Robolectric.buildActivity(ReservationStateActivity::class.java, next(success)).setup().get()
