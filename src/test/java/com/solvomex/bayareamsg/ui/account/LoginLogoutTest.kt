@@ -1,6 +1,6 @@
 package com.solvomex.bayareamsg.ui.account
 
-import android.content.Intent
+import android.content.pm.ActivityInfo
 import android.os.Looper
 import android.widget.CheckBox
 import android.widget.EditText
@@ -65,6 +65,8 @@ class LoginLogoutTest {
         assertFalse(SPUtils.isLogin())
         val restart = shadowOf(main).nextStartedActivity
         assertTrue(restart.getBooleanExtra("exit", false))
+        // The restart reaches the running main screen (singleTask), which clears the session and asks to log in.
+        assertEquals(ActivityInfo.LAUNCH_SINGLE_TASK, main.packageManager.getActivityInfo(restart.component!!, 0).launchMode)
         mainController.newIntent(restart)
         assertEquals(LoginActivity::class.java.name, shadowOf(main).nextStartedActivity.component!!.className)
     }

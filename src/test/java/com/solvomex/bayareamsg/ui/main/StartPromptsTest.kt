@@ -12,6 +12,7 @@ import com.solvomex.bayareamsg.widget.AdvertDialog
 import com.solvomex.bayareamsg.widget.UpdateDialog
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -27,10 +28,13 @@ class StartPromptsTest {
 
     @Test
     fun skipConsentUpdatePromptAndPopupAdvert() {
+        TestBackend.server
         // Skip leaves the advert at once for the main screen.
         val advert = Robolectric.buildActivity(AdvertActivity::class.java).setup().get()
         advert.findViewById<TextView>(R.id.countdown).performClick()
-        assertEquals(MainActivity::class.java.name, shadowOf(advert).nextStartedActivity.component!!.className)
+        val toMain = shadowOf(advert).nextStartedActivity
+        assertEquals(MainActivity::class.java.name, toMain.component!!.className)
+        assertNotNull("the main screen is declared", advert.packageManager.resolveActivity(toMain, 0))
         assertTrue(advert.isFinishing)
 
         // First open: refusing the consent closes the app.
