@@ -23,6 +23,7 @@ object TestBackend {
      */
     fun login(mobile: String = "13800138000"): UserInfo {
         val (cookies, info) = sessions.getOrPut(mobile) {
+            server
             val api = RetrofitUtils.createServiceInstance(BayAreaApiService::class.java)
             api.sendCode(LoginRequest(mobile)).blockingFirst()
             val info = api.phoneLogin(LoginRequest(mobile, server.lastSmsCode(mobile))).blockingFirst().data
