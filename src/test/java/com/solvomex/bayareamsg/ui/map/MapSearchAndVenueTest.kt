@@ -1,0 +1,64 @@
+package com.solvomex.bayareamsg.ui.map
+
+import android.content.Intent
+import android.content.pm.PackageInfo
+import android.view.View
+import android.view.ViewGroup
+import android.view.inputmethod.EditorInfo
+import android.widget.EditText
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.solvomex.bayareamsg.R
+import com.solvomex.bayareamsg.TestBackend
+import com.solvomex.bayareamsg.ui.map.model.MapModelActivity
+import com.solvomex.bayareamsg.ui.map.search.SearchMapActivity
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowToast
+
+/** Map search, results on the map, and a venue's details with navigation in a map app. */
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w360dp-h1200dp-xxhdpi")
+class MapSearchAndVenueTest {
+
+    @Test
+    fun searchOnMapAndNavigateToVenue() {
+        TestBackend.server
+        // The list search refuses an empty word.
+        val list = Robolectric.buildActivity(SearchMapActivity::class.java).setup().get()
+        list.findViewById<EditText>(R.id.mEtSearch).apply { setText("  ") }.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
+        assertEquals("输入内容不能为空", ShadowToast.getTextOfLatestToast())
+
+        // A word on the map screen shows the result markers with their list rows.
+        val map = Robolectric.buildActivity(MapModelActivity::class.java).setup().get()
+        map.findViewById<EditText>(R.id.mEtSearch).apply { setText("音乐") }.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
+        TestBackend.idleUntil { (map.findViewById<RecyclerView>(R.id.recyclerView)?.adapter?.itemCount ?: 0) > 0 }
+        assertEquals(3, map.findViewById<RecyclerView>(R.id.recyclerView).adapter!!.itemCount)
+
+        // Venue details, then navigation opens the installed map app from here to the venue.
+        val intent = Intent(RuntimeEnvironment.getApplication(), MapDetailsActivity::class.java).putExtra("id", "p1").putExtra("name", "湾区交响音乐会")
+        val details = Robolectric.buildActivity(MapDetailsActivity::class.java, intent).setup().get()
+        TestBackend.idleUntil { "湾区音乐厅（滨海大道1号）" in texts(details.window.decorView) }
+        assertTrue(texts(details.window.decorView).contains("湾区音乐厅（滨海大道1号）"))
+        shadowOf(RuntimeEnvironment.getApplication().packageManager).installPackage(PackageInfo().apply { packageName = "com.tencent.map" })
+        details.findViewById<View>(R.id.mRlAddress).performClick()
+        var nav: Intent? = null
+        TestBackend.idleUntil { nav = shadowOf(details).nextStartedActivity; nav != null }
+        assertEquals("com.tencent.map", nav!!.`package`)
+        assertTrue(nav!!.dataString!!, nav!!.dataString!!.contains("tocoord=22.519,113.938") && nav!!.dataString!!.contains("fromcoord=22.53,113.93"))
+    }
+
+    private fun texts(v: View): List<String> = when {
+        !v.isShown -> emptyList()
+        v is ViewGroup -> (0 until v.childCount).flatMap { texts(v.getChildAt(it)) }
+        v is TextView && v.text.isNotBlank() -> listOf(v.text.toString())
+        else -> emptyList()
+    }
+}
