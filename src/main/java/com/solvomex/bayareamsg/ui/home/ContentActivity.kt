@@ -120,6 +120,8 @@ class ContentActivity :
                     mViewModel = mViewModel
                 )
                 setDisCount(it)
+                setVote(it)
+                setCollet(it)
                 setTitle(it)
                 contentHeaderView.setInfo(it)
                 content = it

@@ -104,7 +104,8 @@ class PhotoBrowserActivity : BaseActivity<WebViewModel, ViewDataBinding>() {
         val curImageUrl: String? = intent.getStringExtra("curImageUrl")
 
         // Selects the first page whose URL equals curImageUrl; the return skips the fallback
-        // below. With no match, or no curImageUrl, the pager opens at page 0.
+        // below. With no match, or no curImageUrl, the pager opens at the "current" index (previewImage
+        // passes it), else page 0.
         if (!curImageUrl.isNullOrEmpty()) {
             for (i in 0 until imgUrlList!!.size) {
                 if (curImageUrl.equals(imgUrlList!!.get(i))) {
@@ -113,7 +114,7 @@ class PhotoBrowserActivity : BaseActivity<WebViewModel, ViewDataBinding>() {
                 }
             }
         }
-        this.findViewById<ViewPager>(R.id.mPager).currentItem = 0
+        this.findViewById<ViewPager>(R.id.mPager).currentItem = intent.getIntExtra("current", 0)
     }
 
     fun showImgLongClickDialog(url: String) {

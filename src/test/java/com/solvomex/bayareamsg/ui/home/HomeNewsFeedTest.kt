@@ -1,0 +1,90 @@
+package com.solvomex.bayareamsg.ui.home
+
+import android.widget.RadioButton
+import androidx.viewpager.widget.ViewPager
+import com.androidkun.xtablayout.XTabLayout
+import com.shuyu.gsyvideoplayer.GSYVideoManager
+import com.solvomex.bayareamsg.R
+import com.solvomex.bayareamsg.TestBackend
+import com.solvomex.bayareamsg.api.BayAreaApiService
+import com.solvomex.bayareamsg.ui.main.MainActivity
+import com.solvomex.bayareamsg.play.SmallVideoPlayer
+import com.cwh.mvvm_base.base.net.RetrofitUtils
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+
+/** The home tab: the news feed by channel with its banners, and the video channel. */
+@RunWith(RobolectricTestRunner::class)
+class HomeNewsFeedTest {
+
+    private fun home(): Pair<MainActivity, android.view.View> {
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        main.findViewById<RadioButton>(R.id.mRbHome).performClick()
+        TestBackend.idleUntil(30) { screenTexts(main).contains("周末惠民演出票开抢") }
+        return main to main.supportFragmentManager.fragments.filterIsInstance<HomeFragment>().single().requireView()
+    }
+
+    @Test
+    fun newsFeedByChannelWithBanners() {
+        val (main, home) = home()
+        val shown = screenTexts(home)
+        assertTrue(shown.toString(), shown.containsAll(listOf("推荐", "湾区", "文化", "视频", "湾区志愿服务季正式启动", "专题：湾区生活指南")))
+        // A banner opens what it links: the special topic s1.
+        val banner = shownText(home, "专题：湾区生活指南")!!
+        childOf<ViewPager>(banner).performClick()
+        val topic = shadowOf(main).nextStartedActivity
+        assertEquals(SpecialActivity::class.java.name, topic.component!!.className)
+        assertEquals("s1", topic.getStringExtra("zxid"))
+
+        // The channel 湾区 lists its own news, and a row opens the article.
+        home.findViewById<XTabLayout>(R.id.titleIndicator).getTabAt(1)!!.select()
+        TestBackend.idleUntil { screenTexts(home).contains("滨海步道新段开放") }
+        rowOf(shownText(home, "滨海步道新段开放")!!).performClick()
+        val article = shadowOf(main).nextStartedActivity
+        assertEquals(ContentActivity::class.java.name, article.component!!.className)
+        assertEquals("n2", article.getStringExtra("zxid"))
+    }
+
+    @Test
+    fun videoChannelPlayLikeFollowShare() {
+        TestBackend.login()
+        val (main, home) = home()
+        home.findViewById<XTabLayout>(R.id.titleIndicator).getTabAt(3)!!.select()
+        TestBackend.idleUntil { firstShown<SmallVideoPlayer>(home) != null }
+        val player = firstShown<SmallVideoPlayer>(home)!!
+        val row = rowOf(player)
+
+        // Play: the row's player starts and is the one playing.
+        player.findViewById<android.view.View>(R.id.start).performClick()
+        TestBackend.idleUntil { GSYVideoManager.instance().playTag == "HomeVideoAdapter" }
+        assertEquals("HomeVideoAdapter", GSYVideoManager.instance().playTag)
+
+        // Follow the media: the row (and every row of that media) says so, and the server keeps it.
+        row.findViewById<android.widget.TextView>(R.id.mBtnAttention).performClick()
+        TestBackend.idleUntil { ShadowToast.getTextOfLatestToast() == "关注成功" }
+        TestBackend.idleUntil { screenTexts(row).contains("已关注") }
+        assertTrue(screenTexts(row).contains("已关注"))
+
+        // Like: the count goes up by one.
+        val likes = row.findViewById<android.widget.TextView>(R.id.mTvLikeNum)
+        val before = likes.text.toString().toInt()
+        likes.performClick()
+        TestBackend.idleUntil { ShadowToast.getTextOfLatestToast() == "点赞成功" }
+        TestBackend.idleUntil { rowOf(firstShown<SmallVideoPlayer>(home)!!).findViewById<android.widget.TextView>(R.id.mTvLikeNum).text.toString() == "${before + 1}" }
+        assertEquals("${before + 1}", rowOf(firstShown<SmallVideoPlayer>(home)!!).findViewById<android.widget.TextView>(R.id.mTvLikeNum).text.toString())
+        val api = RetrofitUtils.createServiceInstance(BayAreaApiService::class.java)
+        val served = api.getContentDetailList(1, 20, "视频", null, null, "1").blockingFirst().data.list
+        assertTrue(served.any { it.isvote == 1 && it.isfocus == 1 })
+
+        // Share: the share sheet opens.
+        row.findViewById<android.view.View>(R.id.mIvMore).performClick()
+        assertTrue(ShadowDialog.getLatestDialog()!!.isShowing)
+    }
+}
