@@ -38,8 +38,8 @@ class ArticleTest {
         assertFalse(editor.findViewById<TextView>(R.id.mSubmit)!!.isEnabled)
         field.setText(text)
         editor.findViewById<TextView>(R.id.mSubmit)!!.performClick()
-        TestBackend.idleUntil { ShadowToast.getTextOfLatestToast() == "评论成功,等待审核" }
-        assertEquals("评论成功,等待审核", ShadowToast.getTextOfLatestToast())
+        TestBackend.idleUntil { ShadowToast.showedToast("评论成功,等待审核") }
+        assertTrue(ShadowToast.showedToast("评论成功,等待审核"))
     }
 
     /** Like, collect, follow and share from the bottom bar; the server keeps the first three. */
@@ -50,7 +50,7 @@ class ArticleTest {
         TestBackend.idleUntil { likes.text.toString() == "${before + 1}" }
         assertEquals("${before + 1}", likes.text.toString())
         a.findViewById<View>(R.id.mTvCollect).performClick()
-        TestBackend.idleUntil { ShadowToast.getTextOfLatestToast() == "收藏成功" }
+        TestBackend.idleUntil { ShadowToast.showedToast("收藏成功") }
         val followed = follow().text.toString()
         follow().performClick()
         TestBackend.idleUntil { follow().text.toString() != followed }

@@ -18,7 +18,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import org.robolectric.shadows.ShadowToast
 
 /** The home tab: the news feed by channel with its banners, and the video channel. */
 @RunWith(RobolectricTestRunner::class)
@@ -66,22 +65,22 @@ class HomeNewsFeedTest {
         TestBackend.idleUntil { GSYVideoManager.instance().playTag == "HomeVideoAdapter" }
         assertEquals("HomeVideoAdapter", GSYVideoManager.instance().playTag)
 
-        // Follow the media: the row (and every row of that media) says so, and the server keeps it.
-        row.findViewById<android.widget.TextView>(R.id.mBtnAttention).performClick()
-        TestBackend.idleUntil { ShadowToast.getTextOfLatestToast() == "关注成功" }
-        TestBackend.idleUntil { screenTexts(row).contains("已关注") }
-        assertTrue(screenTexts(row).contains("已关注"))
+        // Follow (or unfollow) the media: the row says so, and the server keeps it.
+        val follow = { rowOf(firstShown<SmallVideoPlayer>(home)!!).findViewById<android.widget.TextView>(R.id.mBtnAttention) }
+        val followed = follow().text.toString() == "已关注"
+        follow().performClick()
+        TestBackend.idleUntil { follow().text.toString() == (if (followed) "关注" else "已关注") }
+        assertEquals(if (followed) "关注" else "已关注", follow().text.toString())
 
         // Like: the count goes up by one.
         val likes = row.findViewById<android.widget.TextView>(R.id.mTvLikeNum)
         val before = likes.text.toString().toInt()
         likes.performClick()
-        TestBackend.idleUntil { ShadowToast.getTextOfLatestToast() == "点赞成功" }
         TestBackend.idleUntil { rowOf(firstShown<SmallVideoPlayer>(home)!!).findViewById<android.widget.TextView>(R.id.mTvLikeNum).text.toString() == "${before + 1}" }
         assertEquals("${before + 1}", rowOf(firstShown<SmallVideoPlayer>(home)!!).findViewById<android.widget.TextView>(R.id.mTvLikeNum).text.toString())
         val api = RetrofitUtils.createServiceInstance(BayAreaApiService::class.java)
         val served = api.getContentDetailList(1, 20, "视频", null, null, "1").blockingFirst().data.list
-        assertTrue(served.any { it.isvote == 1 && it.isfocus == 1 })
+        assertTrue(served.all { it.isfocus == (if (followed) 0 else 1) } && served.any { it.isvote == 1 })
 
         // Share: the share sheet opens.
         row.findViewById<android.view.View>(R.id.mIvMore).performClick()

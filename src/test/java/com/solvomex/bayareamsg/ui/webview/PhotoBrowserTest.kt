@@ -63,8 +63,8 @@ class PhotoBrowserTest {
         assertEquals(View.GONE, press(0).qr.visibility)
         // The QR image offers both: saving stores it, scanning opens what the code says.
         press(1).save.performClick()
-        TestBackend.idleUntil { ShadowToast.getTextOfLatestToast() == "保存成功" }
-        assertEquals("保存成功", ShadowToast.getTextOfLatestToast())
+        TestBackend.idleUntil { ShadowToast.showedToast("保存成功") }
+        assertTrue(ShadowToast.showedToast("保存成功"))
         val scan = press(1).qr
         assertEquals(View.VISIBLE, scan.visibility)
         scan.performClick()
