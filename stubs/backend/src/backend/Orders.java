@@ -312,6 +312,7 @@ final class Orders {
     // ---- exhibition reservations (free, by date and time slot; tiers of a projecttype 2 project)
     static Object subscribe(Req r) {
         JsonObject u = r.me(), t = r.st.tiers.get(r.b("ticketid"));
+        if (t == null && Venues.vp(r.st, r.b("ticketid").split("_")[0]) != null) return Venues.reserve(r);
         if (t == null) throw fail("预约时段不存在");
         JsonObject pf = r.st.perfs.get(s(t, "performanceid")), p = r.st.find("projects", "xid", s(t, "projectid"));
         if (i(p, "projecttype") != 2) throw fail("该项目无需预约");
@@ -363,7 +364,8 @@ final class Orders {
         v.addProperty("status", 150);
         v.addProperty("canceltime", nowS());
         v.addProperty("cancelmemo", "用户取消预约");
-        inc(r.st.tiers.get(s(v, "ticketid")), "salednum", -1);
+        if (r.st.tiers.containsKey(s(v, "ticketid"))) inc(r.st.tiers.get(s(v, "ticketid")), "salednum", -1);
+        else r.st.cellHold.remove(s(v, "ticketid"), s(v, "orderno"));
         return "预约已取消";
     }
 }

@@ -230,6 +230,32 @@ final class Venues {
         if (c != null && i(c, "status") == 200) { put(c, "status", 100); put(c, "usetime", ""); put(c, "orderno", ""); }
     }
 
+    /** The session picker (SelectGymActivity) reserves one cell for free: subscribe {ticketid: cell id}. */
+    static Object reserve(Req r) {
+        JsonObject u = r.me();
+        String id = r.b("ticketid");
+        String[] c = id.split("_");
+        JsonObject[] vp = c.length == 4 && c[1].length() == 8 ? vp(r.st, c[0]) : null;
+        if (vp == null) throw fail("预约时段不存在");
+        JsonObject g = vp[0], p = vp[1];
+        String date = c[1].substring(0, 4) + "-" + c[1].substring(4, 6) + "-" + c[1].substring(6);
+        checkDate(p, date);
+        JsonObject place = first(objs(p.getAsJsonArray("places")), x -> s(x, "xid").equals(c[2]));
+        JsonObject time = first(objs(p.getAsJsonArray("times")), x -> s(x, "xid").equals(c[3]));
+        if (place == null || time == null) throw fail("预约时段不存在");
+        Users.gate(u);
+        if (cellStatus(r.st, p, date, place, time) != 200) throw fail("所选场次已被预订，请重新选择");
+        String tm = s(time, "starttime") + "-" + s(time, "endtime");
+        JsonObject v = o("start", date + " " + s(time, "starttime") + ":00", "end", date + " " + s(time, "endtime") + ":00", "owner", s(u, "mobile"),
+                "uid", i(u, "uid"), "orderno", "Y" + orderNo(), "ordertype", 2, "status", 100, "ordertime", nowS(), "orderdate", today(),
+                "scenetime", date + " " + tm, "goodsid", s(p, "xid"), "goodsname", s(g, "name") + " " + s(p, "name"), "goodsattr", s(place, "name"),
+                "goodsdetail", tm, "goodspic", s(g, "smallimgurl"), "sceneaddress", s(g, "address"), "convertattention", s(p, "attention"),
+                "truename", s(u, "truename"), "mobile", s(u, "mobile"), "buynum", 1, "converttype", 3, "ticketid", id, "date", date);
+        r.st.reservations.add(v);
+        r.st.cellHold.put(id, s(v, "orderno"));
+        return Orders.res(v);
+    }
+
     // ---- coupon campaigns (runstatus 301 before the grab window, 302 in it, 303 after)
     static int runstatus(JsonObject c) {
         long now = nowSecs();

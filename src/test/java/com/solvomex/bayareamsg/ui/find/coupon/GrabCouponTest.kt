@@ -1,0 +1,90 @@
+package com.solvomex.bayareamsg.ui.find.coupon
+
+import android.app.Activity
+import android.content.Intent
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.fragment.app.DialogFragment
+import androidx.recyclerview.widget.RecyclerView
+import com.cwh.mvvm_base.base.net.RetrofitUtils
+import com.solvomex.bayareamsg.R
+import com.solvomex.bayareamsg.TestBackend
+import com.solvomex.bayareamsg.api.BayAreaApiService
+import com.solvomex.bayareamsg.ui.myservice.gym.GYMCouponDetailActivity
+import com.solvomex.bayareamsg.ui.myservice.gym.GYMCouponListActivity
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+
+/** Job 9: coupon centre, guide, detail, grab; my venue coupons, give one up. */
+@RunWith(RobolectricTestRunner::class)
+class GrabCouponTest {
+    private val api = RetrofitUtils.createServiceInstance(BayAreaApiService::class.java)
+
+    @Test
+    fun grabACouponInItsDetailThenGiveItUpInMyCoupons() {
+        TestBackend.server
+        TestBackend.login()
+        val centre = Robolectric.buildActivity(CouponCenterActivity::class.java).setup().get()
+        TestBackend.idleUntil { texts(centre).contains("五人制足球场地券") }
+        assertTrue(texts(centre).contains("更多抢劵预告"))
+
+        // The guide lists the coming campaigns too.
+        centre.findViewById<View>(R.id.mMoreDisDiscount).performClick()
+        val guide = Robolectric.buildActivity(CouponGuideActivity::class.java, next(centre, CouponGuideActivity::class.java)).setup().get()
+        TestBackend.idleUntil { texts(guide).contains("羽毛球单人券") }
+        assertTrue(texts(guide).contains("抢券预告"))
+
+        // A tap on the campaign opens its detail, whose button grabs one.
+        val list = centre.findViewById<RecyclerView>(R.id.discountContentRecyclerView)
+        list.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        val detail = Robolectric.buildActivity(CouponDetailActivity::class.java, next(centre, CouponDetailActivity::class.java)).setup().get()
+        TestBackend.idleUntil { detail.findViewById<TextView>(R.id.mTvConfirm).text == "立即抢劵" }
+        val before = api.getCouponDetail("cp1").blockingFirst().data.stocknum
+        detail.findViewById<View>(R.id.mTvConfirm).performClick()
+        TestBackend.idleUntil { detail.supportFragmentManager.findFragmentByTag("GrabSuccessDialog") != null }
+        assertEquals(before - 1, api.getCouponDetail("cp1").blockingFirst().data.stocknum)
+        val dialog = detail.supportFragmentManager.findFragmentByTag("GrabSuccessDialog") as DialogFragment
+        dialog.requireView().findViewById<View>(R.id.mTvUpdate).performClick()
+        assertEquals("cp1", next(detail, GYMCouponDetailActivity::class.java).getStringExtra("id"))
+
+        // My coupons: the grabbed one, usable; giving it up marks it cancelled.
+        val mine = Robolectric.buildActivity(GYMCouponListActivity::class.java).setup().get()
+        TestBackend.idleUntil { texts(mine).contains("五人制足球场地券") }
+        val rows = mine.window.decorView.findViewsWithText("五人制足球场地券")
+        (generateSequence(rows.first()) { it.parent as? View }.first { it.parent is RecyclerView }).performClick()
+        val own = Robolectric.buildActivity(GYMCouponDetailActivity::class.java, next(mine, GYMCouponDetailActivity::class.java)).setup().get()
+        TestBackend.idleUntil { own.findViewById<TextView>(R.id.mTvTitle).text == "待使用" }
+        own.findViewById<View>(R.id.cancel).performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.mTvConfirm).performClick()
+        TestBackend.idleUntil { own.findViewById<TextView>(R.id.mTvTitle).text == "已取消" }
+        assertEquals("已取消", own.findViewById<TextView>(R.id.mTvTitle).text)
+        assertTrue(api.getRecordCouponList(150, 1, 100).blockingFirst().data.list.any { it.xid == own.intent.getStringExtra("id") })
+    }
+
+    private fun next(from: Activity, cls: Class<*>): Intent {
+        val started = generateSequence { shadowOf(from).nextStartedActivity }.toList()
+        return started.last { it.component?.className == cls.name }
+    }
+
+    private fun View.findViewsWithText(text: String): List<View> {
+        val out = ArrayList<View>()
+        findViewsWithText(out, text, View.FIND_VIEWS_WITH_TEXT)
+        return out
+    }
+
+    private fun texts(a: Activity): List<String> = texts(a.window.decorView)
+
+    private fun texts(v: View): List<String> = when {
+        !v.isShown -> emptyList()
+        v is ViewGroup -> (0 until v.childCount).flatMap { texts(v.getChildAt(it)) }
+        v is TextView && v.text.isNotBlank() -> listOf(v.text.toString())
+        else -> emptyList()
+    }
+}

@@ -1,0 +1,160 @@
+package com.solvomex.bayareamsg.ui.find.gym.details.football
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
+import android.widget.TextView
+import androidx.fragment.app.FragmentActivity
+import androidx.recyclerview.widget.RecyclerView
+import com.cwh.mvvm_base.base.net.RetrofitUtils
+import com.solvomex.bayareamsg.R
+import com.solvomex.bayareamsg.TestBackend
+import com.solvomex.bayareamsg.api.BayAreaApiService
+import com.solvomex.bayareamsg.model.WXPayInfo
+import com.solvomex.bayareamsg.model.event.WeChatPayEvent
+import com.solvomex.bayareamsg.ui.find.gym.GYMActivity
+import com.solvomex.bayareamsg.ui.find.gym.GYMAllCategoryActivity
+import com.solvomex.bayareamsg.ui.find.gym.category.SearchGYMActivity
+import com.solvomex.bayareamsg.ui.myservice.order.OrderDetailActivity
+import io.reactivex.plugins.RxJavaPlugins
+import io.reactivex.schedulers.TestScheduler
+import org.greenrobot.eventbus.EventBus
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+import java.time.Duration
+import java.util.concurrent.TimeUnit
+
+/** Job 10: venues home, categories, venue search; book a football pitch up to the pay page. */
+@RunWith(RobolectricTestRunner::class)
+class BookFootballPitchTest {
+    private val api = RetrofitUtils.createServiceInstance(BayAreaApiService::class.java)
+
+    @Test
+    fun browseVenuesThenBookTwoHoursOfAPitchAndPay() {
+        TestBackend.server
+        TestBackend.login()
+        val home = Robolectric.buildActivity(GYMActivity::class.java).setup().get()
+        TestBackend.idleUntil { texts(home).containsAll(listOf("足球", "全部", "湾区体育中心")) }
+        row(home, "全部").performClick()
+        val all = Robolectric.buildActivity(GYMAllCategoryActivity::class.java, next(home, GYMAllCategoryActivity::class.java)).setup().get()
+        TestBackend.idleUntil { texts(all).contains("球类运动") }
+        row(home, "足球").performClick()
+        val search = Robolectric.buildActivity(SearchGYMActivity::class.java, next(home, SearchGYMActivity::class.java)).setup().get()
+        TestBackend.idleUntil { texts(search).contains("湾区体育中心") }
+        row(search, "湾区体育中心").performClick()
+
+        // Venue detail: the pitch's week of dates and its booking types; tomorrow, paid online.
+        val detail = Robolectric.buildActivity(FootballDetailsActivity::class.java, next(search, FootballDetailsActivity::class.java)).setup().get()
+        TestBackend.idleUntil { texts(detail).contains("在线支付") }
+        detail.findViewById<RecyclerView>(R.id.mDateRv).findViewHolderForAdapterPosition(1)!!.itemView.findViewById<View>(R.id.day).performClick()
+        TestBackend.idleUntil(2) { false }
+        val types = detail.findViewById<RecyclerView>(R.id.mDateTypeRV)
+        types.findViewHolderForAdapterPosition(1)!!.itemView.findViewById<View>(R.id.mBtnSubmit).performClick()
+        val pick = next(detail, FootballSelectGymActivity::class.java)
+        assertEquals(1, pick.getIntExtra("postion", -1))
+
+        // Time × court cells: two hours in a row on one court.
+        val select = Robolectric.buildActivity(FootballSelectGymActivity::class.java, pick).setup().get()
+        val table = { page(select, 2).findViewById<RecyclerView>(R.id.tableRecyclerView) }
+        TestBackend.idleUntil { table().adapter?.itemCount ?: 0 > 0 }
+        val cells = (table().adapter as com.solvomex.bayareamsg.ui.find.gym.session.TableDateAdapter).getMData()
+        val first = (0 until cells.size - 2).first { cells[it].status == 200 && cells[it + 2].status == 200 && cells[it].placeid == cells[it + 2].placeid }
+        table().findViewHolderForAdapterPosition(first)!!.itemView.performClick()
+        idle()
+        table().findViewHolderForAdapterPosition(first + 2)!!.itemView.performClick()
+        idle()
+        assertEquals("确认订场", select.findViewById<TextView>(R.id.mSubmit).text)
+        select.findViewById<View>(R.id.mSubmit).performClick()
+
+        // Confirm: the phone number is checked, then the order is made and the pay page opens.
+        val submit = Robolectric.buildActivity(FootBallSubmitActivity::class.java, next(select, FootBallSubmitActivity::class.java)).setup().get()
+        val phone = submit.findViewById<EditText>(R.id.mEtPhone)
+        phone.setText("1380013")
+        submit.findViewById<View>(R.id.mSubmit).performClick()
+        assertEquals("手机号错误，请重新输入", ShadowToast.getTextOfLatestToast())
+        idle()
+        phone.setText("13800138000")
+        submit.findViewById<View>(R.id.mSubmit).performClick()
+        val payIntent = next(submit, SessionOrderPayTypeActivity::class.java)
+        val info = payIntent.getParcelableExtra<WXPayInfo>("data")!!
+        assertEquals(cells[first].unitprice + cells[first + 2].unitprice, payIntent.getDoubleExtra("sum", 0.0), 0.0)
+        assertEquals(50, api.getOrderInfo(info.orderno).blockingFirst().data.status)
+
+        // Pay page: WeChat is absent here; a paid answer confirms the order and shows success.
+        val pay = Robolectric.buildActivity(SessionOrderPayTypeActivity::class.java, payIntent).setup().get()
+        assertEquals("00:15:00", pay.findViewById<TextView>(R.id.countDown).text)
+        pay.findViewById<View>(R.id.mSubmit).performClick()
+        assertEquals(pay.getString(R.string.install_wechat_client), ShadowToast.getTextOfLatestToast())
+        EventBus.getDefault().post(WeChatPayEvent(0, ""))
+        next(pay, FootballPaySuccessActivity::class.java)
+        assertEquals(300, api.getOrderInfo(info.orderno).blockingFirst().data.status)
+        for (a in listOf(select, submit, pay)) if (EventBus.getDefault().isRegistered(a)) EventBus.getDefault().unregister(a)
+    }
+
+    @Test
+    fun payPageCountsFifteenMinutesDownThenOpensTheOrder() {
+        val clock = TestScheduler()
+        RxJavaPlugins.setComputationSchedulerHandler { clock }
+        try {
+            val intent = Intent().putExtra("data", WXPayInfo(orderno = "X1")).putExtra("sum", 400.0).putExtra("name", "湾区体育中心")
+            val pay = Robolectric.buildActivity(SessionOrderPayTypeActivity::class.java, intent).setup().get()
+            val shown = { pay.findViewById<TextView>(R.id.countDown).text.toString() }
+            assertEquals("00:15:00", shown())
+            assertEquals("400.0", pay.findViewById<TextView>(R.id.money).text.toString())
+            clock.advanceTimeBy(1, TimeUnit.SECONDS); idle()
+            assertEquals("00:14:59", shown())
+            clock.advanceTimeBy(14 * 60, TimeUnit.SECONDS); idle()
+            assertEquals("00:00:59", shown())
+            assertEquals(null, shadowOf(pay).nextStartedActivity)
+            clock.advanceTimeBy(59, TimeUnit.SECONDS); idle()
+            assertEquals("00:00:00", shown())
+            val order = shadowOf(pay).nextStartedActivity
+            assertEquals(OrderDetailActivity::class.java.name, order.component!!.className)
+            assertEquals("X1", order.getStringExtra("orderno"))
+            assertTrue(pay.isFinishing)
+            EventBus.getDefault().unregister(pay)
+        } finally {
+            RxJavaPlugins.setComputationSchedulerHandler(null)
+        }
+    }
+
+    /** The select screen's page for [paytype]. */
+    private fun page(a: FragmentActivity, paytype: Int): View = a.supportFragmentManager.fragments
+        .filterIsInstance<FootballSelectGymFragment>()
+        .first { f -> FootballSelectGymFragment::class.java.getDeclaredField("paytype").also { it.isAccessible = true }.getInt(f) == paytype }
+        .requireView()
+
+    private fun idle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+
+    /** The list row that shows [text]. */
+    private fun row(a: Activity, text: String): View {
+        val found = ArrayList<View>()
+        a.window.decorView.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT)
+        return generateSequence(found.first { it.isShown && (it as TextView).text == text }) { it.parent as? View }.first { it.parent is RecyclerView }
+    }
+
+    /** The screen [from] starts next as [cls], once the network has answered. */
+    private fun next(from: Activity, cls: Class<*>): Intent {
+        var found: Intent? = null
+        TestBackend.idleUntil { found = generateSequence { shadowOf(from).nextStartedActivity }.lastOrNull { it.component?.className == cls.name }; found != null }
+        return found!!
+    }
+
+    private fun texts(a: Activity): List<String> = texts(a.window.decorView)
+
+    private fun texts(v: View): List<String> = when {
+        !v.isShown -> emptyList()
+        v is ViewGroup -> (0 until v.childCount).flatMap { texts(v.getChildAt(it)) }
+        v is TextView && v.text.isNotBlank() -> listOf(v.text.toString())
+        else -> emptyList()
+    }
+}
