@@ -61,14 +61,8 @@ class CouponViewModel(application: Application) : BaseViewModel<NoRepository>(ap
                 // value they arrived with.
                 t.data.list.forEach {
                     if (it.runstatus == 301) {
-                        // Seconds elapsed since starttime, truncated toward zero. This is negative
-                        // if starttime is still ahead.
-                        it.countdown = (System.currentTimeMillis() - TimeCovertUtils.convertToMills(
-                            it.starttime
-                        )) / 1000
-                        it.countdown = (System.currentTimeMillis() - TimeCovertUtils.convertToMills(
-                            it.starttime
-                        )) / 1000
+                        // Seconds left until starttime, truncated toward zero.
+                        it.countdown = (TimeCovertUtils.convertToMills(it.starttime) - System.currentTimeMillis()) / 1000
                     } else if (it.runstatus == 302) {
                         // Seconds left until endtime; 125,500 ms remaining gives 125. It turns
                         // negative once endtime has passed.
@@ -200,12 +194,7 @@ class CouponViewModel(application: Application) : BaseViewModel<NoRepository>(ap
             override fun onSuccess(t: Entity<Coupon>) {
                 isShowLoadingDialog(false)
                 if (t.data.runstatus == 301) {
-                    t.data.countdown = (System.currentTimeMillis() - TimeCovertUtils.convertToMills(
-                        t.data.starttime
-                    )) / 1000
-                    t.data.countdown = (System.currentTimeMillis() - TimeCovertUtils.convertToMills(
-                        t.data.starttime
-                    )) / 1000
+                    t.data.countdown = (TimeCovertUtils.convertToMills(t.data.starttime) - System.currentTimeMillis()) / 1000
                 } else if (t.data.runstatus == 302) {
                     t.data.countdown = (TimeCovertUtils.convertToMills(t.data.endtime) - System.currentTimeMillis()) / 1000
                 }

@@ -76,12 +76,10 @@ class GYMViewModel(app: Application) : UserActionViewModel(app) {
                     // Statuses other than 301 and 302 keep whatever countdown the server sent.
                     when (bean.runstatus) {
                         301 -> {
-                            var cur = System.currentTimeMillis() - TimeCovertUtils.convertToMills(bean.starttime)
-                            cur /= 1000
-                            // Seconds elapsed since starttime. For example, a start 90,500 ms ago
+                            // Seconds left until starttime. For example, a start 90,500 ms ahead
                             // gives 90.
                             bean.countdown =
-                                (System.currentTimeMillis() - TimeCovertUtils.convertToMills(bean.starttime)) / 1000
+                                (TimeCovertUtils.convertToMills(bean.starttime) - System.currentTimeMillis()) / 1000
                         }
 
                         302 -> {

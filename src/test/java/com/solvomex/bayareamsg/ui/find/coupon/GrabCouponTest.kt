@@ -21,6 +21,10 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+import com.google.gson.JsonObject
+import java.time.LocalDateTime
+import java.time.format.DateTimeFormatter
 
 /** Job 9: coupon centre, guide, detail, grab; my venue coupons, give one up. */
 @RunWith(RobolectricTestRunner::class)
@@ -67,6 +71,47 @@ class GrabCouponTest {
         assertEquals("已取消", own.findViewById<TextView>(R.id.mTvTitle).text)
         assertTrue(api.getRecordCouponList(150, 1, 100).blockingFirst().data.list.any { it.xid == own.intent.getStringExtra("id") })
     }
+
+    /** A campaign that opens in 90 minutes counts down to its start; one sold out cannot be grabbed. */
+    @Test
+    fun couponCountdownsAndStock() {
+        TestBackend.server
+        TestBackend.login()
+        val now = LocalDateTime.now().withNano(0)
+        addCampaign("cpSoon", "即将开抢测试券", now.plusMinutes(90), 10)
+        addCampaign("cpGone", "已抢光测试券", now.minusHours(1), 0)
+
+        val guide = Robolectric.buildActivity(CouponGuideActivity::class.java, Intent().putExtra("type", "notice")).setup().get()
+        TestBackend.idleUntil { texts(guide).containsAll(listOf("即将开抢测试券", "已抢光测试券")) }
+        val soon = row(guide, "即将开抢测试券").findViewById<TextView>(R.id.mTime).text.toString()
+        assertTrue(soon, soon == "距开抢 01:30:00" || soon.startsWith("距开抢 01:29:"))
+        assertEquals("即将开抢", row(guide, "即将开抢测试券").findViewById<TextView>(R.id.mBtn).text)
+        assertEquals("已抢光", row(guide, "已抢光测试券").findViewById<TextView>(R.id.mBtn).text)
+
+        val detail = Robolectric.buildActivity(CouponDetailActivity::class.java, Intent().putExtra("id", "cpGone")).setup().get()
+        TestBackend.idleUntil { detail.findViewById<TextView>(R.id.mTvConfirm).text == "已抢光" }
+        detail.findViewById<View>(R.id.mTvConfirm).performClick()
+        TestBackend.idleUntil { ShadowToast.getTextOfLatestToast() == "已抢光" }
+        assertEquals("已抢光", ShadowToast.getTextOfLatestToast())
+        assertEquals(null, detail.supportFragmentManager.findFragmentByTag("GrabSuccessDialog"))
+        assertTrue(api.getRecordCouponList(0, 1, 100).blockingFirst().data.list.none { it.name == "已抢光测试券" })
+    }
+
+    /** Puts a campaign into the backend stand-in's state, opening at [start], with [left] coupons. */
+    private fun addCampaign(xid: String, name: String, start: LocalDateTime, left: Int) {
+        val st = TestBackend.server.javaClass.getDeclaredField("st").also { it.isAccessible = true }.get(TestBackend.server)
+        val list = (st.javaClass.getDeclaredField("seed").also { it.isAccessible = true }.get(st) as JsonObject).getAsJsonArray("coupons")
+        if (list.any { (it as JsonObject).get("xid").asString == xid }) return
+        val c = list.map { it as JsonObject }.first { it.get("xid").asString == "cp1" }.deepCopy()
+        val f = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss")
+        c.addProperty("xid", xid); c.addProperty("name", name)
+        c.addProperty("starttime", start.format(f)); c.addProperty("endtime", start.plusDays(2).format(f))
+        c.addProperty("totalnum", 5 + left); c.addProperty("salednum", 5)
+        list.add(c)
+    }
+
+    private fun row(a: Activity, text: String): View =
+        generateSequence(a.window.decorView.findViewsWithText(text).first { it.isShown }) { it.parent as? View }.first { it.parent is RecyclerView }
 
     private fun next(from: Activity, cls: Class<*>): Intent {
         val started = generateSequence { shadowOf(from).nextStartedActivity }.toList()
