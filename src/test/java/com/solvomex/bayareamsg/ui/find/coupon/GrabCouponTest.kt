@@ -20,6 +20,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import com.google.gson.JsonObject
@@ -28,6 +29,7 @@ import java.time.format.DateTimeFormatter
 
 /** Job 9: coupon centre, guide, detail, grab; my venue coupons, give one up. */
 @RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w360dp-h3000dp") // tall enough for every campaign row to be laid out
 class GrabCouponTest {
     private val api = RetrofitUtils.createServiceInstance(BayAreaApiService::class.java)
 
