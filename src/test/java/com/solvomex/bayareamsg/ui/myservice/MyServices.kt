@@ -1,0 +1,56 @@
+package com.solvomex.bayareamsg.ui.myservice
+
+import android.app.Dialog
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import com.cwh.mvvm_base.base.net.RetrofitUtils
+import com.solvomex.bayareamsg.R
+import com.solvomex.bayareamsg.TestBackend
+import com.solvomex.bayareamsg.api.BayAreaApiService
+import com.solvomex.bayareamsg.bean.PostOrderInfo
+import com.solvomex.bayareamsg.bean.PostReadyOrderInfo
+import com.solvomex.bayareamsg.bean.Ticket
+import com.solvomex.bayareamsg.bean.VerfiedUserReq
+import com.solvomex.bayareamsg.utils.OnlinePayUtils
+import org.robolectric.shadows.ShadowDialog
+
+/** Preconditions for the my-services tests, made through the app's own API as its screens make them. */
+object MyServices {
+    /** A user of these tests alone, so nothing another test does changes what they see. */
+    const val MOBILE = "13700137012"
+    private var verified = false
+
+    val api: BayAreaApiService get() = RetrofitUtils.createServiceInstance(BayAreaApiService::class.java)
+
+    /** Logs the user in and, the first time, verifies the real name as VerifiedActivity does. */
+    fun login() {
+        TestBackend.server
+        TestBackend.login(MOBILE)
+        if (!verified) {
+            api.verifiedUser(VerfiedUserReq(MOBILE, "440305198803124610", "张测试")).blockingFirst()
+            verified = true
+        }
+    }
+
+    /** Orders one ticket of a tier as SubmitActivity does (ready, then the signed order); its order number. */
+    fun order(project: String = "p6", perf: String = "pf6", tier: String = "pf6G"): String {
+        val sign = api.readyOrder(PostReadyOrderInfo(projectid = project, performanceid = perf)).blockingFirst().data
+        val info = PostOrderInfo(System.currentTimeMillis(), project, perf, listOf(Ticket(1, null, tier)),
+            tokenstr = sign.tokenstr, sign = OnlinePayUtils.toBase64Sign(sign.tokenstr))
+        return api.createOrder(info).blockingFirst().data.orderno
+    }
+
+    fun texts(v: View): List<String> = when {
+        !v.isShown -> emptyList()
+        v is ViewGroup -> (0 until v.childCount).flatMap { texts(v.getChildAt(it)) }
+        v is TextView && v.text.isNotBlank() -> listOf(v.text.toString())
+        else -> emptyList()
+    }
+
+    /** Taps "确认" in the dialog on screen. */
+    fun confirmDialog() {
+        val d: Dialog = ShadowDialog.getLatestDialog()
+        d.findViewById<View>(R.id.mTvConfirm).performClick()
+    }
+}
