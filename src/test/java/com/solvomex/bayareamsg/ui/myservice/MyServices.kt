@@ -4,7 +4,11 @@ import android.app.Dialog
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import com.cwh.mvvm_base.BASE_URL
 import com.cwh.mvvm_base.base.net.RetrofitUtils
+import okhttp3.MediaType.Companion.toMediaType
+import okhttp3.Request
+import okhttp3.RequestBody.Companion.toRequestBody
 import com.solvomex.bayareamsg.R
 import com.solvomex.bayareamsg.TestBackend
 import com.solvomex.bayareamsg.api.BayAreaApiService
@@ -39,6 +43,12 @@ object MyServices {
         val info = PostOrderInfo(System.currentTimeMillis(), project, perf, listOf(Ticket(1, null, tier)),
             tokenstr = sign.tokenstr, sign = OnlinePayUtils.toBase64Sign(sign.tokenstr))
         return api.createOrder(info).blockingFirst().data.orderno
+    }
+
+    /** Signs up for an activity (1) or course (2) as the H5 page does, through the app's HTTP client. */
+    fun join(acttype: Int, id: String) {
+        val body = "{\"acttype\":$acttype,\"id\":\"$id\"}".toRequestBody("application/json".toMediaType())
+        RetrofitUtils.newOkHttpClient().newCall(Request.Builder().url(BASE_URL + "user/join").post(body).build()).execute().close()
     }
 
     fun texts(v: View): List<String> = when {

@@ -1,0 +1,39 @@
+package com.solvomex.bayareamsg.ui.myservice.collect
+
+import android.view.View
+import android.widget.CheckBox
+import androidx.recyclerview.widget.RecyclerView
+import com.solvomex.bayareamsg.R
+import com.solvomex.bayareamsg.TestBackend
+import com.solvomex.bayareamsg.model.CollectAction
+import com.solvomex.bayareamsg.ui.myservice.MyServices
+import com.solvomex.bayareamsg.ui.myservice.MyServices.texts
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class FavouritesTest {
+
+    /** Favourites: two collected articles are listed, then "管理", select all and delete removes both. */
+    @Test
+    fun collectedArticlesAreDeletedTogether() {
+        MyServices.login()
+        for (id in listOf("n1", "n3")) MyServices.api.collect(CollectAction(3, id)).blockingFirst()
+        val screen = Robolectric.buildActivity(CollectActivity::class.java).setup().get()
+        val list = screen.supportFragmentManager.fragments.first { it is NewsCollectFragment }.view!!.findViewById<RecyclerView>(R.id.mRecyclerView)
+        TestBackend.idleUntil { (list.adapter?.itemCount ?: 0) >= 2 }
+        list.measure(0, 0); list.layout(0, 0, 1080, 40000)
+        assertTrue(texts(list).containsAll(listOf("湾区志愿服务季正式启动", "城市美术馆推出夏季特展")))
+
+        screen.findViewById<View>(R.id.mTvRightText).performClick()
+        screen.findViewById<CheckBox>(R.id.mCbSelectAll).apply { isPressed = true; performClick() }
+        screen.findViewById<View>(R.id.mTvDelete).performClick()
+        MyServices.confirmDialog()
+        TestBackend.idleUntil { MyServices.api.getNewsCollectList(3, 1, 20).blockingFirst().data.list.isNullOrEmpty() }
+        assertEquals(0, MyServices.api.getNewsCollectList(3, 1, 20).blockingFirst().data.list?.size ?: 0)
+    }
+}
