@@ -70,7 +70,7 @@ class PagingAndLoginGateTest {
         // Writing a comment is checked on the device: logged out, the login screen opens, no editor.
         a.findViewById<View>(R.id.mEdtComment).performClick()
         assertTrue(opensLogin())
-        assertTrue(org.robolectric.shadows.ShadowDialog.getLatestDialog()?.isShowing != true)
+        assertTrue(org.robolectric.shadows.ShadowDialog.getShownDialogs().none { it is com.solvomex.bayareamsg.widget.EditSheetDialog })
         // Liking is checked by the server: its refusal opens the login screen, and the count stays.
         val likes = a.findViewById<android.widget.TextView>(R.id.mTvLikeNum).text.toString()
         a.findViewById<View>(R.id.mLike).performClick()
@@ -81,7 +81,7 @@ class PagingAndLoginGateTest {
         TestBackend.login()
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1))
         a.findViewById<View>(R.id.mEdtComment).performClick()
-        assertTrue(org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing)
+        assertTrue(org.robolectric.shadows.ShadowDialog.getShownDialogs().any { it is com.solvomex.bayareamsg.widget.EditSheetDialog && it.isShowing })
         assertTrue(!opensLogin())
     }
 }

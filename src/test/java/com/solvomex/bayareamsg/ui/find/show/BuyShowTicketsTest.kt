@@ -65,7 +65,7 @@ class BuyShowTicketsTest {
         TestBackend.server
         TestBackend.login("13800138000")
         val grab = grabTickets("p2")
-        TestBackend.idleUntil { grab.findViewById<View>(R.id.add).isEnabled }
+        TestBackend.idleUntil { text(grab, R.id.mMaxNum) == "每人最多可购买2张" }
         grab.findViewById<View>(R.id.add).performClick()
         grab.findViewById<View>(R.id.mSubmit).performClick()
 

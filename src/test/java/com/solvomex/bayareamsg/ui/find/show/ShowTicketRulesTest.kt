@@ -85,7 +85,7 @@ class ShowTicketRulesTest {
         TestBackend.login("13800138000")
         val grab = grabTickets("p6")
         val add = grab.findViewById<View>(R.id.add)
-        TestBackend.idleUntil { add.isEnabled }
+        TestBackend.idleUntil { text(grab, R.id.mMaxNum) == "每人最多可购买4张" }
         assertEquals("每人最多可购买4张", text(grab, R.id.mMaxNum))
         assertFalse(grab.findViewById<View>(R.id.mSubmit).isEnabled)
         repeat(4) { add.performClick() }
