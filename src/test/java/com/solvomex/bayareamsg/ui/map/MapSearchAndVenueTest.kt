@@ -35,6 +35,10 @@ class MapSearchAndVenueTest {
         val list = Robolectric.buildActivity(SearchMapActivity::class.java).setup().get()
         list.findViewById<EditText>(R.id.mEtSearch).apply { setText("  ") }.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
         assertEquals("输入内容不能为空", ShadowToast.getTextOfLatestToast())
+        // A word lists the venues it matches.
+        list.findViewById<EditText>(R.id.mEtSearch).apply { setText("羽毛球") }.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
+        TestBackend.idleUntil { "湾区羽毛球馆" in texts(list.window.decorView) }
+        assertEquals(listOf("湾区羽毛球馆"), texts(list.window.decorView).filter { it.startsWith("湾区") })
 
         // A word on the map screen shows the result markers with their list rows.
         val map = Robolectric.buildActivity(MapModelActivity::class.java).setup().get()

@@ -11,6 +11,8 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.recyclerview.widget.SimpleItemAnimator
 import androidx.recyclerview.widget.StaggeredGridLayoutManager
 import com.cwh.mvvm_base.base.Event
+import com.cwh.mvvm_base.base.Result
+import com.cwh.mvvm_base.base.Status
 import com.cwh.mvvm_base.base.adapter.SimpleLoadMoreView
 import com.cwh.mvvm_base.base.view.BaseFragment
 import com.cwh.mvvm_base.base.widget.LoadingDialog
@@ -85,6 +87,26 @@ class SearchMapResultFragment : BaseFragment<SearchMapViewModel, ViewDataBinding
                     // Kept so refresh and retry repeat this word from page 1.
                     mTempSearchWord = str
                     mViewModel.search(mPageNum, mPageSize, str)
+                }
+            }
+        })
+        mViewModel.mSearchResult.observe(this, Observer<Event<Result<List<GYM>>>> {
+            it.contentIfNotHandled?.let { result ->
+                when (result.status) {
+                    Status.LOADING -> if (mPageNum == 1) mRefreshLayout.isRefreshing = true
+                    Status.SUCCESS -> {
+                        mRefreshLayout.isRefreshing = false
+                        isCanSearch(true)
+                        mSearchWord = mTempSearchWord
+                        mStateLayout.showContentView()
+                        if (result.data.isNullOrEmpty()) showEmptyView() else initRecyclerView(result.data, mSearchWord)
+                        mPageNum++
+                    }
+                    Status.ERROR, Status.FAIL -> {
+                        mRefreshLayout.isRefreshing = false
+                        isCanSearch(true)
+                        showLoadErrorView()
+                    }
                 }
             }
         })

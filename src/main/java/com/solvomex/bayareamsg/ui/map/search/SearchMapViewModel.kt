@@ -11,14 +11,14 @@ import com.cwh.mvvm_base.base.viewmodel.BaseViewModel
 import com.cwh.mvvm_base.base.viewmodel.RequestCallBack
 import com.solvomex.bayareamsg.api.BayAreaApiService
 import com.solvomex.bayareamsg.model.Page
-import com.solvomex.bayareamsg.model.Show
+import com.solvomex.bayareamsg.model.GYM
 
 class SearchMapViewModel(application: Application) : BaseViewModel<NoRepository>(application) {
     // 网络请求接口
     val apiService = RetrofitUtils.createServiceInstance(BayAreaApiService::class.java)
 
     // 搜索结果
-    val mSearchResult = MutableLiveData<Event<Result<List<Show>>>>()
+    val mSearchResult = MutableLiveData<Event<Result<List<GYM>>>>()
 
     /**
      * 搜索
@@ -27,8 +27,8 @@ class SearchMapViewModel(application: Application) : BaseViewModel<NoRepository>
         // Each request posts a loading state first, then exactly one of success, fail or error.
         // Each is wrapped in an Event so it is consumed once.
         request(
-            apiService.getFindList(pageNo,pageSize,extype,name = word),
-            object : RequestCallBack<Entity<Page<Show>>> {
+            apiService.getGYMContentList(pageNo,pageSize,extype,name = word),
+            object : RequestCallBack<Entity<Page<GYM>>> {
                 override fun onFinally() {
                     super.onFinally()
                 }
@@ -37,7 +37,7 @@ class SearchMapViewModel(application: Application) : BaseViewModel<NoRepository>
                     mSearchResult.value = Event(Result.loading())
                 }
 
-                override fun onSuccess(t: Entity<Page<Show>>) {
+                override fun onSuccess(t: Entity<Page<GYM>>) {
                     // Only the page's item list is posted, so the other fields of the page are
                     // dropped.
                     mSearchResult.value = Event(Result.success(t.data.list))
