@@ -107,6 +107,7 @@ class ContentActivity :
             }
 
         contentHeaderView = ContentHeaderView(this)
+        findViewById<ViewGroup>(R.id.normalView).addView(contentHeaderView.getRootView(), 1)
 
         //资讯详情
         findViewById<RecyclerView>(R.id.mRecyclerView)!!.layoutManager = LinearLayoutManager(this)

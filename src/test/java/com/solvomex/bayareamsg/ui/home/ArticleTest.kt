@@ -70,6 +70,9 @@ class ArticleTest {
         TestBackend.idleUntil(30) { a.findViewById<TextView>(R.id.mTvMedia).text.toString() == "文体资讯" }
         println("[article] " + screenTexts(a))
         assertEquals("3", a.findViewById<TextView>(R.id.mTvLikeNum).text.toString())
+        // The header shows the title, and the note while nobody has commented.
+        TestBackend.idleUntil { "暂无评论，快来抢沙发吧" in screenTexts(a) }
+        assertTrue(screenTexts(a).containsAll(listOf("周末惠民演出票开抢", "暂无评论，快来抢沙发吧")))
         comment(a, "周末一定去看看")
         assertTrue(api.getCommentList(1, 20, "n4").blockingFirst().data.list.any { it.content == "周末一定去看看" })
         likeCollectFollowShare(a, "n4") { a.findViewById(R.id.mBtnAttention) }
