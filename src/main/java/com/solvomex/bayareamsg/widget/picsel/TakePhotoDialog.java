@@ -42,20 +42,20 @@ public class TakePhotoDialog extends DialogFragment {
     public static final int REQUEST_CAMERA = 1001;
     public static final int REQUEST_ALBUM = 1002;
 
-    private static final String ARG_WITH_CAMERA = "withCamera";
     private static final String ARG_CROP = "crop";
+    private static final String ARG_ALBUM_ONLY = "albumOnly";
 
     private Uri cameraUri;
     private File cameraPhoto;
 
     /**
-     * @param withCamera whether the "take a photo" choice is offered
-     * @param crop       whether the picture is cropped before it is handed back
+     * @param crop      whether the picture is cropped before it is handed back
+     * @param albumOnly whether the "take a photo" choice is left out
      */
-    public static TakePhotoDialog newInstance(boolean withCamera, boolean crop) {
+    public static TakePhotoDialog newInstance(boolean crop, boolean albumOnly) {
         Bundle args = new Bundle();
-        args.putBoolean(ARG_WITH_CAMERA, withCamera);
         args.putBoolean(ARG_CROP, crop);
+        args.putBoolean(ARG_ALBUM_ONLY, albumOnly);
         TakePhotoDialog dialog = new TakePhotoDialog();
         dialog.setArguments(args);
         return dialog;
@@ -82,7 +82,7 @@ public class TakePhotoDialog extends DialogFragment {
     public Dialog onCreateDialog(@Nullable Bundle savedInstanceState) {
         Dialog dialog = new Dialog(requireContext());
         View view = View.inflate(requireContext(), R.layout.dialog_take_photo, null);
-        boolean withCamera = getArguments() == null || getArguments().getBoolean(ARG_WITH_CAMERA, true);
+        boolean withCamera = getArguments() == null || !getArguments().getBoolean(ARG_ALBUM_ONLY, false);
         View camera = view.findViewById(R.id.mTvCamera);
         camera.setVisibility(withCamera ? View.VISIBLE : View.GONE);
         camera.setOnClickListener(v -> requestCamera());

@@ -13,6 +13,8 @@ import com.solvomex.bayareamsg.TestBackend
 import com.solvomex.bayareamsg.api.BayAreaApiService
 import com.solvomex.bayareamsg.utils.SPUtils
 import com.solvomex.bayareamsg.widget.picsel.TakePhotoDialog
+import com.yalantis.ucrop.UCrop
+import com.yalantis.ucrop.UCropActivity
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
@@ -29,7 +31,7 @@ import java.net.URL
 class ChangeAvatarTest {
 
     @Test
-    fun changeAvatarFromTheAlbum() {
+    fun changeAvatarFromTheAlbumWithCrop() {
         TestBackend.server
         val old = TestBackend.login("13700137003").headpic
         val profile = Robolectric.buildActivity(UserInfoActivity::class.java).setup().get()
@@ -40,10 +42,15 @@ class ChangeAvatarTest {
         val pick = shadowOf(profile).nextStartedActivityForResult
         assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.action)
 
-        // The album hands back a picture; it goes up through OSS and becomes the avatar.
+        // The album hands back a picture, which goes to the crop screen; the cropped picture goes
+        // up through OSS and becomes the avatar.
         val photo = File(profile.cacheDir, "album.png")
         photo.outputStream().use { Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.RED) }.compress(Bitmap.CompressFormat.PNG, 100, it) }
         shadowOf(profile).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(photo)))
+        val crop = shadowOf(profile).nextStartedActivityForResult
+        assertEquals(UCrop.REQUEST_CROP, crop.requestCode)
+        val cropper = Robolectric.buildActivity(UCropActivity::class.java, crop.intent).setup().get()
+        shadowOf(profile).receiveResult(crop.intent, shadowOf(cropper).resultCode, shadowOf(cropper).resultIntent)
         TestBackend.idleUntil(20) { ShadowToast.getTextOfLatestToast() != null }
         assertEquals("头像上传成功", ShadowToast.getTextOfLatestToast())
         assertEquals("审核中", profile.findViewById<TextView>(R.id.mImgState).text.toString())
