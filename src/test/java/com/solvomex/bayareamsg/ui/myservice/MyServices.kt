@@ -12,8 +12,11 @@ import okhttp3.RequestBody.Companion.toRequestBody
 import com.solvomex.bayareamsg.R
 import com.solvomex.bayareamsg.TestBackend
 import com.solvomex.bayareamsg.api.BayAreaApiService
+import com.solvomex.bayareamsg.bean.PerInfo
 import com.solvomex.bayareamsg.bean.PostOrderInfo
+import com.solvomex.bayareamsg.bean.PostReadySessionInfo
 import com.solvomex.bayareamsg.bean.PostReadyOrderInfo
+import com.solvomex.bayareamsg.bean.Session
 import com.solvomex.bayareamsg.bean.Ticket
 import com.solvomex.bayareamsg.bean.VerfiedUserReq
 import com.solvomex.bayareamsg.utils.OnlinePayUtils
@@ -43,6 +46,18 @@ object MyServices {
         val info = PostOrderInfo(System.currentTimeMillis(), project, perf, listOf(Ticket(1, null, tier)),
             tokenstr = sign.tokenstr, sign = OnlinePayUtils.toBase64Sign(sign.tokenstr))
         return api.createOrder(info).blockingFirst().data.orderno
+    }
+
+    /** Books one free basketball court hour tomorrow as FootBallSubmitActivity does; its order number. */
+    fun bookSession(): String {
+        val date = java.time.LocalDate.now().plusDays(1).toString()
+        val cell = api.getGYMPerformance("gp2", date, 2).blockingFirst().data.list.first { it.status == 200 }
+        val times = cell.timeName.split("-")
+        val info = PostReadySessionInfo(projectid = "gp2", placeid = cell.placeid, date = date, mobile = MOBILE, paytype = 2,
+            reserveinfo = listOf(Session(cell.placeid, listOf(PerInfo(cell.ruleid, cell.xid, times[0], times[1])))))
+        info.tokenstr = api.readySessionOrder(info).blockingFirst().data.tokenstr
+        info.sign = OnlinePayUtils.toBase64Sign(info.tokenstr)
+        return api.createSessionOrder(info).blockingFirst().data.orderno
     }
 
     /** Signs up for an activity (1) or course (2) as the H5 page does, through the app's HTTP client. */

@@ -1,5 +1,7 @@
 package com.solvomex.bayareamsg.ui.myservice.wallet
 
+import android.app.Activity
+import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.drawable.BitmapDrawable
 import android.widget.ImageView
@@ -12,6 +14,7 @@ import com.google.zxing.RGBLuminanceSource
 import com.google.zxing.common.HybridBinarizer
 import com.solvomex.bayareamsg.R
 import com.solvomex.bayareamsg.TestBackend
+import com.solvomex.bayareamsg.model.Sessions
 import com.solvomex.bayareamsg.model.Wallet
 import com.solvomex.bayareamsg.ui.myservice.MyServices
 import com.solvomex.bayareamsg.ui.myservice.MyServices.texts
@@ -33,23 +36,42 @@ class WalletTicketsTest {
         val no = MyServices.order()
         MyServices.api.confirmOrder(no).blockingFirst()
         val ticket = MyServices.api.getWalletList(1, 100).blockingFirst().data.list!!.first { it.orderno == no }
+        val detail = openRow<Wallet, WalletDetailActivity>(0, ticket.xid) { it.xid }
+        assertTrue(texts(detail.window.decorView).contains("湾区城市篮球邀请赛"))
+        assertEquals(ticket.checkcode, shownCode(detail))
+    }
 
-        val wallet = Robolectric.buildActivity(WalletActivity::class.java).setup().get()
-        val list = wallet.supportFragmentManager.fragments.first { it is WalletFragment }.view!!.findViewById<RecyclerView>(R.id.mRecyclerView)
-        TestBackend.idleUntil { (list.adapter?.itemCount ?: 0) > 0 }
+    /** Booked sessions: a paid court booking is listed under its tab; its detail shows its QR code. */
+    @Test
+    fun bookedSessionShowsItsQrCode() {
+        MyServices.login()
+        val no = MyServices.bookSession()
+        MyServices.api.confirmOrder(no).blockingFirst()
+        val session = MyServices.api.getSessionsList(1, 100).blockingFirst().data.list!!.first { it.orderno == no }
+        val detail = openRow<Sessions, SessionsDetailActivity>(1, session.xid) { it.xid }
+        assertTrue(texts(detail.window.decorView).contains(session.performancename))
+        assertEquals(session.checkcode, shownCode(detail))
+    }
+
+    /** Opens the wallet on a tab, taps the row of an item and opens the detail screen it starts. */
+    private inline fun <T, reified A : Activity> openRow(pos: Int, xid: String, crossinline id: (T) -> String): A {
+        val wallet = Robolectric.buildActivity(WalletActivity::class.java, Intent().putExtra("pos", pos)).setup().get()
+        val list = { wallet.supportFragmentManager.fragments.first { it.tag?.endsWith(":$pos") == true }.view!!.findViewById<RecyclerView>(R.id.mRecyclerView) }
         @Suppress("UNCHECKED_CAST")
-        val row = (list.adapter as BaseRecyclerViewAdapter<Wallet>).getMData().indexOfFirst { it.xid == ticket.xid }
-        list.measure(0, 0); list.layout(0, 0, 1080, 40000)
-        list.findViewHolderForAdapterPosition(row)!!.itemView.performClick()
+        val rows = { (list().adapter as BaseRecyclerViewAdapter<T>?)?.getMData().orEmpty() }
+        TestBackend.idleUntil { rows().any { it != null && id(it) == xid } }
+        list().measure(0, 0); list().layout(0, 0, 1080, 40000)
+        list().findViewHolderForAdapterPosition(rows().indexOfFirst { it != null && id(it) == xid })!!.itemView.performClick()
         val next = shadowOf(wallet).nextStartedActivity
-        assertEquals(ticket.xid, next.getStringExtra("id"))
+        assertEquals(xid, next.getStringExtra("id"))
+        return Robolectric.buildActivity(A::class.java, next).setup().get()
+    }
 
-        val detail = Robolectric.buildActivity(WalletDetailActivity::class.java, next).setup().get()
+    private fun shownCode(detail: Activity): String? {
         val qr = detail.findViewById<ImageView>(R.id.qrCode)
         var code: String? = null
         TestBackend.idleUntil { code = decode(qr); code != null }
-        assertTrue(texts(detail.window.decorView).contains("湾区城市篮球邀请赛"))
-        assertEquals(ticket.checkcode, code)
+        return code
     }
 
     /** The text of the QR code the image view shows, or null while it shows none. */
