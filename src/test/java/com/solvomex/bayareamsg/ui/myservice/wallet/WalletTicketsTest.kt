@@ -29,28 +29,22 @@ import org.robolectric.Shadows.shadowOf
 @RunWith(RobolectricTestRunner::class)
 class WalletTicketsTest {
 
-    /** Wallet: a paid order's ticket is listed; its detail shows the server's QR code, which decodes to the check code. */
+    /** Wallet: a paid order's ticket and a paid court booking are listed under their tabs; each detail shows the server's QR code, which decodes to its check code. */
     @Test
-    fun paidTicketShowsItsQrCode() {
+    fun paidTicketAndBookedSessionShowTheirQrCodes() {
         MyServices.login()
         val no = MyServices.order()
-        MyServices.api.confirmOrder(no).blockingFirst()
+        val booking = MyServices.bookSession()
+        for (n in listOf(no, booking)) MyServices.api.confirmOrder(n).blockingFirst()
         val ticket = MyServices.api.getWalletList(1, 100).blockingFirst().data.list!!.first { it.orderno == no }
-        val detail = openRow<Wallet, WalletDetailActivity>(0, ticket.xid) { it.xid }
-        assertTrue(texts(detail.window.decorView).contains("湾区城市篮球邀请赛"))
-        assertEquals(ticket.checkcode, shownCode(detail))
-    }
+        val ticketDetail = openRow<Wallet, WalletDetailActivity>(0, ticket.xid) { it.xid }
+        assertTrue(texts(ticketDetail.window.decorView).contains("湾区城市篮球邀请赛"))
+        assertEquals(ticket.checkcode, shownCode(ticketDetail))
 
-    /** Booked sessions: a paid court booking is listed under its tab; its detail shows its QR code. */
-    @Test
-    fun bookedSessionShowsItsQrCode() {
-        MyServices.login()
-        val no = MyServices.bookSession()
-        MyServices.api.confirmOrder(no).blockingFirst()
-        val session = MyServices.api.getSessionsList(1, 100).blockingFirst().data.list!!.first { it.orderno == no }
-        val detail = openRow<Sessions, SessionsDetailActivity>(1, session.xid) { it.xid }
-        assertTrue(texts(detail.window.decorView).contains(session.performancename))
-        assertEquals(session.checkcode, shownCode(detail))
+        val session = MyServices.api.getSessionsList(1, 100).blockingFirst().data.list!!.first { it.orderno == booking }
+        val sessionDetail = openRow<Sessions, SessionsDetailActivity>(1, session.xid) { it.xid }
+        assertTrue(texts(sessionDetail.window.decorView).contains(session.performancename))
+        assertEquals(session.checkcode, shownCode(sessionDetail))
     }
 
     /** Opens the wallet on a tab, taps the row of an item and opens the detail screen it starts. */
