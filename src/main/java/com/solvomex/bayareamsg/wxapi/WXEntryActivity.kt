@@ -16,7 +16,7 @@ import org.greenrobot.eventbus.EventBus
  * WeChat hands the result of a share to this screen (at <applicationId>.wxapi.WXEntryActivity).
  * A share that went through posts ShareSuccessEvent; then it closes.
  */
-class WXEntryActivity : Activity(), IWXAPIEventHandler {
+open class WXEntryActivity : Activity(), IWXAPIEventHandler {
 
     private lateinit var api: IWXAPI
 
@@ -36,6 +36,7 @@ class WXEntryActivity : Activity(), IWXAPIEventHandler {
         finish()
     }
 
+    /** Also the payment screen's base, which overrides only this. */
     override fun onResp(resp: BaseResp?) {
         if (resp != null && resp.type == ConstantsAPI.COMMAND_SENDMESSAGE_TO_WX
             && resp.errCode == BaseResp.ErrCode.ERR_OK

@@ -1,11 +1,6 @@
 package com.solvomex.bayareamsg.ui.home
 
-import androidx.databinding.ViewDataBinding
-import androidx.fragment.app.viewModels
-import androidx.recyclerview.widget.LinearLayoutManager
-import com.cwh.mvvm_base.base.Status
-import com.cwh.mvvm_base.base.adapter.SimpleLoadMoreView
-import com.cwh.mvvm_base.base.view.BaseLazyFragment
+import com.cwh.mvvm_base.base.adapter.BaseRecyclerViewAdapter
 import com.solvomex.bayareamsg.R
 import com.solvomex.bayareamsg.model.Content
 import com.solvomex.bayareamsg.model.event.MediaUpdateEvent
@@ -18,99 +13,34 @@ import org.greenrobot.eventbus.ThreadMode
  * One tab of a media account's page: its news (index 0) or its videos (index 1), paged. The
  * index is sent as the zxtype of the list request.
  */
-class MediaFragment(private var mediapk: String?, private val index: Int) :
-    BaseLazyFragment<ContentViewModel, ViewDataBinding>() {
-
-    override val mViewModel: ContentViewModel by viewModels()
-
-    private var mAdapter: MediaAdapter? = null
-    private val initPage = 1
-    private var mPage = initPage
-    private val loadSize = 20
+class MediaFragment(private var mediapk: String?, private val index: Int) : ContentPagesFragment() {
 
     /** Set when the media changed while this page was not on screen. */
     private var stale = false
 
-    override fun getLayoutId(): Int = R.layout.fragment_homecontent
-
-    override fun getMViewModelVariableId(): Int = -1
+    override val pages get() = mViewModel.mMedia
 
     override fun initDataAndView() {
         EventBus.getDefault().register(this)
-        mRecyclerView.layoutManager = LinearLayoutManager(mActivity)
-        mRefreshLayout.setOnRefreshListener { reload() }
-        mStateLayout.setOnErrorClick {
-            mStateLayout.showContentView()
-            reload()
-        }
-        mStateLayout.setOnEmptyClick {
-            mStateLayout.showContentView()
-            reload()
-        }
+        super.initDataAndView()
     }
 
-    override fun initViewObserver() {
-        mViewModel.mMedia.observe(viewLifecycleOwner, {
-            when (it.status) {
-                Status.LOADING -> if (mPage == initPage) mRefreshLayout.isRefreshing = true
-                Status.SUCCESS -> {
-                    mRefreshLayout.isRefreshing = false
-                    if (mPage == initPage) initData(it.data) else loadMoreData(it.data)
-                }
-                Status.FAIL, Status.ERROR -> {
-                    mRefreshLayout.isRefreshing = false
-                    if (mPage == initPage) mStateLayout.showErrorView() else mAdapter?.loadFail()
-                }
-                else -> {}
-            }
-        })
-    }
-
-    private fun reload() {
-        mPage = initPage
+    override fun reload() {
         stale = false
+        super.reload()
+    }
+
+    override fun request(page: Int, size: Int) {
         val pk = mediapk
         if (pk.isNullOrEmpty()) {
             mRefreshLayout.isRefreshing = false
             mStateLayout.emplyMessage("暂无内容", R.mipmap.icon_empty_collect)
             return
         }
-        mViewModel.getContentDetailList(pk, index, mPage, loadSize)
+        mViewModel.getContentDetailList(pk, index, page, size)
     }
 
-    private fun initData(list: List<Content>?) {
-        if (list.isNullOrEmpty()) {
-            mAdapter?.setNewData(mutableListOf())
-            mStateLayout.emplyMessage("暂无内容", R.mipmap.icon_empty_collect)
-            return
-        }
-        mStateLayout.showContentView()
-        if (mAdapter == null) {
-            mAdapter = MediaAdapter(mActivity, list.toMutableList())
-            mRecyclerView.adapter = mAdapter
-            mAdapter!!.setLoadMoreView(SimpleLoadMoreView(mActivity))
-            mAdapter!!.setOnLoadMoreListener {
-                mediapk?.let { mViewModel.getContentDetailList(it, index, mPage, loadSize) }
-            }
-        } else {
-            mAdapter!!.setNewData(list.toMutableList())
-        }
-        mPage++
-    }
-
-    private fun loadMoreData(list: List<Content>?) {
-        if (list.isNullOrEmpty()) {
-            mAdapter?.loadNoMoreData()
-        } else {
-            mAdapter?.addData(list.toMutableList())
-            mAdapter?.loadMoreSuccess()
-            mPage++
-        }
-    }
-
-    override fun onFragmentFirstVisible() {
-        reload()
-    }
+    override fun newAdapter(list: MutableList<Content>): BaseRecyclerViewAdapter<Content> = MediaAdapter(mActivity, list)
 
     override fun onFragmentVisibleToUser() {
         if (stale) reload()

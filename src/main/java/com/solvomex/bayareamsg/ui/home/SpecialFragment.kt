@@ -1,98 +1,16 @@
 package com.solvomex.bayareamsg.ui.home
 
-import androidx.databinding.ViewDataBinding
-import androidx.fragment.app.viewModels
-import androidx.recyclerview.widget.LinearLayoutManager
-import com.cwh.mvvm_base.base.Status
-import com.cwh.mvvm_base.base.adapter.SimpleLoadMoreView
-import com.cwh.mvvm_base.base.view.BaseLazyFragment
-import com.solvomex.bayareamsg.R
+import com.cwh.mvvm_base.base.adapter.BaseRecyclerViewAdapter
 import com.solvomex.bayareamsg.model.Content
-import kotlinx.android.synthetic.main.fragment_homecontent.*
 
 /**
  * One sub-topic of a special topic: its articles, paged.
  */
-class SpecialFragment(private val topicpk: String) :
-    BaseLazyFragment<ContentViewModel, ViewDataBinding>() {
+class SpecialFragment(private val topicpk: String) : ContentPagesFragment() {
 
-    override val mViewModel: ContentViewModel by viewModels()
+    override val pages get() = mViewModel.mSubjectList
 
-    private var mAdapter: SpecialAdapter? = null
-    private val initPage = 1
-    private var mPage = initPage
-    private val loadSize = 20
+    override fun request(page: Int, size: Int) = mViewModel.getSubjectList(topicpk, page, size)
 
-    override fun getLayoutId(): Int = R.layout.fragment_homecontent
-
-    override fun getMViewModelVariableId(): Int = -1
-
-    override fun initDataAndView() {
-        mRecyclerView.layoutManager = LinearLayoutManager(mActivity)
-        mRefreshLayout.setOnRefreshListener { reload() }
-        mStateLayout.setOnErrorClick {
-            mStateLayout.showContentView()
-            reload()
-        }
-        mStateLayout.setOnEmptyClick {
-            mStateLayout.showContentView()
-            reload()
-        }
-    }
-
-    override fun initViewObserver() {
-        mViewModel.mSubjectList.observe(viewLifecycleOwner, {
-            when (it.status) {
-                Status.LOADING -> if (mPage == initPage) mRefreshLayout.isRefreshing = true
-                Status.SUCCESS -> {
-                    mRefreshLayout.isRefreshing = false
-                    if (mPage == initPage) initData(it.data) else loadMoreData(it.data)
-                }
-                Status.FAIL, Status.ERROR -> {
-                    mRefreshLayout.isRefreshing = false
-                    if (mPage == initPage) mStateLayout.showErrorView() else mAdapter?.loadFail()
-                }
-                else -> {}
-            }
-        })
-    }
-
-    private fun reload() {
-        mPage = initPage
-        mViewModel.getSubjectList(topicpk, mPage, loadSize)
-    }
-
-    private fun initData(list: List<Content>?) {
-        if (list.isNullOrEmpty()) {
-            mAdapter?.setNewData(mutableListOf())
-            mStateLayout.emplyMessage("暂无内容", R.mipmap.icon_empty_collect)
-            return
-        }
-        mStateLayout.showContentView()
-        if (mAdapter == null) {
-            mAdapter = SpecialAdapter(mActivity, list.toMutableList())
-            mRecyclerView.adapter = mAdapter
-            mAdapter!!.setLoadMoreView(SimpleLoadMoreView(mActivity))
-            mAdapter!!.setOnLoadMoreListener {
-                mViewModel.getSubjectList(topicpk, mPage, loadSize)
-            }
-        } else {
-            mAdapter!!.setNewData(list.toMutableList())
-        }
-        mPage++
-    }
-
-    private fun loadMoreData(list: List<Content>?) {
-        if (list.isNullOrEmpty()) {
-            mAdapter?.loadNoMoreData()
-        } else {
-            mAdapter?.addData(list.toMutableList())
-            mAdapter?.loadMoreSuccess()
-            mPage++
-        }
-    }
-
-    override fun onFragmentFirstVisible() {
-        reload()
-    }
+    override fun newAdapter(list: MutableList<Content>): BaseRecyclerViewAdapter<Content> = SpecialAdapter(mActivity, list)
 }

@@ -2,11 +2,11 @@ package com.solvomex.bayareamsg.ui.find.show
 
 import android.view.View
 import android.widget.EditText
-import androidx.recyclerview.widget.RecyclerView
 import com.solvomex.bayareamsg.R
 import com.solvomex.bayareamsg.TestBackend
 import com.solvomex.bayareamsg.ui.find.show.ShowTestScreens.grabTickets
 import com.solvomex.bayareamsg.ui.find.show.ShowTestScreens.next
+import com.solvomex.bayareamsg.ui.find.show.ShowTestScreens.seatScreen
 import com.solvomex.bayareamsg.ui.find.show.ShowTestScreens.pause
 import com.solvomex.bayareamsg.ui.find.show.ShowTestScreens.tap
 import com.solvomex.bayareamsg.ui.find.show.ShowTestScreens.text
@@ -30,12 +30,8 @@ class BuyShowTicketsTest {
     fun seatedPaidOrderStaysUnpaidInMyOrders() {
         TestBackend.server
         TestBackend.login("13800138000")
-        val grab = grabTickets("p1")
-        TestBackend.idleUntil { grab.findViewById<RecyclerView>(R.id.mRvTicket).adapter != null }
-        grab.findViewById<View>(R.id.mSelectSeat).performClick()
-        val select = Robolectric.buildActivity(SelectSeatActivity::class.java, next(grab)).setup().get()
+        val select = seatScreen("p1")
         val table = select.findViewById<SeatTable>(R.id.seatView)
-        TestBackend.idleUntil { table.seatChecker != null }
         tap(table, 2, 1)
         assertEquals("80.00", text(select, R.id.sumPrice))
         select.findViewById<View>(R.id.mSubmit).performClick()

@@ -10,6 +10,7 @@ import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import com.solvomex.bayareamsg.R
 import com.solvomex.bayareamsg.TestBackend
 import com.solvomex.bayareamsg.widget.SeatTable
@@ -33,6 +34,16 @@ object ShowTestScreens {
         val details = details(xid)
         details.findViewById<View>(R.id.mTvConfirm).performClick()
         return Robolectric.buildActivity(GrabTicketsActivity::class.java, next(details)).setup().get()
+    }
+
+    /** The grab screen's "选座" and the seat screen it opens, once its seats are in. */
+    fun seatScreen(xid: String): SelectSeatActivity {
+        val grab = grabTickets(xid)
+        TestBackend.idleUntil { grab.findViewById<RecyclerView>(R.id.mRvTicket).adapter != null }
+        grab.findViewById<View>(R.id.mSelectSeat).performClick()
+        val select = Robolectric.buildActivity(SelectSeatActivity::class.java, next(grab)).setup().get()
+        TestBackend.idleUntil { select.findViewById<SeatTable>(R.id.seatView).seatChecker != null }
+        return select
     }
 
     fun next(a: Activity): Intent {

@@ -3,12 +3,12 @@ package com.solvomex.bayareamsg.ui.find.show
 import android.app.Dialog
 import android.view.View
 import android.widget.TextView
-import androidx.recyclerview.widget.RecyclerView
 import com.solvomex.bayareamsg.R
 import com.solvomex.bayareamsg.TestBackend
 import com.solvomex.bayareamsg.ui.find.show.ShowTestScreens.details
 import com.solvomex.bayareamsg.ui.find.show.ShowTestScreens.grabTickets
 import com.solvomex.bayareamsg.ui.find.show.ShowTestScreens.next
+import com.solvomex.bayareamsg.ui.find.show.ShowTestScreens.seatScreen
 import com.solvomex.bayareamsg.ui.find.show.ShowTestScreens.pause
 import com.solvomex.bayareamsg.ui.find.show.ShowTestScreens.tap
 import com.solvomex.bayareamsg.ui.find.show.ShowTestScreens.text
@@ -54,12 +54,8 @@ class ShowTicketRulesTest {
     fun seatSelectionRules() {
         TestBackend.server
         TestBackend.login("13800138000")
-        val grab = grabTickets("p1")
-        TestBackend.idleUntil { grab.findViewById<RecyclerView>(R.id.mRvTicket).adapter != null }
-        grab.findViewById<View>(R.id.mSelectSeat).performClick()
-        val select = Robolectric.buildActivity(SelectSeatActivity::class.java, next(grab)).setup().get()
+        val select = seatScreen("p1")
         val table = select.findViewById<SeatTable>(R.id.seatView)
-        TestBackend.idleUntil { table.seatChecker != null }
         val checker = table.seatChecker!!
         assertTrue(checker.isSold(1, 1) && !checker.isInvalid(1, 1) && !checker.hasSeat(0, 0))
         tap(table, 1, 1)                          // seeded as sold
