@@ -38,13 +38,13 @@ class WalletTicketsTest {
         for (n in listOf(no, booking)) MyServices.api.confirmOrder(n).blockingFirst()
         val ticket = MyServices.api.getWalletList(1, 100).blockingFirst().data.list!!.first { it.orderno == no }
         val ticketDetail = openRow<Wallet, WalletDetailActivity>(0, ticket.xid) { it.xid }
-        assertTrue(texts(ticketDetail.window.decorView).contains("湾区城市篮球邀请赛"))
         assertEquals(ticket.checkcode, shownCode(ticketDetail))
+        assertTrue(shows(ticketDetail, "湾区城市篮球邀请赛"))
 
         val session = MyServices.api.getSessionsList(1, 100).blockingFirst().data.list!!.first { it.orderno == booking }
         val sessionDetail = openRow<Sessions, SessionsDetailActivity>(1, session.xid) { it.xid }
-        assertTrue(texts(sessionDetail.window.decorView).contains(session.performancename))
         assertEquals(session.checkcode, shownCode(sessionDetail))
+        assertTrue(shows(sessionDetail, session.performancename))
     }
 
     /** Opens the wallet on a tab, taps the row of an item and opens the detail screen it starts. */
@@ -59,6 +59,12 @@ class WalletTicketsTest {
         val next = shadowOf(wallet).nextStartedActivity
         assertEquals(xid, next.getStringExtra("id"))
         return Robolectric.buildActivity(A::class.java, next).setup().get()
+    }
+
+    /** Whether the detail shows the text, once its info has come. */
+    private fun shows(detail: Activity, text: String): Boolean {
+        TestBackend.idleUntil { texts(detail.window.decorView).contains(text) }
+        return texts(detail.window.decorView).contains(text)
     }
 
     private fun shownCode(detail: Activity): String? {
