@@ -538,8 +538,7 @@ class PracticeFragment : BaseFragment<PracticeViewModel, ViewDataBinding>() {
         if (requestCode == 20000 && data != null) {
             // "codedContent" is the extra under which the scan result is read back.
             val content = data.getStringExtra("codedContent")
-            // Only codes that pass isPortalUrl open a page, and only those pages are opened with
-            // isQRLogin = true. Any other scanned content is ignored.
+            // Only codes that pass isPortalUrl open a page. Any other scanned content is ignored.
             if (isPortalUrl(content)) {
                 WebViewActivity.startWebActivity(content, mActivity)
             }

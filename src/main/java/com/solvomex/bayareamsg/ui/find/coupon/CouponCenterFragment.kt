@@ -1,6 +1,5 @@
 package com.solvomex.bayareamsg.ui.find.coupon
 
-import android.os.Bundle
 import androidx.databinding.ViewDataBinding
 import androidx.fragment.app.viewModels
 import androidx.lifecycle.Observer
@@ -17,17 +16,11 @@ import kotlinx.android.synthetic.main.fragment_onlyrecycle.*
 /**
  * One category page of the coupon center (and of the map's 体育运动 / 文化艺术 / 旅游观光 tabs):
  * the venues where the coupons can be used, page by page, loaded the first time the page shows.
- * Tapping a venue opens it.
+ * Tapping a venue opens it. The callers pass the tab index as the category, but the view model's
+ * list takes none, so every page lists the same venues.
  */
+@Suppress("UNUSED_PARAMETER")
 class CouponCenterFragment(type: String = "0") : BaseLazyFragment<CouponViewModel, ViewDataBinding>() {
-    init {
-        // Kept in the arguments so that a recreated page still knows its category.
-        arguments = Bundle().apply { putString("type", type) }
-    }
-
-    /** The category of this page: its tab index as a string ("0", "1", "2"). */
-    val type: String
-        get() = arguments?.getString("type") ?: "0"
 
     override val mViewModel: CouponViewModel by viewModels()
 
