@@ -84,6 +84,7 @@ class HomeFragment : BaseFragment<HomeViewModel, ViewDataBinding>() {
             override fun onTabReselected(tab: XTabLayout.Tab) {}
         })
         contentViewPager.adapter = IndicatorViewAdapter(childFragmentManager, fragmentList)
+        contentViewPager.offscreenPageLimit = fragmentList.size
         contentViewPager.setCanScroll(true)
         contentViewPager.addOnPageChangeListener(object : ViewPager.SimpleOnPageChangeListener() {
             override fun onPageSelected(position: Int) {

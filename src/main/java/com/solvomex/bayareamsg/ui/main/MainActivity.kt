@@ -499,7 +499,7 @@ class MainActivity : BaseActivity<MainViewModel, ViewDataBinding>(),
     override fun onDestroy() {
         mDownloadUtils?.destroy()
         EventBus.getDefault().unregister(this)
-        mAdvertDialog?.dismiss()
+        mAdvertDialog?.dismissAllowingStateLoss()
         super.onDestroy()
     }
 

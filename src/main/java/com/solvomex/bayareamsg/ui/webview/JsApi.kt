@@ -35,7 +35,7 @@ class JsApi(val activity: WebViewActivity) {
     fun setNavigationBarTitle(msg: String) {
         val jsBase = jsonToObject(msg, JsBase::class.java)
         val title = getJsonObjectValue(jsBase.params.toString(), "title", String::class.java)
-        activity.findViewById<TextView>(R.id.mTvTitle).text = title
+        activity.runOnUiThread { activity.findViewById<TextView>(R.id.mTvTitle).text = title }
     }
 
     /**

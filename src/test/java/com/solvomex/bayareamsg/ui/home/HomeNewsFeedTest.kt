@@ -24,6 +24,7 @@ import org.robolectric.shadows.ShadowDialog
 class HomeNewsFeedTest {
 
     private fun home(): Pair<MainActivity, android.view.View> {
+        TestBackend.server
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         main.findViewById<RadioButton>(R.id.mRbHome).performClick()
         TestBackend.idleUntil(30) { screenTexts(main).contains("周末惠民演出票开抢") }
@@ -49,6 +50,13 @@ class HomeNewsFeedTest {
         val article = shadowOf(main).nextStartedActivity
         assertEquals(ContentActivity::class.java.name, article.component!!.className)
         assertEquals("n2", article.getStringExtra("zxid"))
+
+        // Two channels away and back, 推荐 still shows its banner.
+        val tabs = home.findViewById<XTabLayout>(R.id.titleIndicator)
+        tabs.getTabAt(2)!!.select()
+        tabs.getTabAt(0)!!.select()
+        TestBackend.idleUntil { screenTexts(home).contains("专题：湾区生活指南") }
+        assertTrue(screenTexts(home).contains("专题：湾区生活指南"))
     }
 
     @Test

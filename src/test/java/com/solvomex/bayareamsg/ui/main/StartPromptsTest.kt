@@ -1,6 +1,8 @@
 package com.solvomex.bayareamsg.ui.main
 
 import android.app.Dialog
+import android.content.res.Configuration
+import android.os.Bundle
 import android.widget.TextView
 import com.google.gson.JsonObject
 import com.solvomex.bayareamsg.R
@@ -13,6 +15,7 @@ import com.solvomex.bayareamsg.widget.UpdateDialog
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -62,6 +65,15 @@ class StartPromptsTest {
             TestBackend.idleUntil { popup = main.supportFragmentManager.fragments.filterIsInstance<AdvertDialog>().firstOrNull(); popup?.view != null }
             popup!!.requireView().findViewById<android.view.View>(R.id.mIcon).performClick()
             assertEquals(GYMActivity::class.java.name, shadowOf(main).nextStartedActivity.component!!.className)
+
+            // Next start: turning the phone keeps the pop-up; the system may then save and close the screen under it.
+            val again = Robolectric.buildActivity(MainActivity::class.java).setup()
+            TestBackend.idleUntil { update = again.get().supportFragmentManager.fragments.filterIsInstance<UpdateDialog>().firstOrNull(); update?.view != null }
+            update!!.requireView().findViewById<TextView>(R.id.mTvClose).performClick()
+            TestBackend.idleUntil { popup = again.get().supportFragmentManager.fragments.filterIsInstance<AdvertDialog>().firstOrNull(); popup?.view != null }
+            val turned = Configuration(again.get().resources.configuration).apply { orientation = Configuration.ORIENTATION_LANDSCAPE }
+            assertSame(popup, again.configurationChange(turned).get().supportFragmentManager.fragments.filterIsInstance<AdvertDialog>().single())
+            again.pause().stop().saveInstanceState(Bundle()).destroy()
         } finally {
             version.addProperty("softupdate", 1)
         }

@@ -48,7 +48,11 @@ class WebPageTest {
     fun pageDrivesTitleBarNavigationTabsShareAndImages() {
         val (a, app) = page(h5_URL + "activity/a1")
         val title = a.findViewById<TextView>(R.id.mTvTitle)
-        app.setNavigationBarTitle(call("""{"title":"海滨步道清洁行动"}"""))
+        // The bridge calls come on a thread of the WebView's own.
+        var failed: Throwable? = null
+        Thread { try { app.setNavigationBarTitle(call("""{"title":"海滨步道清洁行动"}""")) } catch (e: Throwable) { failed = e } }.apply { start(); join() }
+        shadowOf(android.os.Looper.getMainLooper()).idle()
+        assertEquals(null, failed)
         assertEquals("海滨步道清洁行动", title.text.toString())
         app.setNavigationStyle(call("""{"navigationStyle":"custom"}"""))
         assertEquals(View.GONE, a.findViewById<View>(R.id.mToolbar).visibility)

@@ -312,7 +312,6 @@ class WalletDetailActivity : BaseActivity<WalletViewModel, ViewDataBinding>() {
         if (data.ordertype == 3) {
             ticketType.text = "入场码"
         }
-        ticketType.text = "电子票"
         // Finished and expired tickets show a placeholder QR at 0.1 alpha with an overlay tag and
         // stop the blink. Any other status fetches the real QR and starts the blink.
         when(data.status){

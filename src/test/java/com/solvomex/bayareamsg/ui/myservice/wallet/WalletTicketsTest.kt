@@ -5,6 +5,7 @@ import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.drawable.BitmapDrawable
 import android.widget.ImageView
+import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.cwh.mvvm_base.base.adapter.BaseRecyclerViewAdapter
 import com.google.zxing.BinaryBitmap
@@ -29,17 +30,18 @@ import org.robolectric.Shadows.shadowOf
 @RunWith(RobolectricTestRunner::class)
 class WalletTicketsTest {
 
-    /** Wallet: a paid order's ticket and a paid court booking are listed under their tabs; each detail shows the server's QR code, which decodes to its check code. */
+    /** Wallet: a paid order's paper ticket and a paid court booking are listed under their tabs; each detail shows the server's QR code, which decodes to its check code. */
     @Test
     fun paidTicketAndBookedSessionShowTheirQrCodes() {
         MyServices.login()
-        val no = MyServices.order()
+        val no = MyServices.order("p2", "pf3", "pf3F")
         val booking = MyServices.bookSession()
         for (n in listOf(no, booking)) MyServices.api.confirmOrder(n).blockingFirst()
         val ticket = MyServices.api.getWalletList(1, 100).blockingFirst().data.list!!.first { it.orderno == no }
         val ticketDetail = openRow<Wallet, WalletDetailActivity>(0, ticket.xid) { it.xid }
         assertEquals(ticket.checkcode, shownCode(ticketDetail))
-        assertTrue(shows(ticketDetail, "湾区城市篮球邀请赛"))
+        assertTrue(shows(ticketDetail, "社区戏剧节·惠民场"))
+        assertEquals("纸质票", ticketDetail.findViewById<TextView>(R.id.ticketType).text.toString())
 
         val session = MyServices.api.getSessionsList(1, 100).blockingFirst().data.list!!.first { it.orderno == booking }
         val sessionDetail = openRow<Sessions, SessionsDetailActivity>(1, session.xid) { it.xid }
