@@ -313,12 +313,9 @@ final class Venues {
         return r.page(where(r.st.mine(r.st.userCoupons, r.me()), c -> st <= 0 || i(c, "status") == st), "UserCoupon");
     }
 
-    /** By record xid; the app also opens it with the campaign xid (or "true") after a grab. */
+    /** By record xid. */
     static Object record(Req r) {
-        List<JsonObject> mine = r.st.mine(r.st.userCoupons, r.me());
-        String x = r.p("xid");
-        JsonObject c = first(mine, o -> s(o, "xid").equals(x));
-        if (c == null) c = first(mine, o -> s(o, "campaign").equals(x) || x.equals("true"));
+        JsonObject c = first(r.st.mine(r.st.userCoupons, r.me()), o -> s(o, "xid").equals(r.p("xid")));
         if (c == null) throw fail("优惠券不存在");
         return shape("UserCoupon", c);
     }

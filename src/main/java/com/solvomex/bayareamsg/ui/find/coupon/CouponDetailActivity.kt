@@ -133,6 +133,8 @@ class CouponDetailActivity : BaseActivity<CouponViewModel, ViewDataBinding>() {
                 mTvConfirm.alpha = 0.7f
                 // countdown is in seconds; the formatter expects milliseconds.
                 mTime.text = covertToStartTime(data.countdown * 1000, data.starttime)
+                mTime.visibility = View.VISIBLE
+                setTimer(data)
             }
             302 -> {
                 if (data.stocknum == 0) {
@@ -350,12 +352,10 @@ class CouponDetailActivity : BaseActivity<CouponViewModel, ViewDataBinding>() {
                     }
                 }
             })
-            mViewModel.mGetCouponEvent.observe(this@CouponDetailActivity, object : Observer<Event<Boolean>> {
-                override fun onChanged(event: Event<Boolean>) {
+            mViewModel.mGetCouponEvent.observe(this@CouponDetailActivity, object : Observer<Event<String>> {
+                override fun onChanged(event: Event<String>) {
                     event.contentIfNotHandled?.apply {
-                        if (this) {
-                            showGrabSuccessDialog(data.xid)
-                        }
+                        showGrabSuccessDialog(this)
                         // Refreshes the list whether or not the grab succeeded; only success shows
                         // the dialog.
                         mViewModel.getCouponList(1, 2)

@@ -124,13 +124,9 @@ class CouponGuideFragment(var couponname:String?, var runstatus:Int):BaseLazyFra
 
 
         mViewModel.mGetCouponEvent.observe(this, Observer {
-            val t:Boolean? = it.contentIfNotHandled
+            val t:String? = it.contentIfNotHandled
             if (t!=null){
-                if (t){
-                    cItem?.run {
-                        showGrabSuccessDialog(this.xid)
-                    }
-                }
+                showGrabSuccessDialog(t)
                 // The list reloads from the first page whether or not the grab succeeded.
                 mPage = initPage
                 setList()

@@ -35,7 +35,7 @@ class CouponViewModel(application: Application) : BaseViewModel<NoRepository>(ap
 
     val mUserGrabTicketsState = MutableLiveData<Result<Show>>()
 
-    val mGetCouponEvent = MutableLiveData<Event<Boolean>>()
+    val mGetCouponEvent = MutableLiveData<Event<String>>()
 
     val mRecommend = MutableLiveData<Result<MutableList<GYM>>>()
 
@@ -138,9 +138,9 @@ class CouponViewModel(application: Application) : BaseViewModel<NoRepository>(ap
         request(apiService.getCoupon(PostCoupon(coupon.xid, coupon.couponxid)), object : RequestCallBack<Entity<String>> {
             override fun onSuccess(t: Entity<String>) {
                 isShowLoadingDialog(false)
-                // The event fires only on success. A failure shows the server message as a toast,
-                // and an error closes the dialog silently.
-                mGetCouponEvent.postValue(Event(true))
+                // The event fires only on success, with the new record's id. A failure shows the
+                // server message as a toast, and an error closes the dialog silently.
+                mGetCouponEvent.postValue(Event(t.data))
             }
 
             override fun onFail(msg: String, code: Int) {

@@ -181,11 +181,7 @@ class GYMActivity :BaseActivity<GYMViewModel,ViewDataBinding>() {
                 // contentIfNotHandled makes each grab result act once, so a re-observed value does
                 // not reopen the dialog.
                 it.contentIfNotHandled?.let {
-                    if(it){
-                        cItem?.let {
-                            showGrabSuccessDialog(it.xid)
-                        }
-                    }
+                    showGrabSuccessDialog(it)
 
                     // Reloaded whether or not the grab succeeded, so the header shows current
                     // coupon state.

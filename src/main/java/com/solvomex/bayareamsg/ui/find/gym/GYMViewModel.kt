@@ -34,7 +34,7 @@ class GYMViewModel(app: Application) : UserActionViewModel(app) {
     val mUserInfoEvent: MutableLiveData<Event<UserInfo>> = MutableLiveData()
     val mUserGrabTicketsState: MutableLiveData<Result<Show>> = MutableLiveData()
 
-    val mGetCouponEvent: MutableLiveData<Event<Boolean>> = MutableLiveData()
+    val mGetCouponEvent: MutableLiveData<Event<String>> = MutableLiveData()
 
 
     /**
@@ -211,7 +211,7 @@ class GYMViewModel(app: Application) : UserActionViewModel(app) {
             override fun onSuccess(t: Entity<String>) {
                 isShowLoadingDialog(false)
                 // postValue is used here, so the event arrives on the main thread on a later pass.
-                mGetCouponEvent.postValue(Event(true))
+                mGetCouponEvent.postValue(Event(t.data))
             }
 
             override fun onError(throwable: Throwable) {

@@ -58,7 +58,9 @@ class GrabCouponTest {
         assertEquals(before - 1, api.getCouponDetail("cp1").blockingFirst().data.stocknum)
         val dialog = detail.supportFragmentManager.findFragmentByTag("GrabSuccessDialog") as DialogFragment
         dialog.requireView().findViewById<View>(R.id.mTvUpdate).performClick()
-        assertEquals("cp1", next(detail, GYMCouponDetailActivity::class.java).getStringExtra("id"))
+        val grabbed = Robolectric.buildActivity(GYMCouponDetailActivity::class.java, next(detail, GYMCouponDetailActivity::class.java)).setup().get()
+        TestBackend.idleUntil { grabbed.findViewById<TextView>(R.id.mTvTitle).text == "待使用" }
+        assertEquals("待使用", grabbed.findViewById<TextView>(R.id.mTvTitle).text)
 
         // My coupons: the grabbed one, usable; giving it up marks it cancelled.
         val mine = Robolectric.buildActivity(GYMCouponListActivity::class.java).setup().get()
@@ -89,6 +91,14 @@ class GrabCouponTest {
         assertTrue(soon, soon == "距开抢 01:30:00" || soon.startsWith("距开抢 01:29:"))
         assertEquals("即将开抢", row(guide, "即将开抢测试券").findViewById<TextView>(R.id.mBtn).text)
         assertEquals("已抢光", row(guide, "已抢光测试券").findViewById<TextView>(R.id.mBtn).text)
+
+        // Its detail counts down too, a tick each second.
+        val soonDetail = Robolectric.buildActivity(CouponDetailActivity::class.java, Intent().putExtra("id", "cpSoon")).setup().get()
+        val time = soonDetail.findViewById<TextView>(R.id.mTime)
+        TestBackend.idleUntil { time.isShown && time.text.startsWith("距开抢 01:") }
+        val first = time.text.toString()
+        TestBackend.idleUntil(3) { time.text.toString() != first }
+        assertTrue("$first then ${time.text}", time.isShown && time.text.startsWith("距开抢 01:") && time.text.toString() != first)
 
         val detail = Robolectric.buildActivity(CouponDetailActivity::class.java, Intent().putExtra("id", "cpGone")).setup().get()
         TestBackend.idleUntil { detail.findViewById<TextView>(R.id.mTvConfirm).text == "已抢光" }

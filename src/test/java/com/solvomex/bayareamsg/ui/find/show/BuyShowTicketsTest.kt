@@ -62,6 +62,7 @@ class BuyShowTicketsTest {
         TestBackend.login("13800138000")
         val grab = grabTickets("p2")
         TestBackend.idleUntil { text(grab, R.id.mMaxNum) == "每人最多可购买2张" }
+        assertTrue(grab.findViewById<View>(R.id.mSubmit).isShown && !grab.findViewById<View>(R.id.mSelectSeat).isShown)
         grab.findViewById<View>(R.id.add).performClick()
         grab.findViewById<View>(R.id.mSubmit).performClick()
 

@@ -40,6 +40,7 @@ object ShowTestScreens {
     fun seatScreen(xid: String): SelectSeatActivity {
         val grab = grabTickets(xid)
         TestBackend.idleUntil { grab.findViewById<RecyclerView>(R.id.mRvTicket).adapter != null }
+        check(!grab.findViewById<View>(R.id.mSubmit).isShown) { "a seated show is bought by seat alone" }
         grab.findViewById<View>(R.id.mSelectSeat).performClick()
         val select = Robolectric.buildActivity(SelectSeatActivity::class.java, next(grab)).setup().get()
         TestBackend.idleUntil { select.findViewById<SeatTable>(R.id.seatView).seatChecker != null }
