@@ -104,6 +104,7 @@ class GYMActivity :BaseActivity<GYMViewModel,ViewDataBinding>() {
                     Status.SUCCESS -> {
                         gymHeaderView.setGYMCategoryList(it.data)
                         mViewModel.getCouponList()
+                        mViewModel.getVenueList()
                         mViewModel.getRecommendList(mPage, loadSize)
                     }
                 }

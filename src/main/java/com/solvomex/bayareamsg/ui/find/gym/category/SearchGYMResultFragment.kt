@@ -197,9 +197,10 @@ class SearchGYMResultFragment : BaseFragment<SearchGYMViewModel, ViewDataBinding
     }
 
     private fun showEmptyView() {
-        // An empty page shows the empty-state message only when nothing is listed yet. Otherwise
-        // it marks the end of the list.
-        if (mSearchResultExhibitionAdapter?.mData.isNullOrEmpty()) {
+        // An empty first page (mPageNum is already advanced) or an empty list clears the rows and
+        // shows the empty-state message. Otherwise it marks the end of the list.
+        if (mPageNum == 2 || mSearchResultExhibitionAdapter?.mData.isNullOrEmpty()) {
+            mSearchResultExhibitionAdapter?.setNewData(mutableListOf())
             mStateLayout.emplyMessage("暂无搜索结果", R.mipmap.icon_empty_search)
         } else {
             mSearchResultExhibitionAdapter?.loadNoMoreData()

@@ -350,7 +350,7 @@ class GYMDetailsActivity : BaseActivity<GYMDetailsViewModel, ViewDataBinding>() 
                 mTvConfirm.click {
                     HandlerContentType.startActivity(
                         this,
-                        GYMProject(xid = data.xid),
+                        GYMProject(extid = data.xid),
                         0
                     )
                 }

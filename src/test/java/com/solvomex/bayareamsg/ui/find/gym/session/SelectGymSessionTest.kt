@@ -15,6 +15,7 @@ import com.solvomex.bayareamsg.R
 import com.solvomex.bayareamsg.TestBackend
 import com.solvomex.bayareamsg.api.BayAreaApiService
 import com.solvomex.bayareamsg.model.GymSeat
+import com.solvomex.bayareamsg.ui.find.gym.details.GYMDetailsActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -34,7 +35,11 @@ class SelectGymSessionTest {
     fun reserveOneCellOfAVenueThenSeeTheSuccessScreen() {
         TestBackend.server
         TestBackend.login()
-        val picker = Robolectric.buildActivity(SelectGymActivity::class.java, Intent().putExtra("id", "g1")).setup().get()
+        // The venue's 立即预订 opens the picker on it.
+        val venue = Robolectric.buildActivity(GYMDetailsActivity::class.java, Intent().putExtra("id", "g1").putExtra("name", "湾区体育中心")).setup().get()
+        TestBackend.idleUntil { venue.findViewById<View>(R.id.mTvConfirm).isShown }
+        venue.findViewById<View>(R.id.mTvConfirm).performClick()
+        val picker = Robolectric.buildActivity(SelectGymActivity::class.java, shadowOf(venue).nextStartedActivity).setup().get()
         val table = { picker.findViewById<RecyclerView>(R.id.tableRecyclerView) }
         TestBackend.idleUntil { table().adapter?.itemCount ?: 0 > 0 }
         assertTrue(texts(picker).containsAll(listOf("五人制足球场", "室内篮球场")))

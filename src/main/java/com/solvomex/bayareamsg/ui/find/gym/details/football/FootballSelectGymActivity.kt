@@ -335,6 +335,7 @@ class FootballSelectGymActivity : BaseActivity<FootballSessionViewModel, ViewDat
         val postion = intent.getIntExtra("postion", 0)
         contentViewPager.currentItem = postion
         titleIndicator.getTabAt(postion)?.select()
+        paytype = list.getOrNull(postion)?.paytype == 1
 
     }
 

@@ -5,6 +5,7 @@ import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import android.view.inputmethod.EditorInfo
 import android.widget.EditText
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
@@ -13,6 +14,7 @@ import com.cwh.mvvm_base.base.net.RetrofitUtils
 import com.solvomex.bayareamsg.R
 import com.solvomex.bayareamsg.TestBackend
 import com.solvomex.bayareamsg.api.BayAreaApiService
+import com.solvomex.bayareamsg.model.PostCoupon
 import com.solvomex.bayareamsg.model.WXPayInfo
 import com.solvomex.bayareamsg.model.event.WeChatPayEvent
 import com.solvomex.bayareamsg.ui.find.gym.GYMActivity
@@ -43,13 +45,20 @@ class BookFootballPitchTest {
         TestBackend.server
         TestBackend.login()
         val home = Robolectric.buildActivity(GYMActivity::class.java).setup().get()
-        TestBackend.idleUntil { texts(home).containsAll(listOf("足球", "全部", "湾区体育中心")) }
+        TestBackend.idleUntil { texts(home).containsAll(listOf("足球", "全部", "湾区体育中心", "全民健身月")) }
+        assertTrue(texts(home).contains("全民健身月"))
         row(home, "全部").performClick()
         val all = Robolectric.buildActivity(GYMAllCategoryActivity::class.java, next(home, GYMAllCategoryActivity::class.java)).setup().get()
         TestBackend.idleUntil { texts(all).contains("球类运动") }
         row(home, "足球").performClick()
         val search = Robolectric.buildActivity(SearchGYMActivity::class.java, next(home, SearchGYMActivity::class.java)).setup().get()
         TestBackend.idleUntil { texts(search).contains("湾区体育中心") }
+        // After a word's rows, a word with no match empties the list; a matching one fills it again.
+        for (word in listOf("中心", "游泳馆", "中心")) {
+            search.findViewById<EditText>(R.id.mEtSearch).apply { setText(word) }.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
+            TestBackend.idleUntil { texts(search).contains(if (word == "中心") "湾区体育中心" else "暂无搜索结果") }
+            if (word == "游泳馆") assertTrue(texts(search).contains("暂无搜索结果") && !texts(search).contains("湾区体育中心"))
+        }
         row(search, "湾区体育中心").performClick()
 
         // Venue detail: the pitch's week of dates and its booking types; tomorrow, paid online.
@@ -97,7 +106,18 @@ class BookFootballPitchTest {
         EventBus.getDefault().post(WeChatPayEvent(0, ""))
         next(pay, FootballPaySuccessActivity::class.java)
         assertEquals(300, api.getOrderInfo(info.orderno).blockingFirst().data.status)
-        for (a in listOf(select, submit, pay)) if (EventBus.getDefault().isRegistered(a)) EventBus.getDefault().unregister(a)
+
+        // 用劵预订, opened on the coupon type: a held coupon of the court's kind goes the coupon way.
+        api.getCoupon(PostCoupon("cp1", "ct1")).blockingFirst()
+        val byCoupon = Robolectric.buildActivity(FootballSelectGymActivity::class.java, Intent(pick).putExtra("postion", 0)).setup().get()
+        val couponTable = { page(byCoupon, 1).findViewById<RecyclerView>(R.id.tableRecyclerView) }
+        TestBackend.idleUntil { couponTable().adapter?.itemCount ?: 0 > 0 }
+        val free = (couponTable().adapter as com.solvomex.bayareamsg.ui.find.gym.session.TableDateAdapter).getMData().indexOfFirst { it.status == 200 }
+        couponTable().findViewHolderForAdapterPosition(free)!!.itemView.performClick()
+        idle()
+        byCoupon.findViewById<View>(R.id.mSubmit).performClick()
+        assertTrue(next(byCoupon, FootBallSubmitActivity::class.java).getBooleanExtra("iscopon", false))
+        for (a in listOf(select, submit, pay, byCoupon)) if (EventBus.getDefault().isRegistered(a)) EventBus.getDefault().unregister(a)
     }
 
     @Test
@@ -139,7 +159,7 @@ class BookFootballPitchTest {
     private fun row(a: Activity, text: String): View {
         val found = ArrayList<View>()
         a.window.decorView.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT)
-        return generateSequence(found.first { it.isShown && (it as TextView).text == text }) { it.parent as? View }.first { it.parent is RecyclerView }
+        return generateSequence(found.first { it.isShown && (it as TextView).text.toString() == text }) { it.parent as? View }.first { it.parent is RecyclerView }
     }
 
     /** The screen [from] starts next as [cls], once the network has answered. */
