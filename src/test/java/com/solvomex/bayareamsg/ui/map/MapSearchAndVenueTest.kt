@@ -12,6 +12,9 @@ import com.solvomex.bayareamsg.R
 import com.solvomex.bayareamsg.TestBackend
 import com.solvomex.bayareamsg.ui.map.model.MapModelActivity
 import com.solvomex.bayareamsg.ui.map.search.SearchMapActivity
+import com.tencent.tencentmap.mapsdk.maps.MapView
+import com.tencent.tencentmap.mapsdk.maps.TencentMap
+import com.tencent.tencentmap.mapsdk.maps.model.Marker
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -40,17 +43,26 @@ class MapSearchAndVenueTest {
         TestBackend.idleUntil { "湾区羽毛球馆" in texts(list.window.decorView) }
         assertEquals(listOf("湾区羽毛球馆"), texts(list.window.decorView).filter { it.startsWith("湾区") })
 
-        // A word on the map screen shows the result markers with their list rows.
+        // A word on the map screen marks each result where it is, with a list row each; a word with no match clears them.
         val map = Robolectric.buildActivity(MapModelActivity::class.java).setup().get()
-        map.findViewById<EditText>(R.id.mEtSearch).apply { setText("音乐") }.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
-        TestBackend.idleUntil { (map.findViewById<RecyclerView>(R.id.recyclerView)?.adapter?.itemCount ?: 0) > 0 }
-        assertEquals(3, map.findViewById<RecyclerView>(R.id.recyclerView).adapter!!.itemCount)
+        val rows = { map.findViewById<RecyclerView>(R.id.recyclerView)?.adapter?.itemCount ?: -1 }
+        @Suppress("UNCHECKED_CAST")
+        val markers = { TencentMap::class.java.getDeclaredField("markers").apply { isAccessible = true }
+            .get((map.findViewById<ViewGroup>(R.id.mMapView).getChildAt(0) as MapView).map) as List<Marker> }
+        map.findViewById<EditText>(R.id.mEtSearch).apply { setText("体育中心") }.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
+        TestBackend.idleUntil { rows() > 0 }
+        assertEquals(listOf("湾区城市篮球邀请赛 22.49,113.92"), markers().map { "${it.title} ${it.position.latitude},${it.position.longitude}" })
+        assertEquals(1, rows())
+        map.findViewById<EditText>(R.id.mEtSearch).apply { setText("不存在的地方") }.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
+        TestBackend.idleUntil { rows() == 0 }
+        assertEquals(listOf(0, 0), listOf(rows(), markers().size))
 
         // Venue details, then navigation opens the installed map app from here to the venue.
         val intent = Intent(RuntimeEnvironment.getApplication(), MapDetailsActivity::class.java).putExtra("id", "p1").putExtra("name", "湾区交响音乐会")
         val details = Robolectric.buildActivity(MapDetailsActivity::class.java, intent).setup().get()
         TestBackend.idleUntil { "湾区音乐厅（滨海大道1号）" in texts(details.window.decorView) }
         assertTrue(texts(details.window.decorView).contains("湾区音乐厅（滨海大道1号）"))
+        assertEquals("交响乐团经典曲目专场。", details.findViewById<TextView>(R.id.introduce).text.toString())
         shadowOf(RuntimeEnvironment.getApplication().packageManager).installPackage(PackageInfo().apply { packageName = "com.tencent.map" })
         details.findViewById<View>(R.id.mRlAddress).performClick()
         var nav: Intent? = null

@@ -10,11 +10,17 @@ import android.widget.FrameLayout
 import android.widget.TextView
 import androidx.databinding.ViewDataBinding
 import androidx.fragment.app.activityViewModels
+import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import com.cwh.mvvm_base.base.Event
+import com.cwh.mvvm_base.base.Result
+import com.cwh.mvvm_base.base.Status
 import com.cwh.mvvm_base.base.view.BaseFragment
 import com.cwh.mvvm_base.base.widget.LoadingDialog
+import com.cwh.mvvm_base.utils.JSONUtil
 import com.solvomex.bayareamsg.R
+import com.solvomex.bayareamsg.model.Show
 import com.tencent.map.geolocation.TencentLocation
 import com.tencent.map.geolocation.TencentLocationListener
 import com.tencent.map.geolocation.TencentLocationManager
@@ -41,6 +47,9 @@ class SearchMapModelResultFragment : BaseFragment<SearchMapModelViewModel, ViewD
 
     /** 前一个mapMarker */
     private var oldMarker: Marker? = null
+
+    /** The current results' markers, in row order. */
+    private val markers = ArrayList<Marker>()
 
     companion object {
         /**
@@ -189,7 +198,6 @@ class SearchMapModelResultFragment : BaseFragment<SearchMapModelViewModel, ViewD
             }
         })
         map.enableMultipleInfowindow(true)
-        setMarkersAndRecycleView(map, pointCustom)
     }
 
     private fun moveMarker(
@@ -224,18 +232,20 @@ class SearchMapModelResultFragment : BaseFragment<SearchMapModelViewModel, ViewD
     //标点
     private fun setMarkersAndRecycleView(
         map: TencentMap,
-        pointCustom: BitmapDescriptor
+        pointCustom: BitmapDescriptor,
+        shows: List<Show>
     ) {
         val cultureCustom = BitmapDescriptorFactory.fromResource(R.mipmap.icon_map_culture)
-        val item1 = LatLng(22.499668, 113.941031)
-        val item2 = LatLng(22.497187, 113.932241)
-        val item3 = LatLng(22.489829, 113.934429)
+        // Each result's own position, from its location JSON with the backslashes stripped.
         val addData = ArrayList<LatLng>()
-        addData.add(item1)
-        addData.add(item2)
-        addData.add(item3)
+        for (show in shows) {
+            val position = JSONUtil.jsonToObject(show.location.replace("\\", ""), com.solvomex.bayareamsg.model.Location::class.java).position
+            addData.add(LatLng(position.lat, position.lng))
+        }
         //标记
-        val markers = ArrayList<Marker>()
+        map.clear()
+        markers.clear()
+        oldMarker = null
 
         for (i in addData.indices){
             val marker = map.addMarker(
@@ -245,7 +255,7 @@ class SearchMapModelResultFragment : BaseFragment<SearchMapModelViewModel, ViewD
                     .rotation(0f)
                     .infoWindowAnchor(0.5f, 1f)
                     .viewInfoWindow(true)
-                    .title("这是一个标题" + addData[i].latitude)
+                    .title(shows[i].name)
             )
             // The tag stores the marker's index in addData. The adapter gets the same list in the
             // same order, so this index is also the marker's row in the RecyclerView.
@@ -284,5 +294,16 @@ class SearchMapModelResultFragment : BaseFragment<SearchMapModelViewModel, ViewD
     }
 
     override fun initViewObserver() {
+        mViewModel.mSearchWord.observe(this, Observer<Event<String>> {
+            it.contentIfNotHandled?.let { word -> mViewModel.search(1, 20, word) }
+        })
+        mViewModel.mSearchResult.observe(this, Observer<Event<Result<List<Show>>>> {
+            it.contentIfNotHandled?.let { result ->
+                if (result.status == Status.SUCCESS) {
+                    setMarkersAndRecycleView(mapV!!.map, BitmapDescriptorFactory.fromResource(R.mipmap.icon_map_point), result.data.orEmpty())
+                }
+                if (result.status != Status.LOADING) isCanSearch(true)
+            }
+        })
     }
 }
