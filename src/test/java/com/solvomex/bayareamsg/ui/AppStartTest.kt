@@ -4,12 +4,10 @@ import android.app.Activity
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
-import android.view.View
-import android.view.ViewGroup
 import android.widget.RadioButton
-import android.widget.TextView
 import com.solvomex.bayareamsg.R
 import com.solvomex.bayareamsg.TestBackend
+import com.solvomex.bayareamsg.screenTexts
 import com.solvomex.bayareamsg.ui.account.LoginActivity
 import com.solvomex.bayareamsg.ui.main.MainActivity
 import com.solvomex.bayareamsg.ui.splash.AdvertActivity
@@ -44,7 +42,7 @@ class AppStartTest {
         assertNotNull(next!!.getParcelableExtra("content"))
 
         val advert = Robolectric.buildActivity(AdvertActivity::class.java, next).setup().get()
-        TestBackend.idleUntil { texts(advert.window.decorView).contains("跳过 4") }
+        TestBackend.idleUntil { screenTexts(advert.window.decorView).contains("跳过 4") }
         shot("2-advert", advert)
         next = null
         TestBackend.idleUntil(10) { next = shadowOf(advert).nextStartedActivity; next != null }
@@ -56,20 +54,13 @@ class AppStartTest {
                 Triple("4-practice", R.id.mRbPractice, "海滨步道清洁行动"), Triple("5-find", R.id.mRbFind, "湾区交响音乐会"),
                 Triple("6-mine", R.id.mRbMine, "未登录"))) {
             main.findViewById<RadioButton>(tab).performClick()
-            TestBackend.idleUntil { texts(main.window.decorView).contains(served) }
+            TestBackend.idleUntil { screenTexts(main.window.decorView).contains(served) }
             shot(name, main)
-            assertTrue(name, texts(main.window.decorView).contains(served))
+            assertTrue(name, screenTexts(main.window.decorView).contains(served))
         }
         // The mine tab asks for the user's info; logged out, the answer sends the user to log in.
         val started = generateSequence { shadowOf(main).nextStartedActivity }.map { it.component?.className }.toList()
         assertTrue(started.contains(LoginActivity::class.java.name))
-    }
-
-    private fun texts(v: View): List<String> = when {
-        !v.isShown -> emptyList()
-        v is ViewGroup -> (0 until v.childCount).flatMap { texts(v.getChildAt(it)) }
-        v is TextView && v.text.isNotBlank() -> listOf(v.text.toString())
-        else -> emptyList()
     }
 
     private fun shot(name: String, activity: Activity) {
@@ -78,6 +69,6 @@ class AppStartTest {
         root.draw(Canvas(bitmap))
         val dir = File("target/screens").apply { mkdirs() }
         File(dir, "$name.png").outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
-        println("[$name] " + texts(root).joinToString(" | "))
+        println("[$name] " + screenTexts(root).joinToString(" | "))
     }
 }

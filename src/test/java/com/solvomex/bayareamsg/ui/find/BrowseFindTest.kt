@@ -3,14 +3,13 @@ package com.solvomex.bayareamsg.ui.find
 import android.app.Activity
 import android.content.Intent
 import android.view.View
-import android.view.ViewGroup
 import android.view.inputmethod.EditorInfo
 import android.widget.EditText
 import android.widget.RadioButton
-import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.solvomex.bayareamsg.R
 import com.solvomex.bayareamsg.TestBackend
+import com.solvomex.bayareamsg.screenTexts
 import com.solvomex.bayareamsg.ui.find.calendar.CalendarActivity
 import com.solvomex.bayareamsg.ui.find.cinema.CinemaActivity
 import com.solvomex.bayareamsg.ui.find.discount.DiscountActivity
@@ -42,7 +41,7 @@ class BrowseFindTest {
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         main.findViewById<RadioButton>(R.id.mRbFind).performClick()
         val root = main.window.decorView
-        TestBackend.idleUntil { "主题活动" in texts(root) && "城市美术馆夏季特展" in texts(root) }
+        TestBackend.idleUntil { "主题活动" in screenTexts(root) && "城市美术馆夏季特展" in screenTexts(root) }
         generateSequence { shadowOf(main).nextStartedActivity }.toList()
 
         // The four icons route by link prefix.
@@ -67,9 +66,9 @@ class BrowseFindTest {
         val box = search.findViewById<EditText>(R.id.mEtSearch)
         box.setText("音乐节")
         box.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
-        TestBackend.idleUntil { texts(search).any { "湾区海滨音乐节" in it } }
-        assertTrue(texts(search).toString(), texts(search).any { "湾区海滨音乐节" in it })
-        assertTrue(texts(search).none { "湾区交响音乐会" in it })
+        TestBackend.idleUntil { screenTexts(search).any { "湾区海滨音乐节" in it } }
+        assertTrue(screenTexts(search).toString(), screenTexts(search).any { "湾区海滨音乐节" in it })
+        assertTrue(screenTexts(search).none { "湾区交响音乐会" in it })
 
         // The screens the icons and rows open list what the backend serves for them.
         for ((intent, served) in listOf(opened[1] to "城市美术馆夏季特展", opened[2] to "社区戏剧节·惠民场",
@@ -77,19 +76,10 @@ class BrowseFindTest {
                 Intent().setClass(main, CinemaActivity::class.java) to "湾区交响音乐会",
                 Intent().setClass(main, SubjectActivity::class.java) to "湾区音乐季")) {
             val screen = start(Class.forName(intent.component!!.className) as Class<out Activity>, intent)
-            TestBackend.idleUntil { texts(screen).any { served in it } }
-            assertTrue(screen.javaClass.simpleName + texts(screen), texts(screen).any { served in it })
+            TestBackend.idleUntil { screenTexts(screen).any { served in it } }
+            assertTrue(screen.javaClass.simpleName + screenTexts(screen), screenTexts(screen).any { served in it })
         }
     }
 
     private fun <T : Activity> start(c: Class<T>, intent: Intent): T = Robolectric.buildActivity(c, intent).setup().get()
-
-    private fun texts(a: Activity) = texts(a.window.decorView)
-
-    private fun texts(v: View): List<String> = when {
-        !v.isShown -> emptyList()
-        v is ViewGroup -> (0 until v.childCount).flatMap { texts(v.getChildAt(it)) }
-        v is TextView && v.text.isNotBlank() -> listOf(v.text.toString())
-        else -> emptyList()
-    }
 }

@@ -7,6 +7,11 @@ import com.shuyu.gsyvideoplayer.GSYVideoManager
 import com.solvomex.bayareamsg.R
 import com.solvomex.bayareamsg.TestBackend
 import com.solvomex.bayareamsg.api.BayAreaApiService
+import com.solvomex.bayareamsg.childOf
+import com.solvomex.bayareamsg.firstShown
+import com.solvomex.bayareamsg.rowOf
+import com.solvomex.bayareamsg.screenTexts
+import com.solvomex.bayareamsg.shownText
 import com.solvomex.bayareamsg.ui.main.MainActivity
 import com.solvomex.bayareamsg.play.SmallVideoPlayer
 import com.cwh.mvvm_base.base.net.RetrofitUtils

@@ -3,6 +3,9 @@ package com.solvomex.bayareamsg.ui.home
 import android.content.Intent
 import android.view.View
 import android.widget.TextView
+import com.solvomex.bayareamsg.rowOf
+import com.solvomex.bayareamsg.screenTexts
+import com.solvomex.bayareamsg.shownText
 import org.robolectric.RuntimeEnvironment
 import com.androidkun.xtablayout.XTabLayout
 import com.cwh.mvvm_base.base.net.RetrofitUtils

@@ -4,6 +4,9 @@ import android.view.inputmethod.EditorInfo
 import android.widget.EditText
 import com.solvomex.bayareamsg.R
 import com.solvomex.bayareamsg.TestBackend
+import com.solvomex.bayareamsg.rowOf
+import com.solvomex.bayareamsg.screenTexts
+import com.solvomex.bayareamsg.shownText
 import com.solvomex.bayareamsg.ui.search.SearchGoodsActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse

@@ -4,6 +4,9 @@ import android.content.Intent
 import android.view.View
 import android.widget.RadioButton
 import androidx.recyclerview.widget.RecyclerView
+import com.solvomex.bayareamsg.rowOf
+import com.solvomex.bayareamsg.screenTexts
+import com.solvomex.bayareamsg.shownText
 import org.robolectric.RuntimeEnvironment
 import com.cwh.mvvm_base.base.net.RetrofitUtils
 import com.solvomex.bayareamsg.R

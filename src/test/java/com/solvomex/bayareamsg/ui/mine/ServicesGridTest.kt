@@ -4,9 +4,9 @@ import android.widget.RadioButton
 import androidx.recyclerview.widget.RecyclerView
 import com.solvomex.bayareamsg.R
 import com.solvomex.bayareamsg.TestBackend
+import com.solvomex.bayareamsg.screenTexts
 import com.solvomex.bayareamsg.ui.main.MainActivity
 import com.solvomex.bayareamsg.ui.myservice.MyServices
-import com.solvomex.bayareamsg.ui.myservice.MyServices.texts
 import com.solvomex.bayareamsg.ui.myservice.order.OrderActivity
 import com.solvomex.bayareamsg.ui.webview.WebViewActivity
 import org.junit.Assert.assertEquals
@@ -26,8 +26,8 @@ class ServicesGridTest {
         MyServices.login()
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         main.findViewById<RadioButton>(R.id.mRbMine).performClick()
-        TestBackend.idleUntil { texts(main.window.decorView).contains("积分商城") }
-        assertTrue(texts(main.window.decorView).containsAll(listOf("志愿时长", "积分商城", "用户协议")))
+        TestBackend.idleUntil { screenTexts(main.window.decorView).contains("积分商城") }
+        assertTrue(screenTexts(main.window.decorView).containsAll(listOf("志愿时长", "积分商城", "用户协议")))
         val grid = main.supportFragmentManager.fragments.first { it is MineFragment }.view!!.findViewById<RecyclerView>(R.id.mRecyclerView)
         while (shadowOf(main).nextStartedActivity != null) { }
         grid.findViewHolderForAdapterPosition(1)!!.itemView.performClick()

@@ -2,8 +2,6 @@ package com.solvomex.bayareamsg.ui.myservice
 
 import android.app.Dialog
 import android.view.View
-import android.view.ViewGroup
-import android.widget.TextView
 import com.cwh.mvvm_base.BASE_URL
 import com.cwh.mvvm_base.base.net.RetrofitUtils
 import okhttp3.MediaType.Companion.toMediaType
@@ -64,13 +62,6 @@ object MyServices {
     fun join(acttype: Int, id: String) {
         val body = "{\"acttype\":$acttype,\"id\":\"$id\"}".toRequestBody("application/json".toMediaType())
         RetrofitUtils.newOkHttpClient().newCall(Request.Builder().url(BASE_URL + "user/join").post(body).build()).execute().close()
-    }
-
-    fun texts(v: View): List<String> = when {
-        !v.isShown -> emptyList()
-        v is ViewGroup -> (0 until v.childCount).flatMap { texts(v.getChildAt(it)) }
-        v is TextView && v.text.isNotBlank() -> listOf(v.text.toString())
-        else -> emptyList()
     }
 
     /** Taps "确认" in the dialog on screen. */

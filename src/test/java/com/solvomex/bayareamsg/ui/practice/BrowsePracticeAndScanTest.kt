@@ -4,13 +4,12 @@ import android.Manifest
 import android.app.Activity
 import android.content.Intent
 import android.os.Looper
-import android.view.View
-import android.view.ViewGroup
 import android.widget.RadioButton
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.solvomex.bayareamsg.R
 import com.solvomex.bayareamsg.TestBackend
+import com.solvomex.bayareamsg.screenTexts
 import com.solvomex.bayareamsg.ui.main.MainActivity
 import com.solvomex.bayareamsg.ui.webview.WebViewActivity
 import com.yzq.zxinglibrary.android.CaptureActivity
@@ -38,17 +37,17 @@ class BrowsePracticeAndScanTest {
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         main.findViewById<RadioButton>(R.id.mRbPractice).performClick()
         val root = main.window.decorView
-        TestBackend.idleUntil { texts(root).any { it.startsWith("所在部门本月共举行了") } && "滨海社区实践基地" in texts(root) }
-        val shown = texts(root)
+        TestBackend.idleUntil { screenTexts(root).any { it.startsWith("所在部门本月共举行了") } && "滨海社区实践基地" in screenTexts(root) }
+        val shown = screenTexts(root)
         assertTrue(shown.toString(), shown.any { it.startsWith("所在部门本月共举行了") })
         assertTrue(shown.contains("海滨步道清洁行动"))           // featured (istop) activity
         assertTrue(shown.contains("南山图书馆实践基地"))
 
         // "换一批" asks for the next page of bases (3 a page): page 2 holds the fourth alone.
         root.findViewById<TextView>(R.id.mTvIng).performClick()
-        TestBackend.idleUntil { "湾区体育中心实践基地" in texts(root) }
-        assertTrue(texts(root).contains("湾区体育中心实践基地"))
-        assertFalse(texts(root).contains("滨海社区实践基地"))
+        TestBackend.idleUntil { "湾区体育中心实践基地" in screenTexts(root) }
+        assertTrue(screenTexts(root).contains("湾区体育中心实践基地"))
+        assertFalse(screenTexts(root).contains("滨海社区实践基地"))
 
         // A featured activity opens its H5 page.
         generateSequence { shadowOf(main).nextStartedActivity }.toList()
@@ -70,12 +69,5 @@ class BrowsePracticeAndScanTest {
             val next = shadowOf(main).nextStartedActivity
             if (opens) assertEquals(code, next.getStringExtra(WebViewActivity.URL)) else assertNull(next)
         }
-    }
-
-    private fun texts(v: View): List<String> = when {
-        !v.isShown -> emptyList()
-        v is ViewGroup -> (0 until v.childCount).flatMap { texts(v.getChildAt(it)) }
-        v is TextView && v.text.isNotBlank() -> listOf(v.text.toString())
-        else -> emptyList()
     }
 }

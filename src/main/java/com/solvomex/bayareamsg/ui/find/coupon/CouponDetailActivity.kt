@@ -356,8 +356,7 @@ class CouponDetailActivity : BaseActivity<CouponViewModel, ViewDataBinding>() {
                 override fun onChanged(event: Event<String>) {
                     event.contentIfNotHandled?.apply {
                         showGrabSuccessDialog(this)
-                        // Refreshes the list whether or not the grab succeeded; only success shows
-                        // the dialog.
+                        // Refreshes the list after the grab.
                         mViewModel.getCouponList(1, 2)
                     }
                 }

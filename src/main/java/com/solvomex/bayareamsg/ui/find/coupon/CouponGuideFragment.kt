@@ -127,7 +127,7 @@ class CouponGuideFragment(var couponname:String?, var runstatus:Int):BaseLazyFra
             val t:String? = it.contentIfNotHandled
             if (t!=null){
                 showGrabSuccessDialog(t)
-                // The list reloads from the first page whether or not the grab succeeded.
+                // The list reloads from the first page after the grab.
                 mPage = initPage
                 setList()
 

@@ -184,8 +184,7 @@ class GYMActivity :BaseActivity<GYMViewModel,ViewDataBinding>() {
                 it.contentIfNotHandled?.let {
                     showGrabSuccessDialog(it)
 
-                    // Reloaded whether or not the grab succeeded, so the header shows current
-                    // coupon state.
+                    // Reloaded after the grab, so the header shows current coupon state.
                     mViewModel.getCouponList()
                 }
             }

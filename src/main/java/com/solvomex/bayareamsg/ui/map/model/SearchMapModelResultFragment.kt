@@ -302,7 +302,7 @@ class SearchMapModelResultFragment : BaseFragment<SearchMapModelViewModel, ViewD
                 if (result.status == Status.SUCCESS) {
                     setMarkersAndRecycleView(mapV!!.map, BitmapDescriptorFactory.fromResource(R.mipmap.icon_map_point), result.data.orEmpty())
                 }
-                if (result.status != Status.LOADING) isCanSearch(true)
+                isCanSearch(result.status != Status.LOADING)
             }
         })
     }

@@ -1,9 +1,7 @@
 package com.solvomex.bayareamsg.ui.find.coupon
 
-import android.app.Activity
 import android.content.Intent
 import android.view.View
-import android.view.ViewGroup
 import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import androidx.recyclerview.widget.RecyclerView
@@ -11,6 +9,9 @@ import com.cwh.mvvm_base.base.net.RetrofitUtils
 import com.solvomex.bayareamsg.R
 import com.solvomex.bayareamsg.TestBackend
 import com.solvomex.bayareamsg.api.BayAreaApiService
+import com.solvomex.bayareamsg.next
+import com.solvomex.bayareamsg.row
+import com.solvomex.bayareamsg.screenTexts
 import com.solvomex.bayareamsg.ui.myservice.gym.GYMCouponDetailActivity
 import com.solvomex.bayareamsg.ui.myservice.gym.GYMCouponListActivity
 import org.junit.Assert.assertEquals
@@ -19,7 +20,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
@@ -38,14 +38,14 @@ class GrabCouponTest {
         TestBackend.server
         TestBackend.login()
         val centre = Robolectric.buildActivity(CouponCenterActivity::class.java).setup().get()
-        TestBackend.idleUntil { texts(centre).contains("五人制足球场地券") }
-        assertTrue(texts(centre).contains("更多抢劵预告"))
+        TestBackend.idleUntil { screenTexts(centre).contains("五人制足球场地券") }
+        assertTrue(screenTexts(centre).contains("更多抢劵预告"))
 
         // The guide lists the coming campaigns too.
         centre.findViewById<View>(R.id.mMoreDisDiscount).performClick()
         val guide = Robolectric.buildActivity(CouponGuideActivity::class.java, next(centre, CouponGuideActivity::class.java)).setup().get()
-        TestBackend.idleUntil { texts(guide).contains("羽毛球单人券") }
-        assertTrue(texts(guide).contains("抢券预告"))
+        TestBackend.idleUntil { screenTexts(guide).contains("羽毛球单人券") }
+        assertTrue(screenTexts(guide).contains("抢券预告"))
 
         // A tap on the campaign opens its detail, whose button grabs one.
         val list = centre.findViewById<RecyclerView>(R.id.discountContentRecyclerView)
@@ -64,9 +64,8 @@ class GrabCouponTest {
 
         // My coupons: the grabbed one, usable; giving it up marks it cancelled.
         val mine = Robolectric.buildActivity(GYMCouponListActivity::class.java).setup().get()
-        TestBackend.idleUntil { texts(mine).contains("五人制足球场地券") }
-        val rows = mine.window.decorView.findViewsWithText("五人制足球场地券")
-        (generateSequence(rows.first()) { it.parent as? View }.first { it.parent is RecyclerView }).performClick()
+        TestBackend.idleUntil { screenTexts(mine).contains("五人制足球场地券") }
+        row(mine, "五人制足球场地券").performClick()
         val own = Robolectric.buildActivity(GYMCouponDetailActivity::class.java, next(mine, GYMCouponDetailActivity::class.java)).setup().get()
         TestBackend.idleUntil { own.findViewById<TextView>(R.id.mTvTitle).text == "待使用" }
         own.findViewById<View>(R.id.cancel).performClick()
@@ -86,7 +85,7 @@ class GrabCouponTest {
         addCampaign("cpGone", "已抢光测试券", now.minusHours(1), 0)
 
         val guide = Robolectric.buildActivity(CouponGuideActivity::class.java, Intent().putExtra("type", "notice")).setup().get()
-        TestBackend.idleUntil { texts(guide).containsAll(listOf("即将开抢测试券", "已抢光测试券")) }
+        TestBackend.idleUntil { screenTexts(guide).containsAll(listOf("即将开抢测试券", "已抢光测试券")) }
         val soon = row(guide, "即将开抢测试券").findViewById<TextView>(R.id.mTime).text.toString()
         assertTrue(soon, soon == "距开抢 01:30:00" || soon.startsWith("距开抢 01:29:"))
         assertEquals("即将开抢", row(guide, "即将开抢测试券").findViewById<TextView>(R.id.mBtn).text)
@@ -120,28 +119,5 @@ class GrabCouponTest {
         c.addProperty("starttime", start.format(f)); c.addProperty("endtime", start.plusDays(2).format(f))
         c.addProperty("totalnum", 5 + left); c.addProperty("salednum", 5)
         list.add(c)
-    }
-
-    private fun row(a: Activity, text: String): View =
-        generateSequence(a.window.decorView.findViewsWithText(text).first { it.isShown }) { it.parent as? View }.first { it.parent is RecyclerView }
-
-    private fun next(from: Activity, cls: Class<*>): Intent {
-        val started = generateSequence { shadowOf(from).nextStartedActivity }.toList()
-        return started.last { it.component?.className == cls.name }
-    }
-
-    private fun View.findViewsWithText(text: String): List<View> {
-        val out = ArrayList<View>()
-        findViewsWithText(out, text, View.FIND_VIEWS_WITH_TEXT)
-        return out
-    }
-
-    private fun texts(a: Activity): List<String> = texts(a.window.decorView)
-
-    private fun texts(v: View): List<String> = when {
-        !v.isShown -> emptyList()
-        v is ViewGroup -> (0 until v.childCount).flatMap { texts(v.getChildAt(it)) }
-        v is TextView && v.text.isNotBlank() -> listOf(v.text.toString())
-        else -> emptyList()
     }
 }

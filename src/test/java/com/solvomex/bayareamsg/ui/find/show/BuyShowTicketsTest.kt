@@ -4,13 +4,13 @@ import android.view.View
 import android.widget.EditText
 import com.solvomex.bayareamsg.R
 import com.solvomex.bayareamsg.TestBackend
+import com.solvomex.bayareamsg.screenTexts
 import com.solvomex.bayareamsg.ui.find.show.ShowTestScreens.grabTickets
 import com.solvomex.bayareamsg.ui.find.show.ShowTestScreens.next
 import com.solvomex.bayareamsg.ui.find.show.ShowTestScreens.seatScreen
 import com.solvomex.bayareamsg.ui.find.show.ShowTestScreens.pause
 import com.solvomex.bayareamsg.ui.find.show.ShowTestScreens.tap
 import com.solvomex.bayareamsg.ui.find.show.ShowTestScreens.text
-import com.solvomex.bayareamsg.ui.find.show.ShowTestScreens.texts
 import com.solvomex.bayareamsg.ui.myservice.order.OrderActivity
 import com.solvomex.bayareamsg.widget.SeatTable
 import org.junit.Assert.assertEquals
@@ -50,8 +50,8 @@ class BuyShowTicketsTest {
         assertEquals("请先安装微信客户端", ShadowToast.getTextOfLatestToast())
 
         val orders = Robolectric.buildActivity(OrderActivity::class.java).setup().get()
-        TestBackend.idleUntil { texts(orders.window.decorView).contains("湾区交响音乐会") }
-        val shown = texts(orders.window.decorView)
+        TestBackend.idleUntil { screenTexts(orders.window.decorView).contains("湾区交响音乐会") }
+        val shown = screenTexts(orders.window.decorView)
         assertTrue(shown.toString(), shown.contains("湾区交响音乐会") && shown.contains("待支付") && shown.contains("A区 2排1座"))
     }
 

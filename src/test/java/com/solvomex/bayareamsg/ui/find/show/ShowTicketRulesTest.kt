@@ -5,6 +5,7 @@ import android.view.View
 import android.widget.TextView
 import com.solvomex.bayareamsg.R
 import com.solvomex.bayareamsg.TestBackend
+import com.solvomex.bayareamsg.screenTexts
 import com.solvomex.bayareamsg.ui.find.show.ShowTestScreens.details
 import com.solvomex.bayareamsg.ui.find.show.ShowTestScreens.grabTickets
 import com.solvomex.bayareamsg.ui.find.show.ShowTestScreens.next
@@ -12,7 +13,6 @@ import com.solvomex.bayareamsg.ui.find.show.ShowTestScreens.seatScreen
 import com.solvomex.bayareamsg.ui.find.show.ShowTestScreens.pause
 import com.solvomex.bayareamsg.ui.find.show.ShowTestScreens.tap
 import com.solvomex.bayareamsg.ui.find.show.ShowTestScreens.text
-import com.solvomex.bayareamsg.ui.find.show.ShowTestScreens.texts
 import com.solvomex.bayareamsg.utils.OnlinePayUtils
 import com.solvomex.bayareamsg.widget.SeatTable
 import org.junit.Assert.assertEquals
@@ -43,7 +43,7 @@ class ShowTicketRulesTest {
             d.findViewById<View>(R.id.mTvConfirm).performClick()
             TestBackend.idleUntil { ShadowDialog.getLatestDialog() !== before }
             val dialog: Dialog = ShadowDialog.getLatestDialog()
-            assertTrue(mobile, dialog.isShowing && texts(dialog.window!!.decorView).contains(shown))
+            assertTrue(mobile, dialog.isShowing && screenTexts(dialog.window!!.decorView).contains(shown))
             TestBackend.idleUntil(1) { false }
             assertNull(mobile, shadowOf(d).nextStartedActivity)
         }

@@ -6,10 +6,10 @@ import androidx.recyclerview.widget.RecyclerView
 import com.solvomex.bayareamsg.R
 import com.solvomex.bayareamsg.TestBackend
 import com.solvomex.bayareamsg.model.CollectAction
+import com.solvomex.bayareamsg.screenTexts
 import com.solvomex.bayareamsg.ui.myservice.MyServices
 import com.solvomex.bayareamsg.ui.myservice.attention.AttentionActivity
 import com.solvomex.bayareamsg.ui.myservice.attention.NewsMediaFragment
-import com.solvomex.bayareamsg.ui.myservice.MyServices.texts
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -29,7 +29,7 @@ class FavouritesAndFollowsTest {
         val list = screen.supportFragmentManager.fragments.first { it is NewsCollectFragment }.view!!.findViewById<RecyclerView>(R.id.mRecyclerView)
         TestBackend.idleUntil { (list.adapter?.itemCount ?: 0) >= 2 }
         list.measure(0, 0); list.layout(0, 0, 1080, 40000)
-        assertTrue(texts(list).containsAll(listOf("湾区志愿服务季正式启动", "城市美术馆推出夏季特展")))
+        assertTrue(screenTexts(list).containsAll(listOf("湾区志愿服务季正式启动", "城市美术馆推出夏季特展")))
 
         screen.findViewById<View>(R.id.mTvRightText).performClick()
         screen.findViewById<CheckBox>(R.id.mCbSelectAll).apply { isPressed = true; performClick() }
@@ -49,7 +49,7 @@ class FavouritesAndFollowsTest {
         val list = screen.supportFragmentManager.fragments.first { it is NewsMediaFragment }.view!!.findViewById<RecyclerView>(R.id.mRecyclerView)
         TestBackend.idleUntil { (list.adapter?.itemCount ?: 0) > 0 }
         list.measure(0, 0); list.layout(0, 0, 1080, 40000)
-        assertTrue(texts(list).contains("文体资讯"))
+        assertTrue(screenTexts(list).contains("文体资讯"))
         list.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.mBtnAttention).performClick()
         MyServices.confirmDialog()
         TestBackend.idleUntil { MyServices.api.getNewMediaList(5, 1, 20).blockingFirst().data.list.isNullOrEmpty() }

@@ -3,8 +3,8 @@ package com.solvomex.bayareamsg.ui.myservice.movable
 import androidx.recyclerview.widget.RecyclerView
 import com.solvomex.bayareamsg.R
 import com.solvomex.bayareamsg.TestBackend
+import com.solvomex.bayareamsg.screenTexts
 import com.solvomex.bayareamsg.ui.myservice.MyServices
-import com.solvomex.bayareamsg.ui.myservice.MyServices.texts
 import com.solvomex.bayareamsg.ui.myservice.course.CourseActivity
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -25,7 +25,7 @@ class MyActivitiesTest {
         val list = screen.findViewById<RecyclerView>(R.id.mRecyclerView)
         TestBackend.idleUntil { (list.adapter?.itemCount ?: 0) > 0 }
         list.measure(0, 0); list.layout(0, 0, 1080, 40000)
-        assertTrue(texts(list).contains("海滨步道清洁行动"))
+        assertTrue(screenTexts(list).contains("海滨步道清洁行动"))
         list.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<android.view.View>(R.id.mBtnCancelSignUp).performClick()
         MyServices.confirmDialog()
         TestBackend.idleUntil { MyServices.api.getMovableList(1, 20).blockingFirst().data.list.isNullOrEmpty() }
@@ -35,6 +35,6 @@ class MyActivitiesTest {
         val clist = courses.findViewById<RecyclerView>(R.id.mRecyclerView)
         TestBackend.idleUntil { (clist.adapter?.itemCount ?: 0) > 0 }
         clist.measure(0, 0); clist.layout(0, 0, 1080, 40000)
-        assertTrue(texts(clist).contains("志愿服务入门课"))
+        assertTrue(screenTexts(clist).contains("志愿服务入门课"))
     }
 }

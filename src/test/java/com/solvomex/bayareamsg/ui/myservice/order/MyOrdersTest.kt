@@ -6,11 +6,10 @@ import androidx.recyclerview.widget.RecyclerView
 import com.solvomex.bayareamsg.R
 import com.solvomex.bayareamsg.TestBackend
 import com.solvomex.bayareamsg.model.event.WeChatPayEvent
+import com.solvomex.bayareamsg.screenTexts
 import com.solvomex.bayareamsg.ui.myservice.MyServices
-import com.solvomex.bayareamsg.ui.myservice.MyServices.texts
 import org.greenrobot.eventbus.EventBus
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -34,22 +33,22 @@ class MyOrdersTest {
         val list = page.findViewById<RecyclerView>(R.id.mRecyclerView)
         TestBackend.idleUntil { (list.adapter?.itemCount ?: 0) > 0 }
         list.measure(0, 0); list.layout(0, 0, 1080, 4000)
-        assertTrue(texts(list).containsAll(listOf("湾区城市篮球邀请赛", "待支付")))
+        assertTrue(screenTexts(list).containsAll(listOf("湾区城市篮球邀请赛", "待支付")))
         list.getChildAt(0).performClick()
         val next = shadowOf(orders).nextStartedActivity
         assertEquals(OrderDetailActivity::class.java.name, next.component!!.className)
 
         val detail = Robolectric.buildActivity(OrderDetailActivity::class.java, Intent(next).putExtra("orderno", no)).setup().get()
-        TestBackend.idleUntil { texts(detail.window.decorView).contains("待付款20.0元") }
+        TestBackend.idleUntil { screenTexts(detail.window.decorView).contains("待付款20.0元") }
         detail.findViewById<View>(R.id.mBtnPay).performClick()
         TestBackend.idleUntil { ShadowToast.getTextOfLatestToast() == "请先安装微信客户端" }
         assertEquals("请先安装微信客户端", ShadowToast.getTextOfLatestToast())
         EventBus.getDefault().post(WeChatPayEvent(0, null))
-        TestBackend.idleUntil { texts(detail.window.decorView).contains("我要退票") }
-        assertTrue(texts(detail.window.decorView).containsAll(listOf("订单完成", "查看票夹")))
+        TestBackend.idleUntil { screenTexts(detail.window.decorView).contains("我要退票") }
+        assertTrue(screenTexts(detail.window.decorView).containsAll(listOf("订单完成", "查看票夹")))
         detail.findViewById<View>(R.id.mBtnCancelSignUp).performClick()
         MyServices.confirmDialog()
-        TestBackend.idleUntil { texts(detail.window.decorView).contains("已退票") }
+        TestBackend.idleUntil { screenTexts(detail.window.decorView).contains("已退票") }
         assertEquals("退票成功", ShadowToast.getTextOfLatestToast())
         assertEquals(400, MyServices.api.getOrderInfo(no).blockingFirst().data.status)
     }

@@ -6,8 +6,8 @@ import com.solvomex.bayareamsg.R
 import com.solvomex.bayareamsg.TestBackend
 import com.solvomex.bayareamsg.bean.PostTicket
 import com.solvomex.bayareamsg.model.ExhitionReservation
+import com.solvomex.bayareamsg.screenTexts
 import com.solvomex.bayareamsg.ui.myservice.MyServices
-import com.solvomex.bayareamsg.ui.myservice.MyServices.texts
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Test
@@ -36,11 +36,11 @@ class MyReservationsTest {
         assertEquals(no, next.getStringExtra("orderno"))
 
         val state = Robolectric.buildActivity(ReservationStateActivity::class.java, next).setup().get()
-        TestBackend.idleUntil { texts(state.window.decorView).contains("城市美术馆夏季特展") }
+        TestBackend.idleUntil { screenTexts(state.window.decorView).contains("城市美术馆夏季特展") }
         state.findViewById<View>(R.id.mBtnCancelSignUp).performClick()
         MyServices.confirmDialog()
-        TestBackend.idleUntil { !texts(state.window.decorView).contains("取消预约") }
-        assertFalse(texts(state.window.decorView).contains("取消预约"))
+        TestBackend.idleUntil { !screenTexts(state.window.decorView).contains("取消预约") }
+        assertFalse(screenTexts(state.window.decorView).contains("取消预约"))
         assertEquals(150, MyServices.api.getReservation(no).blockingFirst().data.scenestatus)
     }
 }

@@ -17,8 +17,8 @@ import com.solvomex.bayareamsg.R
 import com.solvomex.bayareamsg.TestBackend
 import com.solvomex.bayareamsg.model.Sessions
 import com.solvomex.bayareamsg.model.Wallet
+import com.solvomex.bayareamsg.screenTexts
 import com.solvomex.bayareamsg.ui.myservice.MyServices
-import com.solvomex.bayareamsg.ui.myservice.MyServices.texts
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -65,8 +65,8 @@ class WalletTicketsTest {
 
     /** Whether the detail shows the text, once its info has come. */
     private fun shows(detail: Activity, text: String): Boolean {
-        TestBackend.idleUntil { texts(detail.window.decorView).contains(text) }
-        return texts(detail.window.decorView).contains(text)
+        TestBackend.idleUntil { screenTexts(detail.window.decorView).contains(text) }
+        return screenTexts(detail.window.decorView).contains(text)
     }
 
     private fun shownCode(detail: Activity): String? {

@@ -197,9 +197,9 @@ class SearchGYMResultFragment : BaseFragment<SearchGYMViewModel, ViewDataBinding
     }
 
     private fun showEmptyView() {
-        // An empty first page (mPageNum is already advanced) or an empty list clears the rows and
-        // shows the empty-state message. Otherwise it marks the end of the list.
-        if (mPageNum == 2 || mSearchResultExhibitionAdapter?.mData.isNullOrEmpty()) {
+        // An empty first page (mPageNum is already advanced) clears the rows and shows the
+        // empty-state message. A later one marks the end of the list.
+        if (mPageNum == 2) {
             mSearchResultExhibitionAdapter?.setNewData(mutableListOf())
             mStateLayout.emplyMessage("暂无搜索结果", R.mipmap.icon_empty_search)
         } else {

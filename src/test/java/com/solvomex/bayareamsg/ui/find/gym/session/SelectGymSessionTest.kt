@@ -1,10 +1,8 @@
 package com.solvomex.bayareamsg.ui.find.gym.session
 
-import android.app.Activity
 import android.content.Intent
 import android.os.Looper
 import android.view.View
-import android.view.ViewGroup
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.DialogFragment
@@ -15,6 +13,7 @@ import com.solvomex.bayareamsg.R
 import com.solvomex.bayareamsg.TestBackend
 import com.solvomex.bayareamsg.api.BayAreaApiService
 import com.solvomex.bayareamsg.model.GymSeat
+import com.solvomex.bayareamsg.screenTexts
 import com.solvomex.bayareamsg.ui.find.gym.details.GYMDetailsActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -42,7 +41,7 @@ class SelectGymSessionTest {
         val picker = Robolectric.buildActivity(SelectGymActivity::class.java, shadowOf(venue).nextStartedActivity).setup().get()
         val table = { picker.findViewById<RecyclerView>(R.id.tableRecyclerView) }
         TestBackend.idleUntil { table().adapter?.itemCount ?: 0 > 0 }
-        assertTrue(texts(picker).containsAll(listOf("五人制足球场", "室内篮球场")))
+        assertTrue(screenTexts(picker).containsAll(listOf("五人制足球场", "室内篮球场")))
         // Tomorrow's table, so that no hour has passed yet.
         picker.findViewById<RecyclerView>(R.id.dateRecyclerView).findViewHolderForAdapterPosition(1)!!.itemView.performClick()
         TestBackend.idleUntil(3) { false }
@@ -59,7 +58,7 @@ class SelectGymSessionTest {
         TestBackend.idleUntil { done = shadowOf(picker).nextStartedActivity; done != null }
         assertEquals(GYMReservationSuccessActivity::class.java.name, done!!.component!!.className)
         val success = Robolectric.buildActivity(GYMReservationSuccessActivity::class.java, done).setup().get()
-        TestBackend.idleUntil { texts(success).contains("陈志远") }
+        TestBackend.idleUntil { screenTexts(success).contains("陈志远") }
         // The cell is now booked for everyone.
         val api = RetrofitUtils.createServiceInstance(BayAreaApiService::class.java)
         val date = cells[free].xid.split("_")[1].let { "${it.substring(0, 4)}-${it.substring(4, 6)}-${it.substring(6)}" }
@@ -111,13 +110,4 @@ class SelectGymSessionTest {
         GymSeat(placeid = place, timeid = time, timeName = time, status = status, isEn = true, unitprice = 200.0)
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
-
-    private fun texts(a: Activity): List<String> = texts(a.window.decorView)
-
-    private fun texts(v: View): List<String> = when {
-        !v.isShown -> emptyList()
-        v is ViewGroup -> (0 until v.childCount).flatMap { texts(v.getChildAt(it)) }
-        v is TextView && v.text.isNotBlank() -> listOf(v.text.toString())
-        else -> emptyList()
-    }
 }

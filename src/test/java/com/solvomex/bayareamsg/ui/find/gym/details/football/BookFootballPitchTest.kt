@@ -1,10 +1,8 @@
 package com.solvomex.bayareamsg.ui.find.gym.details.football
 
-import android.app.Activity
 import android.content.Intent
 import android.os.Looper
 import android.view.View
-import android.view.ViewGroup
 import android.view.inputmethod.EditorInfo
 import android.widget.EditText
 import android.widget.TextView
@@ -17,6 +15,9 @@ import com.solvomex.bayareamsg.api.BayAreaApiService
 import com.solvomex.bayareamsg.model.PostCoupon
 import com.solvomex.bayareamsg.model.WXPayInfo
 import com.solvomex.bayareamsg.model.event.WeChatPayEvent
+import com.solvomex.bayareamsg.next
+import com.solvomex.bayareamsg.row
+import com.solvomex.bayareamsg.screenTexts
 import com.solvomex.bayareamsg.ui.find.gym.GYMActivity
 import com.solvomex.bayareamsg.ui.find.gym.GYMAllCategoryActivity
 import com.solvomex.bayareamsg.ui.find.gym.category.SearchGYMActivity
@@ -45,25 +46,25 @@ class BookFootballPitchTest {
         TestBackend.server
         TestBackend.login()
         val home = Robolectric.buildActivity(GYMActivity::class.java).setup().get()
-        TestBackend.idleUntil { texts(home).containsAll(listOf("足球", "全部", "湾区体育中心", "全民健身月")) }
-        assertTrue(texts(home).contains("全民健身月"))
+        TestBackend.idleUntil { screenTexts(home).containsAll(listOf("足球", "全部", "湾区体育中心", "全民健身月")) }
+        assertTrue(screenTexts(home).contains("全民健身月"))
         row(home, "全部").performClick()
         val all = Robolectric.buildActivity(GYMAllCategoryActivity::class.java, next(home, GYMAllCategoryActivity::class.java)).setup().get()
-        TestBackend.idleUntil { texts(all).contains("球类运动") }
+        TestBackend.idleUntil { screenTexts(all).contains("球类运动") }
         row(home, "足球").performClick()
         val search = Robolectric.buildActivity(SearchGYMActivity::class.java, next(home, SearchGYMActivity::class.java)).setup().get()
-        TestBackend.idleUntil { texts(search).contains("湾区体育中心") }
+        TestBackend.idleUntil { screenTexts(search).contains("湾区体育中心") }
         // After a word's rows, a word with no match empties the list; a matching one fills it again.
         for (word in listOf("中心", "游泳馆", "中心")) {
             search.findViewById<EditText>(R.id.mEtSearch).apply { setText(word) }.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
-            TestBackend.idleUntil { texts(search).contains(if (word == "中心") "湾区体育中心" else "暂无搜索结果") }
-            if (word == "游泳馆") assertTrue(texts(search).contains("暂无搜索结果") && !texts(search).contains("湾区体育中心"))
+            TestBackend.idleUntil { screenTexts(search).contains(if (word == "中心") "湾区体育中心" else "暂无搜索结果") }
+            if (word == "游泳馆") assertTrue(screenTexts(search).contains("暂无搜索结果") && !screenTexts(search).contains("湾区体育中心"))
         }
         row(search, "湾区体育中心").performClick()
 
         // Venue detail: the pitch's week of dates and its booking types; tomorrow, paid online.
         val detail = Robolectric.buildActivity(FootballDetailsActivity::class.java, next(search, FootballDetailsActivity::class.java)).setup().get()
-        TestBackend.idleUntil { texts(detail).contains("在线支付") }
+        TestBackend.idleUntil { screenTexts(detail).contains("在线支付") }
         detail.findViewById<RecyclerView>(R.id.mDateRv).findViewHolderForAdapterPosition(1)!!.itemView.findViewById<View>(R.id.day).performClick()
         TestBackend.idleUntil(2) { false }
         val types = detail.findViewById<RecyclerView>(R.id.mDateTypeRV)
@@ -154,27 +155,4 @@ class BookFootballPitchTest {
         .requireView()
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
-
-    /** The list row that shows [text]. */
-    private fun row(a: Activity, text: String): View {
-        val found = ArrayList<View>()
-        a.window.decorView.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT)
-        return generateSequence(found.first { it.isShown && (it as TextView).text.toString() == text }) { it.parent as? View }.first { it.parent is RecyclerView }
-    }
-
-    /** The screen [from] starts next as [cls], once the network has answered. */
-    private fun next(from: Activity, cls: Class<*>): Intent {
-        var found: Intent? = null
-        TestBackend.idleUntil { found = generateSequence { shadowOf(from).nextStartedActivity }.lastOrNull { it.component?.className == cls.name }; found != null }
-        return found!!
-    }
-
-    private fun texts(a: Activity): List<String> = texts(a.window.decorView)
-
-    private fun texts(v: View): List<String> = when {
-        !v.isShown -> emptyList()
-        v is ViewGroup -> (0 until v.childCount).flatMap { texts(v.getChildAt(it)) }
-        v is TextView && v.text.isNotBlank() -> listOf(v.text.toString())
-        else -> emptyList()
-    }
 }

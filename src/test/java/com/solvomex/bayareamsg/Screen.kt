@@ -1,10 +1,12 @@
-package com.solvomex.bayareamsg.ui.home
+package com.solvomex.bayareamsg
 
 import android.app.Activity
+import android.content.Intent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import org.robolectric.Shadows.shadowOf
 
 /** What the user reads on [v]: the shown, non-blank texts, depth first. */
 fun screenTexts(v: View): List<String> = when {
@@ -26,6 +28,16 @@ fun shownText(v: View, text: String): TextView? = when {
 
 /** The list row (a RecyclerView's child) that holds [v]. */
 fun rowOf(v: View): View = childOf<RecyclerView>(v)
+
+/** The list row on [a] that shows [text]. */
+fun row(a: Activity, text: String): View = rowOf(shownText(a.window.decorView, text)!!)
+
+/** The screen [from] starts next as [cls], once the network has answered. */
+fun next(from: Activity, cls: Class<*>): Intent {
+    var found: Intent? = null
+    TestBackend.idleUntil { found = generateSequence { shadowOf(from).nextStartedActivity }.lastOrNull { it.component?.className == cls.name }; found != null }
+    return found!!
+}
 
 /** The child of the nearest [P] above [v] that holds [v] (a list row, a pager page). */
 inline fun <reified P> childOf(v: View): View {
