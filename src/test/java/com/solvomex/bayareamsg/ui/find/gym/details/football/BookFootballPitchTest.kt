@@ -55,9 +55,11 @@ class BookFootballPitchTest {
         val search = Robolectric.buildActivity(SearchGYMActivity::class.java, next(home, SearchGYMActivity::class.java)).setup().get()
         TestBackend.idleUntil { screenTexts(search).contains("湾区体育中心") }
         // After a word's rows, a word with no match empties the list; a matching one fills it again.
+        // Each word's rows load to their end (没有更多数据了) first: a page still loading would be
+        // taken as the next word's.
         for (word in listOf("中心", "游泳馆", "中心")) {
             search.findViewById<EditText>(R.id.mEtSearch).apply { setText(word) }.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
-            TestBackend.idleUntil { screenTexts(search).contains(if (word == "中心") "湾区体育中心" else "暂无搜索结果") }
+            TestBackend.idleUntil { screenTexts(search).containsAll(if (word == "中心") listOf("湾区体育中心", "没有更多数据了") else listOf("暂无搜索结果")) }
             if (word == "游泳馆") assertTrue(screenTexts(search).contains("暂无搜索结果") && !screenTexts(search).contains("湾区体育中心"))
         }
         row(search, "湾区体育中心").performClick()
