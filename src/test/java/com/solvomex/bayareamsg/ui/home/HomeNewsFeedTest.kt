@@ -32,7 +32,7 @@ class HomeNewsFeedTest {
         TestBackend.server
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         main.findViewById<RadioButton>(R.id.mRbHome).performClick()
-        TestBackend.idleUntil(30) { screenTexts(main).contains("周末惠民演出票开抢") }
+        TestBackend.idleUntil(30) { screenTexts(main).containsAll(listOf("周末惠民演出票开抢", "专题：湾区生活指南")) }
         return main to main.supportFragmentManager.fragments.filterIsInstance<HomeFragment>().single().requireView()
     }
 
