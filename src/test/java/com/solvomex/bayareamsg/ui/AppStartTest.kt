@@ -42,7 +42,7 @@ class AppStartTest {
         assertNotNull(next!!.getParcelableExtra("content"))
 
         val advert = Robolectric.buildActivity(AdvertActivity::class.java, next).setup().get()
-        TestBackend.idleUntil { screenTexts(advert.window.decorView).contains("跳过 4") }
+        TestBackend.idleUntil { screenTexts(advert).contains("跳过 4") }
         shot("2-advert", advert)
         next = null
         TestBackend.idleUntil(10) { next = shadowOf(advert).nextStartedActivity; next != null }
@@ -54,9 +54,9 @@ class AppStartTest {
                 Triple("4-practice", R.id.mRbPractice, "海滨步道清洁行动"), Triple("5-find", R.id.mRbFind, "湾区交响音乐会"),
                 Triple("6-mine", R.id.mRbMine, "未登录"))) {
             main.findViewById<RadioButton>(tab).performClick()
-            TestBackend.idleUntil { screenTexts(main.window.decorView).contains(served) }
+            TestBackend.idleUntil { screenTexts(main).contains(served) }
             shot(name, main)
-            assertTrue(name, screenTexts(main.window.decorView).contains(served))
+            assertTrue(name, screenTexts(main).contains(served))
         }
         // The mine tab asks for the user's info; logged out, the answer sends the user to log in.
         val started = generateSequence { shadowOf(main).nextStartedActivity }.map { it.component?.className }.toList()

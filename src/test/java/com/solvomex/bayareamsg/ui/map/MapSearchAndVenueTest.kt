@@ -41,8 +41,8 @@ class MapSearchAndVenueTest {
         assertEquals("输入内容不能为空", ShadowToast.getTextOfLatestToast())
         // A word lists the venues it matches.
         list.findViewById<EditText>(R.id.mEtSearch).apply { setText("羽毛球") }.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
-        TestBackend.idleUntil { "湾区羽毛球馆" in screenTexts(list.window.decorView) }
-        assertEquals(listOf("湾区羽毛球馆"), screenTexts(list.window.decorView).filter { it.startsWith("湾区") })
+        TestBackend.idleUntil { "湾区羽毛球馆" in screenTexts(list) }
+        assertEquals(listOf("湾区羽毛球馆"), screenTexts(list).filter { it.startsWith("湾区") })
 
         // A word on the map screen marks each result where it is, with a list row each; a word with no match clears them.
         val map = Robolectric.buildActivity(MapModelActivity::class.java).setup().get()
@@ -61,8 +61,8 @@ class MapSearchAndVenueTest {
         // Venue details, then navigation opens the installed map app from here to the venue.
         val intent = Intent(RuntimeEnvironment.getApplication(), MapDetailsActivity::class.java).putExtra("id", "p1").putExtra("name", "湾区交响音乐会")
         val details = Robolectric.buildActivity(MapDetailsActivity::class.java, intent).setup().get()
-        TestBackend.idleUntil { "湾区音乐厅（滨海大道1号）" in screenTexts(details.window.decorView) }
-        assertTrue(screenTexts(details.window.decorView).contains("湾区音乐厅（滨海大道1号）"))
+        TestBackend.idleUntil { "湾区音乐厅（滨海大道1号）" in screenTexts(details) }
+        assertTrue(screenTexts(details).contains("湾区音乐厅（滨海大道1号）"))
         assertEquals("交响乐团经典曲目专场。", details.findViewById<TextView>(R.id.introduce).text.toString())
         shadowOf(RuntimeEnvironment.getApplication().packageManager).installPackage(PackageInfo().apply { packageName = "com.tencent.map" })
         details.findViewById<View>(R.id.mRlAddress).performClick()

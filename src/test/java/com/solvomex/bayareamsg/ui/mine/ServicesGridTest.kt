@@ -26,8 +26,8 @@ class ServicesGridTest {
         MyServices.login()
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         main.findViewById<RadioButton>(R.id.mRbMine).performClick()
-        TestBackend.idleUntil { screenTexts(main.window.decorView).contains("积分商城") }
-        assertTrue(screenTexts(main.window.decorView).containsAll(listOf("志愿时长", "积分商城", "用户协议")))
+        TestBackend.idleUntil { screenTexts(main).contains("积分商城") }
+        assertTrue(screenTexts(main).containsAll(listOf("志愿时长", "积分商城", "用户协议")))
         val grid = main.supportFragmentManager.fragments.first { it is MineFragment }.view!!.findViewById<RecyclerView>(R.id.mRecyclerView)
         while (shadowOf(main).nextStartedActivity != null) { }
         grid.findViewHolderForAdapterPosition(1)!!.itemView.performClick()

@@ -50,8 +50,8 @@ class BuyShowTicketsTest {
         assertEquals("请先安装微信客户端", ShadowToast.getTextOfLatestToast())
 
         val orders = Robolectric.buildActivity(OrderActivity::class.java).setup().get()
-        TestBackend.idleUntil { screenTexts(orders.window.decorView).contains("湾区交响音乐会") }
-        val shown = screenTexts(orders.window.decorView)
+        TestBackend.idleUntil { screenTexts(orders).contains("湾区交响音乐会") }
+        val shown = screenTexts(orders)
         assertTrue(shown.toString(), shown.contains("湾区交响音乐会") && shown.contains("待支付") && shown.contains("A区 2排1座"))
     }
 

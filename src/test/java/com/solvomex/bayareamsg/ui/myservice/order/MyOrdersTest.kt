@@ -39,16 +39,16 @@ class MyOrdersTest {
         assertEquals(OrderDetailActivity::class.java.name, next.component!!.className)
 
         val detail = Robolectric.buildActivity(OrderDetailActivity::class.java, Intent(next).putExtra("orderno", no)).setup().get()
-        TestBackend.idleUntil { screenTexts(detail.window.decorView).contains("待付款20.0元") }
+        TestBackend.idleUntil { screenTexts(detail).contains("待付款20.0元") }
         detail.findViewById<View>(R.id.mBtnPay).performClick()
         TestBackend.idleUntil { ShadowToast.getTextOfLatestToast() == "请先安装微信客户端" }
         assertEquals("请先安装微信客户端", ShadowToast.getTextOfLatestToast())
         EventBus.getDefault().post(WeChatPayEvent(0, null))
-        TestBackend.idleUntil { screenTexts(detail.window.decorView).contains("我要退票") }
-        assertTrue(screenTexts(detail.window.decorView).containsAll(listOf("订单完成", "查看票夹")))
+        TestBackend.idleUntil { screenTexts(detail).contains("我要退票") }
+        assertTrue(screenTexts(detail).containsAll(listOf("订单完成", "查看票夹")))
         detail.findViewById<View>(R.id.mBtnCancelSignUp).performClick()
         MyServices.confirmDialog()
-        TestBackend.idleUntil { screenTexts(detail.window.decorView).contains("已退票") }
+        TestBackend.idleUntil { screenTexts(detail).contains("已退票") }
         assertEquals("退票成功", ShadowToast.getTextOfLatestToast())
         assertEquals(400, MyServices.api.getOrderInfo(no).blockingFirst().data.status)
     }

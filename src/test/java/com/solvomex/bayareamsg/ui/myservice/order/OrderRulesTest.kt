@@ -30,18 +30,18 @@ class OrderRulesTest {
     fun detailOffersWhatEachOrderStateAllows() {
         MyServices.login()
         val unpaid = detail(MyServices.order())
-        TestBackend.idleUntil { screenTexts(unpaid.window.decorView).any { it.startsWith("已为您锁票，请在 1") } }
-        val shown = screenTexts(unpaid.window.decorView)
+        TestBackend.idleUntil { screenTexts(unpaid).any { it.startsWith("已为您锁票，请在 1") } }
+        val shown = screenTexts(unpaid)
         assertTrue(shown.toString(), shown.any { Regex("已为您锁票，请在 1[45]:\\d\\d 完成付款，逾期将取消订单").matches(it) })
         assertTrue(unpaid.findViewById<View>(R.id.mBtnPay).isShown && unpaid.findViewById<View>(R.id.mBtnCancelSignUp).isShown)
         unpaid.findViewById<View>(R.id.mBtnCancelSignUp).performClick()
         MyServices.confirmDialog()
-        TestBackend.idleUntil { screenTexts(unpaid.window.decorView).contains("订单取消") }
+        TestBackend.idleUntil { screenTexts(unpaid).contains("订单取消") }
         assertFalse(unpaid.findViewById<View>(R.id.btnLayout).isShown)
 
         // A free ticket is paid at once; this show takes no refunds, so only the wallet is offered.
         val free = detail(MyServices.order("p2", "pf3", "pf3F"))
-        TestBackend.idleUntil { screenTexts(free.window.decorView).contains("订单完成") }
+        TestBackend.idleUntil { screenTexts(free).contains("订单完成") }
         assertFalse(free.findViewById<View>(R.id.mBtnCancelSignUp).isShown)
         free.findViewById<View>(R.id.mBtnPay).performClick()
         assertEquals(WalletActivity::class.java.name, shadowOf(free).nextStartedActivity.component!!.className)

@@ -36,11 +36,11 @@ class MyReservationsTest {
         assertEquals(no, next.getStringExtra("orderno"))
 
         val state = Robolectric.buildActivity(ReservationStateActivity::class.java, next).setup().get()
-        TestBackend.idleUntil { screenTexts(state.window.decorView).contains("城市美术馆夏季特展") }
+        TestBackend.idleUntil { screenTexts(state).contains("城市美术馆夏季特展") }
         state.findViewById<View>(R.id.mBtnCancelSignUp).performClick()
         MyServices.confirmDialog()
-        TestBackend.idleUntil { !screenTexts(state.window.decorView).contains("取消预约") }
-        assertFalse(screenTexts(state.window.decorView).contains("取消预约"))
+        TestBackend.idleUntil { !screenTexts(state).contains("取消预约") }
+        assertFalse(screenTexts(state).contains("取消预约"))
         assertEquals(150, MyServices.api.getReservation(no).blockingFirst().data.scenestatus)
     }
 }

@@ -65,8 +65,8 @@ class WalletTicketsTest {
 
     /** Whether the detail shows the text, once its info has come. */
     private fun shows(detail: Activity, text: String): Boolean {
-        TestBackend.idleUntil { screenTexts(detail.window.decorView).contains(text) }
-        return screenTexts(detail.window.decorView).contains(text)
+        TestBackend.idleUntil { screenTexts(detail).contains(text) }
+        return screenTexts(detail).contains(text)
     }
 
     private fun shownCode(detail: Activity): String? {
