@@ -553,8 +553,9 @@ class HomeVideoFragment(val channel: String) :
                     mData[index].isfocus = isfocus
                 }
             }
-            // All data rows are redrawn, because any number of them may have changed.
-            notifyItemRangeChanged(0, mData.size)
+            // All data rows are redrawn, because any number of them may have changed. They start at
+            // row 1, after the banner header.
+            notifyItemRangeChanged(1, mData.size)
         }
 
     }

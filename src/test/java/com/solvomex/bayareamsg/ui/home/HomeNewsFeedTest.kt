@@ -1,6 +1,8 @@
 package com.solvomex.bayareamsg.ui.home
 
+import android.view.MotionEvent
 import android.widget.RadioButton
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import androidx.viewpager.widget.ViewPager
 import com.androidkun.xtablayout.XTabLayout
 import com.shuyu.gsyvideoplayer.GSYVideoManager
@@ -22,6 +24,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 
 /** The home tab: the news feed by channel with its banners, and the video channel. */
@@ -51,6 +54,12 @@ class HomeNewsFeedTest {
         // The channel 湾区 lists its own news, and a row opens the article.
         home.findViewById<XTabLayout>(R.id.titleIndicator).getTabAt(1)!!.select()
         TestBackend.idleUntil { screenTexts(home).contains("滨海步道新段开放") }
+        // It has no banner, and its list can still be pulled down to refresh.
+        val pull = childOf<SwipeRefreshLayout>(shownText(home, "滨海步道新段开放")!!).parent as SwipeRefreshLayout
+        for ((action, y) in listOf(MotionEvent.ACTION_DOWN to 100f, MotionEvent.ACTION_MOVE to 150f, MotionEvent.ACTION_MOVE to 500f, MotionEvent.ACTION_UP to 500f))
+            pull.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 100f, y, 0))
+        assertTrue(pull.isRefreshing)
+        TestBackend.idleUntil { !pull.isRefreshing }
         rowOf(shownText(home, "滨海步道新段开放")!!).performClick()
         val article = shadowOf(main).nextStartedActivity
         assertEquals(ContentActivity::class.java.name, article.component!!.className)
@@ -65,6 +74,7 @@ class HomeNewsFeedTest {
     }
 
     @Test
+    @Config(qualifiers = "h1200dp") // tall enough for both videos of the media to be laid out
     fun videoChannelPlayLikeFollowShare() {
         TestBackend.login()
         val (main, home) = home()
@@ -78,12 +88,14 @@ class HomeNewsFeedTest {
         TestBackend.idleUntil { GSYVideoManager.instance().playTag == "HomeVideoAdapter" }
         assertEquals("HomeVideoAdapter", GSYVideoManager.instance().playTag)
 
-        // Follow (or unfollow) the media: the row says so, and the server keeps it.
+        // Follow (or unfollow) the media: each of its rows says so, and the server keeps it.
         val follow = { rowOf(firstShown<SmallVideoPlayer>(home)!!).findViewById<android.widget.TextView>(R.id.mBtnAttention) }
         val followed = follow().text.toString() == "已关注"
         follow().performClick()
         TestBackend.idleUntil { follow().text.toString() == (if (followed) "关注" else "已关注") }
-        assertEquals(if (followed) "关注" else "已关注", follow().text.toString())
+        val list = row.parent as androidx.recyclerview.widget.RecyclerView
+        val rows = (0 until list.childCount).mapNotNull { list.getChildAt(it).findViewById<android.widget.TextView>(R.id.mBtnAttention)?.text?.toString() }
+        assertEquals(List(2) { if (followed) "关注" else "已关注" }, rows)
 
         // Like: the count goes up by one.
         val likes = row.findViewById<android.widget.TextView>(R.id.mTvLikeNum)

@@ -54,6 +54,8 @@ class MapSearchAndVenueTest {
         TestBackend.idleUntil { rows() > 0 }
         assertEquals(listOf("湾区城市篮球邀请赛 22.49,113.92"), markers().map { "${it.title} ${it.position.latitude},${it.position.longitude}" })
         assertEquals(1, rows())
+        // Its card names it and tells where it is.
+        assertEquals(listOf("湾区城市篮球邀请赛", "湾区体育中心体育馆"), screenTexts(map.findViewById<View>(R.id.recyclerView)))
         map.findViewById<EditText>(R.id.mEtSearch).apply { setText("不存在的地方") }.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
         TestBackend.idleUntil { rows() == 0 }
         assertEquals(listOf(0, 0), listOf(rows(), markers().size))

@@ -439,6 +439,12 @@ class CouponDetailActivity : BaseActivity<CouponViewModel, ViewDataBinding>() {
         data.violatememo?.also {
             if (!it.isNullOrEmpty()) list.add(Rich("失约说明", data.violatememo))
         }
+        // The tabs and the listeners are built by the load that first shows sections; a later load
+        // (the countdown's end asks for the coupon again) only renews the sections.
+        mAdapter?.let {
+            if (list.isNotEmpty()) it.setNewData(list.toMutableList())
+            return
+        }
         // Only non-empty sections enter the list, and tabs are added in list order. A tab index
         // therefore equals its adapter position, which scrollToPosition below relies on.
         for (i in 0 until list.size) {

@@ -327,7 +327,7 @@ class CouponGuideFragment(var couponname:String?, var runstatus:Int):BaseLazyFra
             onUpdateClick = {
                 HandlerContentType.startActivity(mActivity, UserCoupon(it))
             }
-            this.show(childFragmentManager, this.javaClass.simpleName)
+            this.show(this@CouponGuideFragment.childFragmentManager, this.javaClass.simpleName)
         }
     }
 }

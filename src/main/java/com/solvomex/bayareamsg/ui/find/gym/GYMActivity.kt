@@ -201,7 +201,6 @@ class GYMActivity :BaseActivity<GYMViewModel,ViewDataBinding>() {
                     }
                     Status.SUCCESS -> {
                         gymHeaderView.setVenueList(it.data?.toMutableList())
-                        mViewModel.getRecommendList(mPage, loadSize)
                     }
                 }
             })

@@ -9,10 +9,11 @@ import androidx.recyclerview.widget.RecyclerView
 import com.cwh.mvvm_base.base.adapter.BaseRecyclerViewAdapter
 import com.cwh.mvvm_base.base.click
 import com.solvomex.bayareamsg.R
-import com.tencent.tencentmap.mapsdk.maps.model.LatLng
+import com.solvomex.bayareamsg.model.Show
+import kotlinx.android.synthetic.main.item_map_model_result.view.*
 
-open class MapModelResultAdapter(mContext: Context, mData: MutableList<LatLng>) :
-    BaseRecyclerViewAdapter<LatLng>(mContext, mData) {
+open class MapModelResultAdapter(mContext: Context, mData: MutableList<Show>) :
+    BaseRecyclerViewAdapter<Show>(mContext, mData) {
 
     /**
      * Optional. When unset, row clicks do nothing; the isInitialized guard keeps the lateinit from
@@ -29,7 +30,9 @@ open class MapModelResultAdapter(mContext: Context, mData: MutableList<LatLng>) 
 
     override fun onBindContentViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         val model = mData[position]
-        // Only the row index reaches the callback, so the receiver looks up the LatLng in mData
+        holder.itemView.mTitle.text = model.name
+        holder.itemView.mAddress.text = model.address
+        // Only the row index reaches the callback, so the receiver looks up the result's marker
         // itself.
         holder.itemView.click {
             if (::onItemClick.isInitialized) {

@@ -257,8 +257,8 @@ class SearchMapModelResultFragment : BaseFragment<SearchMapModelViewModel, ViewD
                     .viewInfoWindow(true)
                     .title(shows[i].name)
             )
-            // The tag stores the marker's index in addData. The adapter gets the same list in the
-            // same order, so this index is also the marker's row in the RecyclerView.
+            // The tag stores the marker's index in addData. The adapter gets the shows in the same
+            // order, so this index is also the marker's row in the RecyclerView.
             marker.tag = i
             marker.isInfoWindowEnable = true
             marker.isClickable = true
@@ -268,7 +268,7 @@ class SearchMapModelResultFragment : BaseFragment<SearchMapModelViewModel, ViewD
         // The adapter and the click handler are set up once. Later calls only replace the
         // adapter's data.
         if (mapModelResultAdapter == null) {
-            mapModelResultAdapter = MapModelResultAdapter(mActivity, addData.toMutableList())
+            mapModelResultAdapter = MapModelResultAdapter(mActivity, shows.toMutableList())
             val mRecyclerView: RecyclerView = requireView().findViewById(R.id.recyclerView)
             mRecyclerView.adapter = mapModelResultAdapter
 
@@ -285,7 +285,7 @@ class SearchMapModelResultFragment : BaseFragment<SearchMapModelViewModel, ViewD
                 moveMarker(markers[it], map, pointCustom)
             }
         } else {
-            mapModelResultAdapter!!.setNewData(addData.toMutableList())
+            mapModelResultAdapter!!.setNewData(shows.toMutableList())
         }
     }
 

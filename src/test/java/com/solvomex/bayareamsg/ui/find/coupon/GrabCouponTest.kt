@@ -4,6 +4,8 @@ import android.content.Intent
 import android.view.View
 import android.widget.TextView
 import androidx.fragment.app.DialogFragment
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentManager
 import androidx.recyclerview.widget.RecyclerView
 import com.cwh.mvvm_base.base.net.RetrofitUtils
 import com.solvomex.bayareamsg.R
@@ -83,6 +85,7 @@ class GrabCouponTest {
         val now = LocalDateTime.now().withNano(0)
         addCampaign("cpSoon", "即将开抢测试券", now.plusMinutes(90), 10)
         addCampaign("cpGone", "已抢光测试券", now.minusHours(1), 0)
+        addCampaign("cpOpen", "抢券进行中测试券", now.minusHours(1), 10)
 
         val guide = Robolectric.buildActivity(CouponGuideActivity::class.java, Intent().putExtra("type", "notice")).setup().get()
         TestBackend.idleUntil { screenTexts(guide).containsAll(listOf("即将开抢测试券", "已抢光测试券")) }
@@ -90,6 +93,12 @@ class GrabCouponTest {
         assertTrue(soon, soon == "距开抢 01:30:00" || soon.startsWith("距开抢 01:29:"))
         assertEquals("即将开抢", row(guide, "即将开抢测试券").findViewById<TextView>(R.id.mBtn).text)
         assertEquals("已抢光", row(guide, "已抢光测试券").findViewById<TextView>(R.id.mBtn).text)
+        // A running one is grabbed from the guide itself.
+        val open = row(guide, "抢券进行中测试券")
+        val dialogs = FragmentManager.findFragment<Fragment>(open).childFragmentManager
+        open.findViewById<View>(R.id.mBtn).performClick()
+        TestBackend.idleUntil { dialogs.findFragmentByTag("GrabSuccessDialog") != null }
+        assertTrue(dialogs.findFragmentByTag("GrabSuccessDialog") != null)
 
         // Its detail counts down too, a tick each second.
         val soonDetail = Robolectric.buildActivity(CouponDetailActivity::class.java, Intent().putExtra("id", "cpSoon")).setup().get()
@@ -98,6 +107,11 @@ class GrabCouponTest {
         val first = time.text.toString()
         TestBackend.idleUntil(3) { time.text.toString() != first }
         assertTrue("$first then ${time.text}", time.isShown && time.text.startsWith("距开抢 01:") && time.text.toString() != first)
+        // At zero it asks for the campaign again, which then can be grabbed; its section tabs stay one set.
+        addCampaign("cpNow", "开抢在即测试券", LocalDateTime.now().withNano(0).plusSeconds(3), 10)
+        val opening = Robolectric.buildActivity(CouponDetailActivity::class.java, Intent().putExtra("id", "cpNow")).setup().get()
+        TestBackend.idleUntil { opening.findViewById<TextView>(R.id.mTvConfirm).text == "立即抢劵" }
+        assertEquals(listOf("抢券须知", "用券规则", "失约说明"), screenTexts(opening.findViewById<View>(R.id.titleIndicator)))
 
         val detail = Robolectric.buildActivity(CouponDetailActivity::class.java, Intent().putExtra("id", "cpGone")).setup().get()
         TestBackend.idleUntil { detail.findViewById<TextView>(R.id.mTvConfirm).text == "已抢光" }

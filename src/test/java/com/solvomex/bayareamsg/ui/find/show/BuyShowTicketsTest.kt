@@ -62,6 +62,10 @@ class BuyShowTicketsTest {
         TestBackend.login("13800138000")
         val grab = grabTickets("p2")
         TestBackend.idleUntil { text(grab, R.id.mMaxNum) == "每人最多可购买2张" }
+        // The quantity stepper sits at the row's end, beside the limit rather than over it.
+        val stepper = grab.findViewById<View>(R.id.sub).parent as View
+        val limit = grab.findViewById<View>(R.id.mMaxNum)
+        assertTrue("${stepper.left} < ${limit.right}", stepper.left >= (limit.parent as View).left + limit.right)
         assertTrue(grab.findViewById<View>(R.id.mSubmit).isShown && !grab.findViewById<View>(R.id.mSelectSeat).isShown)
         grab.findViewById<View>(R.id.add).performClick()
         grab.findViewById<View>(R.id.mSubmit).performClick()

@@ -23,6 +23,7 @@ import com.solvomex.bayareamsg.ui.find.gym.GYMAllCategoryActivity
 import com.solvomex.bayareamsg.ui.find.gym.category.SearchGYMActivity
 import com.solvomex.bayareamsg.ui.myservice.order.OrderDetailActivity
 import io.reactivex.plugins.RxJavaPlugins
+import io.reactivex.schedulers.Schedulers
 import io.reactivex.schedulers.TestScheduler
 import org.greenrobot.eventbus.EventBus
 import org.junit.Assert.assertEquals
@@ -32,6 +33,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
 import java.time.Duration
 import java.util.concurrent.TimeUnit
@@ -42,12 +44,19 @@ class BookFootballPitchTest {
     private val api = RetrofitUtils.createServiceInstance(BayAreaApiService::class.java)
 
     @Test
+    @Config(qualifiers = "h1600dp") // tall enough for the recommended venues to be laid out
     fun browseVenuesThenBookTwoHoursOfAPitchAndPay() {
         TestBackend.server
         TestBackend.login()
+        // Each request answers before the next is made, so the page's requests answer in the order
+        // they are made and a second ask for the first recommend page would be added to the list.
+        RxJavaPlugins.setIoSchedulerHandler { Schedulers.trampoline() }
         val home = Robolectric.buildActivity(GYMActivity::class.java).setup().get()
-        TestBackend.idleUntil { screenTexts(home).containsAll(listOf("足球", "全部", "湾区体育中心", "全民健身月")) }
+        TestBackend.idleUntil { screenTexts(home).containsAll(listOf("足球", "全部", "湾区体育中心", "全民健身月", "没有更多数据了")) }
+        RxJavaPlugins.setIoSchedulerHandler(null)
         assertTrue(screenTexts(home).contains("全民健身月"))
+        // Each recommended venue is listed once.
+        assertEquals(listOf("湾区体育中心", "湾区羽毛球馆"), screenTexts(home).dropWhile { it != "为你推荐" }.filter { it.startsWith("湾区") })
         row(home, "全部").performClick()
         val all = Robolectric.buildActivity(GYMAllCategoryActivity::class.java, next(home, GYMAllCategoryActivity::class.java)).setup().get()
         TestBackend.idleUntil { screenTexts(all).contains("球类运动") }
