@@ -51,9 +51,13 @@ class BookFootballPitchTest {
         // Each request answers before the next is made, so the page's requests answer in the order
         // they are made and a second ask for the first recommend page would be added to the list.
         RxJavaPlugins.setIoSchedulerHandler { Schedulers.trampoline() }
-        val home = Robolectric.buildActivity(GYMActivity::class.java).setup().get()
-        TestBackend.idleUntil { screenTexts(home).containsAll(listOf("足球", "全部", "湾区体育中心", "全民健身月", "没有更多数据了")) }
-        RxJavaPlugins.setIoSchedulerHandler(null)
+        val home = try {
+            Robolectric.buildActivity(GYMActivity::class.java).setup().get().also { home ->
+                TestBackend.idleUntil { screenTexts(home).containsAll(listOf("足球", "全部", "湾区体育中心", "全民健身月", "没有更多数据了")) }
+            }
+        } finally {
+            RxJavaPlugins.setIoSchedulerHandler(null)
+        }
         assertTrue(screenTexts(home).contains("全民健身月"))
         // Each recommended venue is listed once.
         assertEquals(listOf("湾区体育中心", "湾区羽毛球馆"), screenTexts(home).dropWhile { it != "为你推荐" }.filter { it.startsWith("湾区") })
