@@ -13,7 +13,9 @@ object FileUtils {
         return when (uri.scheme) {
             ContentResolver.SCHEME_FILE -> uri.path?.let { File(it) }
             ContentResolver.SCHEME_CONTENT -> {
-                val name = displayName(uri, context) ?: "file_${System.currentTimeMillis()}"
+                val name = displayName(uri, context)?.let { File(it).name }
+                    ?.takeIf { it.isNotEmpty() && it != "." && it != ".." }
+                    ?: "file_${System.currentTimeMillis()}"
                 val file = File(context.cacheDir, name)
                 val input = context.contentResolver.openInputStream(uri) ?: return null
                 input.use { src -> file.outputStream().use { src.copyTo(it) } }
