@@ -35,8 +35,6 @@ class BayAreaApplication:BaseApplication() {
         // Runs after super so the base context exists, and before any init step, so classes in
         // secondary dex files can load.
         MultiDex.install(base)
-        //bugly
-        CrashReport.initCrashReport(applicationContext, buglyId,false)
     }
 
     private fun initRetrofit(){
@@ -46,6 +44,8 @@ class BayAreaApplication:BaseApplication() {
     }
 
     override fun init() {
+        //bugly
+        CrashReport.initCrashReport(this, buglyId,false)
         checkSign()
         initDataEPoint()
         initRetrofit()
