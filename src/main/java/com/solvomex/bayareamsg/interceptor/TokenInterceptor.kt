@@ -29,6 +29,7 @@ class TokenInterceptor : Interceptor {
         if (response.code == mTokenExpiredCode) {
             //登录失效，发送通知
             EventBus.getDefault().post(TokenExpired())
+            response.close()
             // 抛出异常，交由业务代码处理
             throw ExceptionHandle.TokeExpiredException("Token Expired")
         }
