@@ -13,9 +13,9 @@ enum class OrderStatus(private val status: Int, private val desc: String
     CANCEL(200, "订单取消"),
     DELAY(250, "订单超时"),
     /**
-     * Shares its description with CANCEL, so getStatus maps that text to 200, never 400.
+     * Has its own description, so getStatus maps that text to 400.
      */
-    REFUND(400, "订单取消");
+    REFUND(400, "订单退款");
 
 
     companion object {
