@@ -39,7 +39,8 @@ open class LoginViewModel(application: Application) : UserActionViewModel(applic
                 }
 
                 override fun onError(throwable: Throwable) {
-
+                    isShowLoadingDialog(false)
+                    mDefUIEvent.mToastEvent.value = Event(throwable.message ?: throwable.javaClass.simpleName)
                 }
 
             }
@@ -72,7 +73,8 @@ open class LoginViewModel(application: Application) : UserActionViewModel(applic
                 }
 
                 override fun onError(throwable: Throwable) {
-
+                    isShowLoadingDialog(false)
+                    mDefUIEvent.mToastEvent.value = Event(throwable.message ?: throwable.javaClass.simpleName)
                 }
 
             }
