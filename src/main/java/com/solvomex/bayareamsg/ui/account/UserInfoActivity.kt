@@ -139,7 +139,7 @@ class UserInfoActivity : BaseActivity<UserInfoViewModel, ViewDataBinding>() {
             }
         } else if (requestCode == 1001 && resultCode == RESULT_OK) {
             // 拍照结果
-            val uri = mTakePhotoDialog!!.cameraUri
+            val uri = mTakePhotoDialog?.cameraUri
             if (uri != null) {
                 val mIcon: ImageView = findViewById(R.id.mIcon)
                 GlideUtils.loadCircleImage(this, uri, R.mipmap.img_head, R.mipmap.img_head, mIcon)
