@@ -81,6 +81,8 @@ class UserInfoActivity : BaseActivity<UserInfoViewModel, ViewDataBinding>() {
                     mImgState2.text = "审核中"
                 } else {
                     ToastUtils.showToast(this, "头像上传失败")
+                    // The preview goes back to the saved picture.
+                    setUserInfo()
                 }
             }
 

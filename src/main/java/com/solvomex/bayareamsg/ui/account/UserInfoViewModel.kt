@@ -137,12 +137,14 @@ class UserInfoViewModel(application: Application) : BaseViewModel<NoRepository>(
                 override fun onFail(msg: String, code: Int) {
                     isShowLoadingDialog(false)
                     mDefUIEvent.mToastEvent.value = Event(msg)
+                    mUploadUserIcon.value = Event(false)
                 }
 
-                // Only ServiceException produces a toast. Any other error just closes the loading
-                // dialog.
+                // Only ServiceException adds a toast of its own. Any error closes the loading
+                // dialog and reports the failed upload.
                 override fun onError(throwable: Throwable) {
                     isShowLoadingDialog(false)
+                    mUploadUserIcon.value = Event(false)
                     if (throwable is ServiceException) {
                         throwable.message
                         mDefUIEvent.mToastEvent.value = Event("服务器异常")
