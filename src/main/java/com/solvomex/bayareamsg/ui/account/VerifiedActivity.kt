@@ -192,7 +192,7 @@ class VerifiedActivity : BaseActivity<UserInfoViewModel, ViewDataBinding>() {
                 IdCardWrong.visibility = View.VISIBLE
                 return@click
             } else {
-                idCardWrong.visibility = View.INVISIBLE
+                IdCardWrong.visibility = View.INVISIBLE
             }
 
 
@@ -256,7 +256,7 @@ class VerifiedActivity : BaseActivity<UserInfoViewModel, ViewDataBinding>() {
             }
         } else if (requestCode == 1001 && resultCode == RESULT_OK) {
             // taken with the camera
-            val uri = mTakePhotoDialog!!.getCameraUri()
+            val uri = mTakePhotoDialog?.getCameraUri()
             if (uri != null) {
                 if (isFrontIDCard) {
                     GlideUtils.loadImage(this, uri, imageView = FrontIDCardImg)
