@@ -112,7 +112,11 @@ class SelectCalendarFragment(val datetype: String?) :
                 }
                 Status.FAIL, Status.ERROR -> {
                     requireView().findViewById<SwipeRefreshLayout>(R.id.mRefreshLayout).isRefreshing = false
-                    requireView().findViewById<StateLayout>(R.id.mStateLayout).showErrorView()
+                    if (mPage == initPage) {
+                        requireView().findViewById<StateLayout>(R.id.mStateLayout).showErrorView()
+                    } else {
+                        mAdapter?.loadFail()
+                    }
                 }
                 Status.SUCCESS -> {
                     requireView().findViewById<SwipeRefreshLayout>(R.id.mRefreshLayout).isRefreshing = false
