@@ -195,7 +195,8 @@ class CouponCenterActivity : BaseActivity<CouponViewModel, ViewDataBinding>() {
 
     // Counts every coupon down once a second and reloads the list when one reaches zero
     private fun setTimer() {
-        // The handle is kept so that both the zero-reached tick and onDestroy can dispose it.
+        // The handle is kept so that the zero-reached tick, a later call and onDestroy can dispose it.
+        subscribe?.dispose()
         subscribe = Observable.interval(1, TimeUnit.SECONDS)
             .doOnSubscribe { }
             .subscribeOn(AndroidSchedulers.mainThread())
