@@ -173,10 +173,9 @@ class CouponDetailActivity : BaseActivity<CouponViewModel, ViewDataBinding>() {
         subscribeOn(AndroidSchedulers.mainThread()).take(Long.MAX_VALUE).subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread()).subscribe({
                 data.countdown = data.countdown - 1L
-                // The refetch fires only when the countdown reaches exactly 0. A countdown that is
-                // already 0 or below goes negative and keeps ticking, and an ended coupon (303)
-                // never refetches.
-                if (data.runstatus != 303 && data.countdown == 0L) {
+                // The refetch fires once the countdown reaches 0 or below, and an ended coupon
+                // (303) never refetches.
+                if (data.runstatus != 303 && data.countdown <= 0L) {
                     mViewModel.getContent(data.xid)
                     subscribe?.dispose()
                     subscribe = null
@@ -302,10 +301,16 @@ class CouponDetailActivity : BaseActivity<CouponViewModel, ViewDataBinding>() {
         resources.getDimension(R.dimen.dp_136)
     }
 
+    private var mClickCoupon: Coupon? = null
+
     private fun initClickListener(data: Coupon) {
         mTvConfirm.click {
             mViewModel.getUserInfo()
         }
+        // The observers are registered by the first load only; later loads renew the coupon.
+        val registered = mClickCoupon != null
+        mClickCoupon = data
+        if (registered) return
         with(mViewModel) {
             mUserInfoEvent.observe(this@CouponDetailActivity, Observer { event ->
                 event.contentIfNotHandled?.let { info ->
@@ -341,7 +346,7 @@ class CouponDetailActivity : BaseActivity<CouponViewModel, ViewDataBinding>() {
             mUserGrabTicketsState.observe(this@CouponDetailActivity, Observer {
                 when (it.status) {
                     Status.SUCCESS -> {
-                        mViewModel.getCoupon(data)
+                        mViewModel.getCoupon(mClickCoupon ?: data)
                     }
                     Status.FAIL -> {
                         it.message?.apply {
@@ -490,7 +495,7 @@ class CouponDetailActivity : BaseActivity<CouponViewModel, ViewDataBinding>() {
                     titleIndicator.getTabAt(position)?.select()
                     lastPos = position
                 }
-                isTabClick = false
+                isTabClick = newState == RecyclerView.SCROLL_STATE_IDLE
 
             }
         })
@@ -508,7 +513,7 @@ class CouponDetailActivity : BaseActivity<CouponViewModel, ViewDataBinding>() {
 
 
     /**
-     * Starts true; cleared by every scroll state change and set again after each tab selection.
+     * Starts true; cleared while the list scrolls, set again when it stops and after each tab selection.
      */
     private var isTabClick = true
 }
