@@ -244,6 +244,12 @@ class CouponGuideFragment(var couponname:String?, var runstatus:Int):BaseLazyFra
         setList()
     }
 
+    override fun onDestroyView() {
+        subscribe?.dispose()
+        subscribe = null
+        super.onDestroyView()
+    }
+
     private fun setTimer(){
         subscribe= Observable.interval(1, TimeUnit.SECONDS)
             .doOnSubscribe{}
@@ -252,11 +258,12 @@ class CouponGuideFragment(var couponname:String?, var runstatus:Int):BaseLazyFra
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({
                 // Every second each item's countdown drops by 1. The first item that is not
-                // runstatus 303 and reaches 0 requests page 1 with size 2 and stops the timer.
+                // runstatus 303 and reaches 0 reloads the list from the first page and stops the timer.
                 mAdapter!!.getMData().forEach {
                     it.countdown -= 1
                     if (it.runstatus!=303&&it.countdown == 0L){
-                        mViewModel.getCouponList(1,size = 2)
+                        mPage = initPage
+                        setList()
                         subscribe?.dispose()
                         subscribe = null
                         return@subscribe
