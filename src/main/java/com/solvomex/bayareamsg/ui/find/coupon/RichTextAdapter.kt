@@ -1,6 +1,7 @@
 package com.solvomex.bayareamsg.ui.find.coupon
 
 import android.annotation.SuppressLint
+import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.Intent
 import android.graphics.Bitmap
@@ -114,7 +115,7 @@ class RichTextAdapter(mContext: Context, mData: MutableList<Rich>) : BaseRecycle
                 val mHeight = p0?.contentHeight
                 if (mHeight != null) {
                     val mHeight1 = mContext.resources.getDimension(R.dimen.dp_250)
-                    if (mHeight < mHeight1.toInt()) {
+                    if (mHeight * mContext.resources.displayMetrics.density < mHeight1) {
                         //此时不用折叠
                         holder.itemView.findViewById<FrameLayout>(R.id.FlRichText).layoutParams =
                             holder.itemView.findViewById<FrameLayout>(R.id.FlRichText).layoutParams.apply {
@@ -129,6 +130,8 @@ class RichTextAdapter(mContext: Context, mData: MutableList<Rich>) : BaseRecycle
                                 width = holder.itemView.findViewById<FrameLayout>(R.id.FlRichText).layoutParams.width
                                 height = mHeight1.toInt()
                             }
+                        holder.itemView.findViewById<TextView>(R.id.lookMore).text = "展开更多"
+                        holder.itemView.findViewById<TextView>(R.id.lookMore).background = mContext.resources.getDrawable(R.mipmap.rich_shadow)
                         holder.itemView.findViewById<TextView>(R.id.lookMore).visibility = View.VISIBLE
                     }
                 }
@@ -144,7 +147,10 @@ class RichTextAdapter(mContext: Context, mData: MutableList<Rich>) : BaseRecycle
                 return if (uri != null) {
                     val intent = Intent(Intent.ACTION_VIEW, uri);
                     intent.addCategory(Intent.CATEGORY_BROWSABLE);
-                    context.startActivity(intent);
+                    try {
+                        context.startActivity(intent);
+                    } catch (e: ActivityNotFoundException) {
+                    }
                     true
                 } else {
                     super.shouldOverrideUrlLoading(view, request)
@@ -165,7 +171,10 @@ class RichTextAdapter(mContext: Context, mData: MutableList<Rich>) : BaseRecycle
             val uri = Uri.parse(s)
             val intent = Intent(Intent.ACTION_VIEW, uri);
             intent.addCategory(Intent.CATEGORY_BROWSABLE);
-            context.startActivity(intent);
+            try {
+                context.startActivity(intent);
+            } catch (e: ActivityNotFoundException) {
+            }
         })
     }
 
@@ -195,7 +204,7 @@ class RichTextAdapter(mContext: Context, mData: MutableList<Rich>) : BaseRecycle
         var src : String?
         while (m.find()) {
             quote = m.group(1)
-            src = if (quote == null || quote.trim { it <= ' ' }.isEmpty()) m.group(2).split("\\s+")[0] else m.group(2)
+            src = if (quote == null || quote.trim { it <= ' ' }.isEmpty()) m.group(2).split(Regex("\\s+"))[0] else m.group(2)
             imagePaths.add(src.toString())
         }
         return imagePaths
