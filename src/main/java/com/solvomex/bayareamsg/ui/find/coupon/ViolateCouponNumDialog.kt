@@ -73,6 +73,7 @@ class ViolateCouponNumDialog(val context: Context) {
      * 设置文案
      */
     fun setContent(desc: String, confirm: String) {
+        rootView!!.findViewById<TextView>(com.touchtv.nanshan.R.id.desc).text = desc
         rootView!!.findViewById<TextView>(com.touchtv.nanshan.R.id.mTvConfirm).text = confirm
     }
 
