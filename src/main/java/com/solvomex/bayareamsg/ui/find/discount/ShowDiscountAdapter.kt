@@ -67,11 +67,11 @@ class ShowDiscountAdapter(mContext: Context, mData: MutableList<Show>, var mSear
             holder.itemView.convertType.visibility =
                 if (topictype != 10) View.VISIBLE else View.GONE
             // Codes 1 and 2 only set the label, so the topictype 10 rule above still hides it;
-            // code 3 hides it in every case.
+            // any other code hides it in every case.
             when (converttype) {
                 1 -> holder.itemView.convertType.text = "电子票"
                 2 -> holder.itemView.convertType.text = "纸质票"
-                3->holder.itemView.convertType.visibility = View.GONE
+                else->holder.itemView.convertType.visibility = View.GONE
             }
             //倒计时
             holder.itemView.countdown.visibility = View.GONE
