@@ -96,6 +96,13 @@ public class XTabLayout extends HorizontalScrollView {
         }
     }
 
+    /** Removes every tab; the next tab added becomes the selected one. */
+    public void removeAllTabs() {
+        tabs.clear();
+        strip.removeAllViews();
+        selected = null;
+    }
+
     public void addOnTabSelectedListener(OnTabSelectedListener listener) {
         if (!listeners.contains(listener)) {
             listeners.add(listener);

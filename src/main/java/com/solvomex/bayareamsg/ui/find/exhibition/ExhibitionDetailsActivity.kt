@@ -50,6 +50,7 @@ class ExhibitionDetailsActivity : BaseActivity<ExhibitionDetailsViewModel, ViewD
     private var bannerHeaderView: GYMBannerHeaderView? = null
     private var shareBottomSheetDialog: ShareBottomSheetDialog? = null
     private var isTabClick = true
+    private var tabListenerAdded = false
 
     override fun createLoadTipDialog() {
         mLoadingDialog = LoadingDialog(this)
@@ -263,6 +264,8 @@ class ExhibitionDetailsActivity : BaseActivity<ExhibitionDetailsViewModel, ViewD
 
     private fun initTabAndRecyclerView(content: Show) {
         val list = mutableListOf<Rich>()
+        isTabClick = false
+        titleIndicator.removeAllTabs()
         if (!content.prodesc.isNullOrEmpty()) {
             list.add(Rich("展览详情", content.prodesc))
             titleIndicator.newTab().apply {
@@ -283,34 +286,39 @@ class ExhibitionDetailsActivity : BaseActivity<ExhibitionDetailsViewModel, ViewD
         if (!content.memo.isNullOrEmpty()) {
             list.add(Rich("版权说明", content.memo))
         }
+        isTabClick = true
 
-        titleIndicator.addOnTabSelectedListener(object : XTabLayout.OnTabSelectedListener {
-            override fun onTabSelected(tab: XTabLayout.Tab) {
-                // Only tab taps scroll the list; tabs selected from the scroll listener skip this
-                // branch.
-                if (isTabClick) {
-                    appBarLayout.setExpanded(false)
-                    // Tab position doubles as list position because tabs are added in the same
-                    // order as their Rich items.
-                    mRecyclerView.scrollToPosition(tab.position)
+        if (!tabListenerAdded) {
+            tabListenerAdded = true
+            titleIndicator.addOnTabSelectedListener(object : XTabLayout.OnTabSelectedListener {
+                override fun onTabSelected(tab: XTabLayout.Tab) {
+                    // Only tab taps scroll the list; tabs selected from the scroll listener skip this
+                    // branch.
+                    if (isTabClick) {
+                        appBarLayout.setExpanded(false)
+                        // Tab position doubles as list position because tabs are added in the same
+                        // order as their Rich items.
+                        mRecyclerView.scrollToPosition(tab.position)
+                    }
+                    isTabClick = true
                 }
-                isTabClick = true
-            }
 
-            override fun onTabUnselected(tab: XTabLayout.Tab?) {
+                override fun onTabUnselected(tab: XTabLayout.Tab?) {
 
-            }
+                }
 
-            override fun onTabReselected(tab: XTabLayout.Tab?) {
+                override fun onTabReselected(tab: XTabLayout.Tab?) {
 
-            }
-        })
+                }
+            })
+        }
 
         val mLayoutManager = StaggeredGridLayoutManager(1, StaggeredGridLayoutManager.VERTICAL)
         mLayoutManager.gapStrategy = StaggeredGridLayoutManager.GAP_HANDLING_NONE
         val layoutManager = LinearLayoutManager(this)
         mRecyclerView.layoutManager = layoutManager
 
+        mRecyclerView.clearOnScrollListeners()
         mRecyclerView.addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                 super.onScrolled(recyclerView, dx, dy)
