@@ -139,7 +139,11 @@ class ExhibitionDetailsViewModel(application: Application) : BaseViewModel<NoRep
         val format = SimpleDateFormat("yyyy-MM-dd", Locale.CHINA)
         var num: Int
         val calendar = Calendar.getInstance()
-        // This throws on an empty list. The list is expected in ascending date order.
+        // An empty list gives an empty calendar. The list is expected in ascending date order.
+        if (oldList.isEmpty()) {
+            mPerformance.value = Result.success(mutableListOf<Performance>())
+            return
+        }
         calendar.time = format.parse(oldList[0].date)
         // DAY_OF_WEEK is 1 (Sunday) to 7 (Saturday). The two decrements plus the wrap map Monday
         // to 0 and Sunday to 6.
