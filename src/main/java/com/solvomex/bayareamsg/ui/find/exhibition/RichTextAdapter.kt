@@ -125,7 +125,7 @@ internal class RichTextAdapter(mContext: Context, mData: MutableList<Rich>) :
                 addImageClickListener(webView)
                 view?.contentHeight?.let {
                     val dp250: Float = mContext.resources.getDimension(R.dimen.dp_250)
-                    if ( it < dp250.toInt()){
+                    if ( it * mContext.resources.displayMetrics.density < dp250){
                         holder.itemView.findViewById<FrameLayout>(R.id.FlRichText).let { flRichText ->
                             val layoutParams = flRichText.layoutParams
                             layoutParams.width = flRichText.layoutParams.width
@@ -141,6 +141,8 @@ internal class RichTextAdapter(mContext: Context, mData: MutableList<Rich>) :
                             flRichText.layoutParams = layoutParams
                         }
                         holder.itemView.findViewById<TextView>(R.id.lookMore).visibility = View.VISIBLE
+                        holder.itemView.findViewById<TextView>(R.id.lookMore).text = "展开更多"
+                        holder.itemView.findViewById<TextView>(R.id.lookMore).background = mContext.resources.getDrawable(R.mipmap.rich_shadow)
                     }
                 }
             }
