@@ -87,7 +87,7 @@ class CouponAdapter(mContext: Context, mData: MutableList<Coupon>) : BaseRecycle
         return when {
             seconds < 3600 -> {
                 mResult = when {
-                    seconds < 60 -> "距开抢 00:00:${seconds}"
+                    seconds < 60 -> "距开抢 00:00:${seconds.toString().padStart(2, '0')}"
                     else -> {
                         //时分秒
                         var min = (seconds / 60).toString()
@@ -154,7 +154,7 @@ class CouponAdapter(mContext: Context, mData: MutableList<Coupon>) : BaseRecycle
         return when {
             seconds < 3600 -> {
                 mResult = when {
-                    seconds < 60 -> "距结束 00:00:${seconds}"
+                    seconds < 60 -> "距结束 00:00:${seconds.toString().padStart(2, '0')}"
                     else -> {
                         //时分秒
                         var min = (seconds / 60).toString()
