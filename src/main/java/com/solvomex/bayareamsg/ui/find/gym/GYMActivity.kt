@@ -321,8 +321,10 @@ class GYMActivity :BaseActivity<GYMViewModel,ViewDataBinding>() {
             // load-more asks for page 2 of 20.
             mPage++
         } else {
-            // An empty first page hides the "more" header row and stops further load-more.
+            // An empty first page hides the "more" header row, clears the list and stops further
+            // load-more.
             gymHeaderView.getRootView().findViewById<RelativeLayout>(R.id.moreRecommend).visibility = View.GONE
+            mAdapter!!.setNewData(mutableListOf())
             mAdapter!!.loadNoMoreData()
         }
     }
