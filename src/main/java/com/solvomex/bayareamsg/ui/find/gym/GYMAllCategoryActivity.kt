@@ -84,8 +84,7 @@ class GYMAllCategoryActivity : BaseActivity<GYMViewModel, ViewDataBinding>() {
 
     // Groups consecutive categories sharing the same attrs into one section
     private fun handleData(data: List<GYMCategory>){
-        // An empty list returns without touching the UI, so the empty view is not shown and the
-        // old items stay on screen.
+        // An empty list shows the empty view.
         if(data.isNotEmpty())
         {
             val allData = mutableListOf<AllGYMCategory>()
@@ -120,6 +119,8 @@ class GYMAllCategoryActivity : BaseActivity<GYMViewModel, ViewDataBinding>() {
                 }
             }
             initData(allData)
+        } else {
+            initData(null)
         }
     }
 
