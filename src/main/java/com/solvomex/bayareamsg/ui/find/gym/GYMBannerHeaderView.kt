@@ -27,6 +27,7 @@ class GYMBannerHeaderView(val context: Context) {
     private var pointUnSelect: Int = R.drawable.point_gym_normal
     private var mBannerAdapter: GYMBannerAdapter? = null
     private var disposable: Disposable? = null
+    private var mPageChangeListener: ViewPager.OnPageChangeListener? = null
 
     init {
         val inflater = LayoutInflater.from(context)
@@ -76,6 +77,8 @@ class GYMBannerHeaderView(val context: Context) {
     }
 
     private fun setViewPager(data: List<FindBanner>) {
+        disposable?.dispose()
+        mPageChangeListener?.let { mBannerViewpager.removeOnPageChangeListener(it) }
         mBannerAdapter = GYMBannerAdapter(context,data)
         mBannerViewpager.adapter = mBannerAdapter
         // Swiping is turned on only when there is more than one banner.
@@ -88,7 +91,7 @@ class GYMBannerHeaderView(val context: Context) {
             setPoint(data,0)
             // Advances one page every 12 seconds, with the first step after 12 seconds. It is
             // switched to the main thread because it changes currentItem. It runs until destroy()
-            // disposes it.
+            // or the next setData disposes it.
             disposable = Flowable.interval(12, TimeUnit.SECONDS)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -111,7 +114,7 @@ class GYMBannerHeaderView(val context: Context) {
                 override fun onPageScrollStateChanged(state: Int) {
 
                 }
-            })
+            }.also { mPageChangeListener = it })
         }else{
             // A single banner shows no dots and takes no space for them.
             points.removeAllViews()
