@@ -92,16 +92,17 @@ class GYMHeaderView(val context: Context) {
                 getRootView().findViewById<RecyclerView>(R.id.discountContentRecyclerView).adapter =
                     couponAdapter
                 // Registered only when the adapter is first created. Positions are looked up in
-                // the list passed to that first call.
+                // the adapter's current data.
                 couponAdapter!!.onItemClick = {
                     // Both callbacks may be left unset; every call checks isInitialized first.
                     if (this::onCouponItemClick.isInitialized) {
-                        onCouponItemClick.invoke(data[it])
+                        onCouponItemClick.invoke(couponAdapter!!.mData[it])
                     }
                 }
             } else {
                 couponAdapter!!.setNewData(data.toMutableList())
             }
+            setTimer()
         }
     }
 
