@@ -186,9 +186,10 @@ class GYMListFragment : BaseFragment<SearchGYMViewModel, ViewDataBinding>() {
     }
 
     private fun showEmptyView() {
-        // An empty result with nothing listed shows the empty state. An empty page after earlier
-        // pages only marks the end of the list.
-        if (mSearchResultExhibitionAdapter?.mData.isNullOrEmpty()) {
+        // An empty result with nothing listed, or an empty refresh, clears the list and shows the
+        // empty state. An empty page after earlier pages only marks the end of the list.
+        if (mSearchResultExhibitionAdapter?.mData.isNullOrEmpty() || mSearchResultExhibitionAdapter?.isLoading != true) {
+            mSearchResultExhibitionAdapter?.setNewData(arrayListOf())
             mStateLayout.emplyMessage("暂无搜索结果", R.mipmap.icon_empty_search)
         } else {
             mSearchResultExhibitionAdapter?.loadNoMoreData()
