@@ -58,7 +58,7 @@ open class SearchGYMAdapter(mContext: Context, mData: MutableList<GYM>, var mSea
         // Overwrites the plain title set above with the highlighted version whenever a search word
         // exists.
         if (null != mSearchWord) {
-            holder.itemView.findViewById<TextView>(R.id.mTitle).text = matcherSearchTitle(mContext.resources.getColor(R.color.color_3196F9),model.name,mSearchWord)
+            holder.itemView.findViewById<TextView>(R.id.mTitle).text = matcherSearchTitle(mContext.resources.getColor(R.color.color_3196F9),model.name ?: "",mSearchWord)
 
         }
     }
