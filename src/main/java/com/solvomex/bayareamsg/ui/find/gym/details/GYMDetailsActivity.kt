@@ -1,6 +1,7 @@
 package com.solvomex.bayareamsg.ui.find.gym.details
 
 import android.annotation.SuppressLint
+import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
@@ -537,7 +538,10 @@ class GYMDetailsActivity : BaseActivity<GYMDetailsViewModel, ViewDataBinding>() 
                     val uri = Uri.parse(url)
                     val intent = Intent(Intent.ACTION_VIEW, uri)
                     intent.addCategory(Intent.CATEGORY_BROWSABLE)
-                    startActivity(intent)
+                    try {
+                        startActivity(intent)
+                    } catch (e: ActivityNotFoundException) {
+                    }
                     return true
                 } else
                     super.shouldOverrideUrlLoading(view, request)
@@ -555,7 +559,10 @@ class GYMDetailsActivity : BaseActivity<GYMDetailsViewModel, ViewDataBinding>() 
             val uri = Uri.parse(url)
             val intent = Intent(Intent.ACTION_VIEW, uri)
             intent.addCategory(Intent.CATEGORY_BROWSABLE)
-            startActivity(intent)
+            try {
+                startActivity(intent)
+            } catch (e: ActivityNotFoundException) {
+            }
         }
 
     }
@@ -607,7 +614,7 @@ class GYMDetailsActivity : BaseActivity<GYMDetailsViewModel, ViewDataBinding>() 
                 // short content is shown fully, long content collapsed with a "more" toggle
                 val contentHeight = view?.contentHeight
                 if (contentHeight != null) {
-                    val height = contentHeight.toInt()
+                    val height = (contentHeight * resources.displayMetrics.density).toInt()
                     val dimension = resources.getDimension(R.dimen.dp_250)
                     if (height < dimension.toInt()) {
                         val params = introduceLayout.layoutParams
@@ -634,7 +641,10 @@ class GYMDetailsActivity : BaseActivity<GYMDetailsViewModel, ViewDataBinding>() 
                     val uri = Uri.parse(url)
                     val intent = Intent(Intent.ACTION_VIEW, uri)
                     intent.addCategory(Intent.CATEGORY_BROWSABLE)
-                    startActivity(intent)
+                    try {
+                        startActivity(intent)
+                    } catch (e: ActivityNotFoundException) {
+                    }
                     return true
                 } else
                     super.shouldOverrideUrlLoading(view, request)
