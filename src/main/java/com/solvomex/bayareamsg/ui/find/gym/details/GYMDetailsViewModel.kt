@@ -148,9 +148,9 @@ class GYMDetailsViewModel(application: Application) :
 
                 override fun onSuccess(t: Entity<Page<GYMProject>>) {
                     val list = t.data.list
-                    // The response must hold at least one project. The first one is pre-checked so
+                    // The response may be empty. Otherwise the first one is pre-checked so
                     // a venue is selected from the start.
-                    list[0].isCheck = true
+                    list.firstOrNull()?.isCheck = true
                     mVenueList.value = Result.success(list)
                 }
 
@@ -194,14 +194,18 @@ class GYMDetailsViewModel(application: Application) :
 
     /**
      * Pads the dates back to the start of the week and fills gaps between
-     * consecutive dates with disabled entries, then publishes seven days
+     * consecutive dates with disabled entries, then publishes up to seven days
      * starting at the first returned date.
      */
     private fun orderByDate(v: List<GYMDate>) {
         val sdf = SimpleDateFormat("yyyy-MM-dd", Locale.CHINA)
         val calendar = Calendar.getInstance()
-        // v must be non-empty and its first date must be yyyy-MM-dd, or the index or the parse
-        // throws. Gaps are measured between neighbours, so v is expected in ascending date order.
+        // An empty v is published as an empty list. Otherwise its first date must be yyyy-MM-dd,
+        // or the parse throws. Gaps are measured between neighbours, so v is expected in ascending date order.
+        if (v.isEmpty()) {
+            mVenueDateList.value = Result.success(v)
+            return
+        }
         calendar.time = sdf.parse(v[0].date)
 
         val data = mutableListOf<GYMDate>()
@@ -246,9 +250,9 @@ class GYMDetailsViewModel(application: Application) :
                 data.add(v[index])
             }
         }
-        // There must be at least seven entries from v[0] on, fillers included, or subList throws.
+        // Up to seven entries from v[0] on are published, fillers included.
         // Anything beyond seven is dropped.
-        mVenueDateList.value = Result.success(data.subList(size, size + 7))
+        mVenueDateList.value = Result.success(data.subList(size, minOf(size + 7, data.size)))
     }
 
     fun getVenueDateGYMTypeList(xid:String,data:String,name:String){
