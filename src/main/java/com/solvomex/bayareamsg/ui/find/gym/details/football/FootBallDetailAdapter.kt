@@ -1,6 +1,7 @@
 package com.solvomex.bayareamsg.ui.find.gym.details.football
 
 import android.annotation.SuppressLint
+import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.Intent
 import android.graphics.Bitmap
@@ -333,7 +334,7 @@ class FootBallDetailAdapter(mContext: Context, mData: MutableList<FootballItem>)
                 //图片加载js
                 addImageClickListener(webView)
                 //如果显示的小于原生的，就直接使用WebView的布局，否则，折叠
-                val height1: Int? = view?.contentHeight //WebView内容高度
+                val height1: Int? = view?.let { (it.contentHeight * it.resources.displayMetrics.density).toInt() } //WebView内容高度
                 if (height1 != null) {
                     val dp250 = mContext.resources.getDimension(R.dimen.dp_250)
                     if (height1 < dp250.toInt()) {
@@ -348,6 +349,8 @@ class FootBallDetailAdapter(mContext: Context, mData: MutableList<FootballItem>)
                         layoutParams.height = dp250.toInt()
                         flRichText.layoutParams = layoutParams
                         lookMore.visibility = View.VISIBLE
+                        lookMore.text = "展开更多"
+                        lookMore.background = mContext.resources.getDrawable(R.mipmap.rich_shadow)
                     }
                 }
             }
@@ -361,7 +364,11 @@ class FootBallDetailAdapter(mContext: Context, mData: MutableList<FootballItem>)
                 if (url1?.toString() != null) {
                     val intent = Intent(Intent.ACTION_VIEW, Uri.parse(url1.toString()))
                     intent.addCategory(Intent.CATEGORY_BROWSABLE)
-                    context.startActivity(intent)
+                    try {
+                        context.startActivity(intent)
+                    } catch (e: ActivityNotFoundException) {
+                        LogUtils.d("startActivity:", "${e.message}")
+                    }
                     return true
                 }
                 return super.shouldOverrideUrlLoading(view, request)
