@@ -156,9 +156,11 @@ class FootballDetailsActivity : BaseActivity<GYMDetailsViewModel, ViewDataBindin
             mViewModel.mVenueDateList.observe(this, Observer {
                 when (it.status) {
                     Status.SUCCESS -> {
-                        // The booking item, when present, is always at list position 0, so its
-                        // view holder must be bound at adapter position 0.
-                        mAdapter!!.setDataRecycleView(findViewById<RecyclerView>(R.id.mRecyclerView).findViewHolderForAdapterPosition(0)!!, it.data!!.toMutableList())
+                        // The booking item, when present, is always at list position 0, so the
+                        // result is shown only while its view holder is bound there.
+                        findViewById<RecyclerView>(R.id.mRecyclerView).findViewHolderForAdapterPosition(0)?.let { holder ->
+                            mAdapter!!.setDataRecycleView(holder, it.data!!.toMutableList())
+                        }
 
                     }
                     else -> {}
@@ -168,7 +170,9 @@ class FootballDetailsActivity : BaseActivity<GYMDetailsViewModel, ViewDataBindin
             mViewModel.mVenueDateGYMTypeList.observe(this, Observer {
                 when (it.status) {
                     Status.SUCCESS -> {
-                        mAdapter!!.setDataGYMTypeRecycleView(findViewById<RecyclerView>(R.id.mRecyclerView).findViewHolderForAdapterPosition(0)!!, it.data!!.toMutableList())
+                        findViewById<RecyclerView>(R.id.mRecyclerView).findViewHolderForAdapterPosition(0)?.let { holder ->
+                            mAdapter!!.setDataGYMTypeRecycleView(holder, it.data!!.toMutableList())
+                        }
                     }
                     else -> {}
                 }
