@@ -40,7 +40,7 @@ class SearchExhibitionAdapter(mContext: Context,mData: MutableList<Show>,var mSe
         // Replaces the plain title set above, so highlighting only appears while a search word is
         // set.
         mSearchWord?.let {
-            holder.itemView.mTitle.text = matcherSearchTitle(mContext.resources.getColor(R.color.color_3196F9),bean.name,mSearchWord)
+            holder.itemView.mTitle.text = matcherSearchTitle(mContext.resources.getColor(R.color.color_3196F9),bean.name ?: "",mSearchWord)
         }
         holder.itemView.isOver.visibility = if (bean.runstatus == 303) { View.VISIBLE } else { View.GONE }
         holder.itemView.inTicket.visibility = if (bean.isrushbuy == 1) { View.VISIBLE } else { View.GONE }
