@@ -58,7 +58,7 @@ open class SearchShowAdapter(mContext: Context, mData: List<Show>, var mSearchWo
             var mTitle = holder.itemView.findViewById<TextView>(R.id.mTitle)
             mTitle.text = matcherSearchTitle(
                 mContext.resources.getColor(R.color.color_3196F9),
-                show.name,
+                show.name?:"",
                 mSearchWord
             )
         }
