@@ -39,7 +39,7 @@ internal class SearchWordAdapter(private val historyList: MutableList<HotKeyWord
         when {
             // Names over 20 characters show only the first 20 plus "...", so a 25-character name
             // loses its last 5 characters.
-            word.name!!.length > 20 -> holder.itemView.findViewById<TextView>(R.id.mTvHistory).text ="${word.name!!.substring(0,20)}..."
+            (word.name?.length ?: 0) > 20 -> holder.itemView.findViewById<TextView>(R.id.mTvHistory).text ="${word.name!!.substring(0,20)}..."
             else -> holder.itemView.findViewById<TextView>(R.id.mTvHistory).text =word.name ?: " "
         }
         // The stored entry is removed from the "search_find_words" list before the callback runs,
