@@ -305,6 +305,9 @@ class GrabTicketsActivity : BaseActivity<ShowDetailsViewModel, ViewDataBinding>(
                         numRl.visibility = View.GONE
                         mSubmit.isEnabled = false
                         mSubmit.alpha = 0.5f
+                        //抢票入口也置灰
+                        mSelectSeat.isEnabled = false
+                        mSelectSeat.alpha = 0.5f
 
                     } else {
                         content.isCheck = true
@@ -319,6 +322,8 @@ class GrabTicketsActivity : BaseActivity<ShowDetailsViewModel, ViewDataBinding>(
                         } else
                             content.totalnum - content.salednum
                         numRl.visibility = View.VISIBLE
+                        mSelectSeat.isEnabled = true
+                        mSelectSeat.alpha = 1f
                         sumPrice.text = "0.00"
                         mSubmit.isEnabled = false
                         mSubmit.alpha = 0.5f
@@ -340,6 +345,18 @@ class GrabTicketsActivity : BaseActivity<ShowDetailsViewModel, ViewDataBinding>(
             }
         } else {
             mRvTicket.visibility = View.GONE
+            mMaxNum.visibility = View.GONE
+            data = null
+            maxNum = 0
+            sumPrice.text = "0.00"
+            numRl.visibility = View.GONE
+            mCurNum.text = "0"
+            sub.isEnabled = false
+            add.isEnabled = false
+            mSubmit.isEnabled = false
+            mSubmit.alpha = 0.5f
+            mSelectSeat.isEnabled = false
+            mSelectSeat.alpha = 0.5f
         }
     }
 
