@@ -1,6 +1,7 @@
 package com.solvomex.bayareamsg.ui.find.show
 
 import android.annotation.SuppressLint
+import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.Intent
 import android.graphics.Bitmap
@@ -171,7 +172,7 @@ class RichTextAdapter(mContext: Context,mData: List<Rich>):
                 val height = view?.contentHeight
                 height?.let {
                     val dp280 = mContext.resources.getDimension(R.dimen.dp_250)
-                    if (it < (dp280.toInt())) {
+                    if (it * mContext.resources.displayMetrics.density < dp280) {
                         //内容较短，完整显示
                         holder.itemView.findViewById<FrameLayout>(R.id.FlRichText).apply {
                             this.layoutParams = this.layoutParams.apply {
@@ -193,6 +194,8 @@ class RichTextAdapter(mContext: Context,mData: List<Rich>):
                         }
 
                         holder.itemView.findViewById<TextView>(R.id.lookMore).visibility = View.VISIBLE
+                        holder.itemView.findViewById<TextView>(R.id.lookMore).text = "展开更多"
+                        holder.itemView.findViewById<TextView>(R.id.lookMore).background = mContext.resources.getDrawable(R.mipmap.rich_shadow)
                     }
                 }
 
@@ -205,7 +208,10 @@ class RichTextAdapter(mContext: Context,mData: List<Rich>):
                     val uri: Uri = Uri.parse(url)
                     val intent = Intent(Intent.ACTION_VIEW, uri)
                     intent.addCategory(Intent.CATEGORY_BROWSABLE)
-                    context.startActivity(intent)
+                    try {
+                        context.startActivity(intent)
+                    } catch (e: ActivityNotFoundException) {
+                    }
                     return true
                 }
                 return super.shouldOverrideUrlLoading(view, request)
@@ -257,7 +263,7 @@ class RichTextAdapter(mContext: Context,mData: List<Rich>):
             var tempSelected: String? = null
             if(m.group(1)?.trim { it <= ' ' }.isNullOrEmpty()){
                 //如果第一组无东西，取第二组
-                val strArray = m.group(2).split("\\s+").toTypedArray();//空白符分割
+                val strArray = m.group(2).split(Regex("\\s+")).toTypedArray();//空白符分割
                 tempSelected = strArray[0]
             }else{
                 //带引号时取第二组完整地址
