@@ -393,7 +393,10 @@ class ShowDetailsActivity : BaseActivity<ShowDetailsViewModel, ViewDataBinding>(
         }
     }
 
+    private var mShow: Show? = null
+
     private fun initClickListener(data:Show){
+        mShow = data
         bgclick.click {
             var intent = Intent(this,PhotoBrowserActivity::class.java)
             var list = ArrayList<String>()
@@ -417,22 +420,24 @@ class ShowDetailsActivity : BaseActivity<ShowDetailsViewModel, ViewDataBinding>(
             mViewModel.getUserInfo()
         }
 
-        mViewModel.mUserGrabTicketsState.observe(this, Observer {
-            when(it.status){
-                Status.SUCCESS->{
-                    var intent = Intent(this,GrabTicketsActivity::class.java)
-                    // Each observer captures the Show from the setDetailsInfo call that registered
-                    // it.
-                    intent.putExtra("data",data)
-                    startActivity(intent)
-                }
-                Status.FAIL->{
-                    it.message?.let {
-                        ToastUtils.showToast(this,it)
+        if (!mViewModel.mUserGrabTicketsState.hasObservers()) {
+            mViewModel.mUserGrabTicketsState.observe(this, Observer {
+                when(it.status){
+                    Status.SUCCESS->{
+                        var intent = Intent(this,GrabTicketsActivity::class.java)
+                        // The observer is registered once and passes the Show from the latest
+                        // setDetailsInfo call.
+                        intent.putExtra("data",mShow)
+                        startActivity(intent)
+                    }
+                    Status.FAIL->{
+                        it.message?.let {
+                            ToastUtils.showToast(this,it)
+                        }
                     }
                 }
-            }
-        })
+            })
+        }
     }
 
     fun showVerifiedDialog() {
