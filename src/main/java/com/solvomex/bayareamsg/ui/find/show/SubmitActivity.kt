@@ -289,8 +289,8 @@ class SubmitActivity : BaseActivity<ShowDetailsViewModel, ViewDataBinding>() {
             }
             // The order request comes from the caller. Only the name and phone are filled in here.
             val orderInfo = intent.getParcelableExtra<PostOrderInfo>("orderInfo")
-            orderInfo.truename = findViewById<TextView>(R.id.mEtName).text.toString()
-            orderInfo.mobile = findViewById<EditText>(R.id.mEtPhone).text.toString()
+            orderInfo?.truename = findViewById<TextView>(R.id.mEtName).text.toString()
+            orderInfo?.mobile = findViewById<EditText>(R.id.mEtPhone).text.toString()
             orderInfo?.let { mViewModel.readyOrder(it) }
         }
         mViewModel.mCreateOrder.observe(this) {
