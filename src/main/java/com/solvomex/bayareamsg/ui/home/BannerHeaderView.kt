@@ -23,6 +23,7 @@ class BannerHeaderView(val context: Context) {
     private lateinit var points: LinearLayout
     private var mBannerAdapter: BannerAdapter? = null
     private var disposable: Disposable? = null
+    private var pageChangeListener: ViewPager.OnPageChangeListener? = null
 
     init {
         val layoutInflater = LayoutInflater.from(this.context)
@@ -84,6 +85,8 @@ class BannerHeaderView(val context: Context) {
      */
     private fun setViewPager(data: MutableList<Content>) {
         disposable?.dispose()
+        pageChangeListener?.let { mBannerViewpager.removeOnPageChangeListener(it) }
+        pageChangeListener = null
         mBannerAdapter = BannerAdapter(context, data)
         mBannerViewpager.adapter = mBannerAdapter
 
@@ -106,7 +109,7 @@ class BannerHeaderView(val context: Context) {
                 }
                 .subscribe()
 
-            mBannerViewpager.addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
+            val listener = object : ViewPager.OnPageChangeListener {
                 override fun onPageScrolled(
                     position: Int,
                     positionOffset: Float,
@@ -122,7 +125,9 @@ class BannerHeaderView(val context: Context) {
 
                 override fun onPageScrollStateChanged(state: Int) {
                 }
-            })
+            }
+            pageChangeListener = listener
+            mBannerViewpager.addOnPageChangeListener(listener)
         } else {
             points.removeAllViews()
             points.visibility = View.GONE
