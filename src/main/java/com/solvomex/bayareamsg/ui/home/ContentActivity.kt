@@ -129,6 +129,7 @@ class ContentActivity :
                 // Listeners are bound again after the content arrives. Every handler reads
                 // `content` at click time, so clicks before the first load do nothing.
                 initClickListener()
+                mPage = initPage
                 mViewModel.getCommentList(initPage, loadSize, it.id)
             }
         })
@@ -189,7 +190,7 @@ class ContentActivity :
             when (it.status) {
                 Status.SUCCESS -> {
                     // A result is treated as a fresh list only while no non-empty page has been
-                    // taken yet. Later results are appended.
+                    // taken since the content last loaded. Later results are appended.
                     if (mPage == initPage) {
                         initData(it.data)
                     } else {
@@ -522,17 +523,17 @@ class ContentActivity :
                 )?.parent as ViewGroup).removeView(
                     findViewById<LongClickWebView>(R.id.locationWebView)
                 )
-            findViewById<LongClickWebView>(R.id.locationWebView)?.stopLoading()
-            findViewById<LongClickWebView>(R.id.locationWebView)?.settings?.javaScriptEnabled = false
-            findViewById<LongClickWebView>(R.id.locationWebView)?.clearHistory()
-            findViewById<LongClickWebView>(R.id.locationWebView)?.clearView()
-            findViewById<LongClickWebView>(R.id.locationWebView)?.removeAllViewsInLayout()
-            findViewById<LongClickWebView>(R.id.locationWebView)?.removeAllViews()
-            findViewById<LongClickWebView>(R.id.locationWebView)?.webViewClient = null
-            findViewById<LongClickWebView>(R.id.locationWebView)?.webChromeClient = null
+            it.stopLoading()
+            it.settings?.javaScriptEnabled = false
+            it.clearHistory()
+            it.clearView()
+            it.removeAllViewsInLayout()
+            it.removeAllViews()
+            it.webViewClient = null
+            it.webChromeClient = null
             // Any exception thrown by destroy is swallowed, so onDestroy always finishes.
             kotlin.runCatching {
-                findViewById<LongClickWebView>(R.id.locationWebView)?.destroy()
+                it.destroy()
             }
         }
     }
