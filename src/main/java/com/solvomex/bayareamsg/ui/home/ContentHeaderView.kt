@@ -317,20 +317,21 @@ class ContentHeaderView(val context: Context) {
 
     fun destroy(){
 
-        val parent = if (mRootView!!.findViewById<LongClickWebView>(R.id.mWebView) != null) mRootView!!.findViewById<LongClickWebView>(R.id.mWebView).parent else null
+        val mWebView: LongClickWebView? = mRootView!!.findViewById<LongClickWebView>(R.id.mWebView)
+        val parent = if (mWebView != null) mWebView.parent else null
         if (parent != null) {
-            (parent as ViewGroup).removeView(mRootView!!.findViewById<LongClickWebView>(R.id.mWebView))
+            (parent as ViewGroup).removeView(mWebView)
         }
-        mRootView!!.findViewById<LongClickWebView>(R.id.mWebView)?.stopLoading()
-        mRootView!!.findViewById<LongClickWebView>(R.id.mWebView)?.settings?.javaScriptEnabled = false
-        mRootView!!.findViewById<LongClickWebView>(R.id.mWebView)?.clearHistory()
-        mRootView!!.findViewById<LongClickWebView>(R.id.mWebView)?.clearView()
-        mRootView!!.findViewById<LongClickWebView>(R.id.mWebView)?.removeAllViewsInLayout()
-        mRootView!!.findViewById<LongClickWebView>(R.id.mWebView)?.removeAllViews()
-        mRootView!!.findViewById<LongClickWebView>(R.id.mWebView)?.webViewClient = null
-        mRootView!!.findViewById<LongClickWebView>(R.id.mWebView)?.webChromeClient = null
+        mWebView?.stopLoading()
+        mWebView?.settings?.javaScriptEnabled = false
+        mWebView?.clearHistory()
+        mWebView?.clearView()
+        mWebView?.removeAllViewsInLayout()
+        mWebView?.removeAllViews()
+        mWebView?.webViewClient = null
+        mWebView?.webChromeClient = null
         try {
-            mRootView!!.findViewById<LongClickWebView>(R.id.mWebView)?.destroy()
+            mWebView?.destroy()
         } catch (ex: Throwable) {
         }
     }
