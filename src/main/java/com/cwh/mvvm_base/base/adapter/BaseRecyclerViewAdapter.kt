@@ -1,6 +1,8 @@
 package com.cwh.mvvm_base.base.adapter
 
 import android.content.Context
+import android.os.Handler
+import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
@@ -55,6 +57,9 @@ abstract class BaseRecyclerViewAdapter<T>(protected val mContext: Context, mData
 
     fun isLoading(): Boolean = isLoading
 
+    internal var pendingRefresh: (() -> Unit)? = null
+    private var refreshing = false
+
     abstract fun onCreateContentViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder
 
     abstract fun onBindContentViewHolder(holder: RecyclerView.ViewHolder, position: Int)
@@ -91,7 +96,7 @@ abstract class BaseRecyclerViewAdapter<T>(protected val mContext: Context, mData
                 moveInto(footer.root, holder.itemView as FrameLayout)
                 footer.root.setOnClickListener { if (loadState == FAIL) startLoadMore(it) }
                 showFooterState()
-                if (loadState == IDLE) startLoadMore(holder.itemView)
+                if (loadState == IDLE && !refreshing) startLoadMore(holder.itemView)
             }
             else -> onBindContentViewHolder(holder, position - headerCount)
         }
@@ -104,6 +109,7 @@ abstract class BaseRecyclerViewAdapter<T>(protected val mContext: Context, mData
             mData.addAll(data)
         }
         loadState = IDLE
+        refreshing = false
         notifyDataSetChanged()
     }
 
@@ -162,6 +168,9 @@ abstract class BaseRecyclerViewAdapter<T>(protected val mContext: Context, mData
     private fun setLoadState(state: Int) {
         loadState = state
         if (hasFooter) notifyItemChanged(headerCount + mData.size)
+        // A refresh held back by refreshAfterLoadMore starts once this page's answer is handled,
+        // and the footer asks for no page until the refreshed data is set.
+        pendingRefresh?.let { pendingRefresh = null; refreshing = true; Handler(Looper.getMainLooper()).post(it) }
     }
 
     private fun showFooterState() {
@@ -187,4 +196,12 @@ abstract class BaseRecyclerViewAdapter<T>(protected val mContext: Context, mData
         (child.parent as? ViewGroup)?.removeView(child)
         slot.addView(child)
     }
+}
+
+/**
+ * Runs [refresh] at once or, while a load-more is running, after it has ended, so that the answer
+ * for the later page is not taken for the refreshed first page.
+ */
+fun BaseRecyclerViewAdapter<*>?.refreshAfterLoadMore(refresh: () -> Unit) {
+    if (this?.isLoading == true) pendingRefresh = refresh else refresh()
 }

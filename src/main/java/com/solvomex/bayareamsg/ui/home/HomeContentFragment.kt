@@ -5,6 +5,7 @@ import androidx.fragment.app.viewModels
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.cwh.mvvm_base.base.Status
 import com.cwh.mvvm_base.base.adapter.SimpleLoadMoreView
+import com.cwh.mvvm_base.base.adapter.refreshAfterLoadMore
 import com.cwh.mvvm_base.base.view.BaseLazyFragment
 import com.cwh.mvvm_base.base.widget.LoadingDialog
 import com.ethanhua.skeleton.Skeleton
@@ -34,8 +35,10 @@ class HomeContentFragment(val channel: String) :
         bannerHeaderView = BannerHeaderView(mActivity)
         mRecyclerView.layoutManager = LinearLayoutManager(mActivity)
         mRefreshLayout.setOnRefreshListener {
-            mPage = initPage
-            setNewsList()
+            mAdapter.refreshAfterLoadMore {
+                mPage = initPage
+                setNewsList()
+            }
         }
         mStateLayout.setOnErrorClick {
             mPage = initPage
@@ -78,12 +81,12 @@ class HomeContentFragment(val channel: String) :
                 Status.FAIL, Status.ERROR -> {
                     mRefreshLayout.isRefreshing = false
                     skeletonScreen?.hide()
-                    mStateLayout.showErrorView()
+                    if (mPage == initPage) mStateLayout.showErrorView() else mAdapter?.loadFail()
                 }
                 Status.SUCCESS -> {
                     mRefreshLayout.isRefreshing = false
-                    // mPage is only advanced in initData/loadMoreData, so while a response is
-                    // handled it still holds the page that was requested.
+                    // mPage is only advanced in initData/loadMoreData and a refresh waits for a
+                    // pending load-more, so it still holds the page that was requested.
                     if (mPage == initPage) initData(it.data) else loadMoreData(it.data)
                 }
             }
@@ -127,7 +130,7 @@ class HomeContentFragment(val channel: String) :
             // the same page.
             mPage++
         } else {
-            mStateLayout.emplyMessage("暂无收藏记录", R.mipmap.icon_empty_collect)
+            mStateLayout.emplyMessage("暂无新闻", R.mipmap.icon_empty_collect)
         }
     }
 
