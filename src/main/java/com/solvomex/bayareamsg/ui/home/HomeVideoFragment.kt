@@ -113,7 +113,7 @@ class HomeVideoFragment(val channel: String) :
                 // Only a video whose play tag equals this adapter's TAG is handled, so a video
                 // started by another list keeps playing.
                 if (visiableTag == mAdapter?.TAG) {
-                    if (visiblePosition < firstVisibleItemPosition || visiblePosition > lastVisibleItemPosition) {
+                    if (visiblePosition + 1 < firstVisibleItemPosition || visiblePosition + 1 > lastVisibleItemPosition) {
                         // A fullscreen player is not tied to a row's visibility, so scrolling the
                         // list behind it must not release it.
                         if (GSYVideoManager.isFullState(mActivity)) {
@@ -122,7 +122,7 @@ class HomeVideoFragment(val channel: String) :
                         // The row is refreshed after release so it rebinds and shows its cover
                         // again instead of a stopped player.
                         GSYVideoManager.releaseAllVideos()
-                        mAdapter?.notifyItemChanged(visiblePosition)
+                        mAdapter?.notifyItemChanged(visiblePosition + 1)
                     }
                 }
             }
