@@ -39,12 +39,13 @@ class MediaActivity : BaseActivity<ContentViewModel, ViewDataBinding>() {
         val pk = this.intent?.getStringExtra("mediapk")
         if (pk != null) {
             mViewModel.getMediaInfo(pk)
-            mViewModel.mMediaInfodData
+            mViewModel.mMediaInfodData.removeObservers(this)
             mViewModel.mMediaInfodData.observe(this, Observer {
                 when (it.status) {
                     Status.SUCCESS -> {
                         it.data?.let {
-                            setAttention(it.isfocus)
+                            isFocus = it.isfocus
+                            setAttention(isFocus)
                         }
                     }
                 }
@@ -92,11 +93,19 @@ class MediaActivity : BaseActivity<ContentViewModel, ViewDataBinding>() {
     override fun onNewIntent(intent: Intent?) {
         super.onNewIntent(intent)
         if (intent != null) {
+            setIntent(intent)
+            intent.getStringExtra("media")?.let {
+                mTvTitle.text = it
+                mTvInfoMedia.text = it
+            }
+            intent.getStringExtra("mediaIcon")?.let {
+                GlideUtils.loadCircleImage(this, it, R.drawable.pay_unclick_bg, R.drawable.pay_unclick_bg, mIvInfoIcon)
+            }
             val pk = intent.getStringExtra("mediapk")
             if (pk != null) {
                 // The new "mediapk" and the visible tab go out as MediaUpdateEvent for the
-                // fragments to react to. setIntent is not called, so other reads of this.intent
-                // still see the extras from creation.
+                // fragments to react to. setIntent is called, so other reads of this.intent
+                // see the extras of the latest intent.
                 EventBus.getDefault().post(MediaUpdateEvent(pk, currentIndex))
             }
         }
@@ -274,7 +283,8 @@ class MediaActivity : BaseActivity<ContentViewModel, ViewDataBinding>() {
         if (mediapk != null) {
             // Ignores follow changes for other media.
             if (event.mediapk == mediapk) {
-                setAttention(event.isFocus())
+                isFocus = event.isFocus()
+                setAttention(isFocus)
             }
         }
     }
