@@ -18,6 +18,7 @@ import com.solvomex.bayareamsg.utils.SPUtils
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
+import java.util.TimeZone
 
 /**
  * Binds each Content to an item_homecontent row. A holder may be recycled, so every view state set
@@ -64,8 +65,10 @@ internal class MediaAdapter(mContext: Context, mData: List<Content>) : BaseRecyc
         holder.itemView.findViewById<TextView>(R.id.videoTip).visibility = if(content.type == 1) View.VISIBLE else View.GONE
         if(content.type == 1){
             val dateFormat = SimpleDateFormat("mm:ss", Locale.getDefault())
+            dateFormat.timeZone = TimeZone.getTimeZone("UTC")
+            val hours = content.videotl.toLong() / 3600
             // videotl is in seconds and Date takes milliseconds, so 125 becomes 125000.
-            holder.itemView.findViewById<TextView>(R.id.videoTip).text = dateFormat.format(Date(content.videotl.toLong()*1000))
+            holder.itemView.findViewById<TextView>(R.id.videoTip).text = (if (hours > 0) "$hours:" else "") + dateFormat.format(Date(content.videotl.toLong()*1000))
         }
         // Grey the title now, because this row is not rebound on click. The saved id keeps it grey
         // on later binds.
