@@ -213,6 +213,9 @@ class VideoDetailActivity : BaseActivity<ContentViewModel, ViewDataBinding>() {
     internal fun initVideoPlayer(content: Content) {
 
         gsyVideoPlayer.setContent(content)
+        if (::orientationUtils.isInitialized) {
+            orientationUtils.releaseListener()
+        }
         orientationUtils = OrientationUtils(this, gsyVideoPlayer)
         //初始不可旋转
         orientationUtils!!.isEnable = false
