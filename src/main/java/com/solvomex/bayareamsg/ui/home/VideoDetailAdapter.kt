@@ -39,8 +39,11 @@ class VideoDetailAdapter(mContext: Context, mData: MutableList<Content>) :
         holder.itemView.mTitle.text = content.title ?: ""
         holder.itemView.discount.visibility = if (content.discount == 0) View.GONE else View.VISIBLE
         holder.itemView.discount.text = "${content.discount}评论"
-        // Video length in seconds, shown as minutes:seconds
-        val simpleDateFormat = SimpleDateFormat("mm:ss", Locale.getDefault())
+        // Video length in seconds, shown as minutes:seconds, with hours in front from one hour up
+        val simpleDateFormat = SimpleDateFormat(
+            if ((content.videotl?.toLongOrNull() ?: 0L) >= 3600L) "HH:mm:ss" else "mm:ss",
+            Locale.getDefault()
+        )
         // UTC keeps the zone offset out, so seconds format as elapsed time: 125 seconds becomes
         // 125000 ms and shows as 02:05.
         simpleDateFormat.timeZone = TimeZone.getTimeZone("UTC")
