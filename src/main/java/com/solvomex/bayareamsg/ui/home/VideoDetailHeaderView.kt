@@ -33,6 +33,7 @@ class VideoDetailHeaderView(
     private val mTitle: TextView = rootView.findViewById(com.touchtv.nanshan.R.id.mTitle)
     private val homeAsUp: ImageView = rootView.findViewById(R.id.homeAsUp)
     private val mTvDesc: TextView = rootView.findViewById(com.touchtv.nanshan.R.id.mTvDesc)
+    private var mDescSingleLine = false
 
     init {
         mBtnAttention.click {
@@ -45,11 +46,13 @@ class VideoDetailHeaderView(
         // first tap collapses it and shows the unfold icon.
         mTvDesc.isSingleLine = false
         homeAsUp.click{
-            if (mTvDesc.isSingleLine) {
+            if (mDescSingleLine) {
                 homeAsUp.setImageResource(R.mipmap.icon_packup)
                 mTvDesc.isSingleLine = false
+                mDescSingleLine = false
             } else {
                 mTvDesc.isSingleLine = true
+                mDescSingleLine = true
                 homeAsUp.setImageResource(R.mipmap.icon_unfold)
             }
         }
