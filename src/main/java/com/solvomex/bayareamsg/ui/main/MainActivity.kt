@@ -2,7 +2,6 @@ package com.solvomex.bayareamsg.ui.main
 
 import android.content.Intent
 import android.os.Build
-import android.util.Log
 import android.widget.RadioButton
 import android.widget.RadioGroup
 import androidx.activity.viewModels
@@ -220,13 +219,12 @@ class MainActivity : BaseActivity<MainViewModel, ViewDataBinding>(),
                     //检查是否需要更新
                     //得到服务器的版本号
                     //服务器的版本>当前版本，则显示更新
-                    val oldVersion = parseVersionName2Num(verName);
                     var version = verName
                     it.data?.let {
                         version = it.version ?: verName
                     }
 
-                    if (it.data != null && oldVersion < parseVersionName2Num(version)) {
+                    if (it.data != null && compareVersionNames(verName, version) < 0) {
                         //需要更新
                         it.data?.let {
                             if (it.softupdate != 1){
@@ -269,16 +267,14 @@ class MainActivity : BaseActivity<MainViewModel, ViewDataBinding>(),
 
     }
 
-    private fun parseVersionName2Num(string: String): Int {
-        return try {
-            val verNum = string.replace(".", "")
-            Log.d("Version", "version code parse is $verNum")
-            verNum.toInt()
-        } catch (e: Exception) {
-            e.printStackTrace()
-            Log.d("Version", "version code parse error")
-            1
+    private fun compareVersionNames(a: String, b: String): Int {
+        val pa = a.split(".").map { s -> s.trim().takeWhile { ch -> ch.isDigit() }.toIntOrNull() ?: 0 }
+        val pb = b.split(".").map { s -> s.trim().takeWhile { ch -> ch.isDigit() }.toIntOrNull() ?: 0 }
+        for (i in 0 until maxOf(pa.size, pb.size)) {
+            val c = pa.getOrElse(i) { 0 }.compareTo(pb.getOrElse(i) { 0 })
+            if (c != 0) return c
         }
+        return 0
     }
 
 
