@@ -107,8 +107,10 @@ class MapDetailsActivity : BaseActivity<MapViewModel, ViewDataBinding>() {
                         }
                     }
                     Status.FAIL -> {
+                        mAdapter?.loadFail()
                     }
                     Status.ERROR -> {
+                        mAdapter?.loadFail()
                     }
                 }
             })
