@@ -37,6 +37,7 @@ class MapFragment : BaseFragment<MapViewModel, ViewDataBinding>() {
 
     private val fragmentList: MutableList<Fragment> = ArrayList()
     private var couponCenterTabAdapter: MapTabAdapter? = null
+    private var pageChangeListener: ViewPager.OnPageChangeListener? = null
 
     companion object {
         const val MAP_TAG = "MAP"
@@ -123,7 +124,8 @@ class MapFragment : BaseFragment<MapViewModel, ViewDataBinding>() {
         view!!.findViewById<SViewPager>(R.id.contentViewPager).offscreenPageLimit = titleList.size
         view!!.findViewById<SViewPager>(R.id.contentViewPager).adapter = indicatorViewAdapter
         view!!.findViewById<SViewPager>(R.id.contentViewPager).setCanScroll(true)
-        view!!.findViewById<SViewPager>(R.id.contentViewPager).addOnPageChangeListener(object :
+        pageChangeListener?.let { view!!.findViewById<SViewPager>(R.id.contentViewPager).removeOnPageChangeListener(it) }
+        pageChangeListener = object :
             ViewPager.OnPageChangeListener {
             override fun onPageScrolled(
                 position: Int,
@@ -146,7 +148,8 @@ class MapFragment : BaseFragment<MapViewModel, ViewDataBinding>() {
             override fun onPageScrollStateChanged(state: Int) {
 
             }
-        })
+        }
+        view!!.findViewById<SViewPager>(R.id.contentViewPager).addOnPageChangeListener(pageChangeListener!!)
     }
 
     override fun createTipDialog() {
