@@ -73,6 +73,7 @@ class MapModelActivity : BaseActivity<SearchMapModelViewModel, ViewDataBinding>(
             }
         })
         mCategory.click {
+            if (!::smartPopupWindow.isInitialized) return@click
             if (smartPopupWindow.isShowing) hidePopupWindow() else showPopupWindow()
             // Runs after the toggle so it reads the new isShowing state.
             setCategoryTheme()
@@ -227,7 +228,7 @@ class MapModelActivity : BaseActivity<SearchMapModelViewModel, ViewDataBinding>(
     }
 
     private fun hidePopupWindow() {
-        smartPopupWindow.dismiss()
+        if (::smartPopupWindow.isInitialized) smartPopupWindow.dismiss()
     }
 
     // Switches the fragment first, then persists the word and publishes it through mSearchWord, so
