@@ -84,13 +84,14 @@ class SearchMapModelResultFragment : BaseFragment<SearchMapModelViewModel, ViewD
 
     override fun onDestroyView() {
         mapV!!.onDestroy()
+        mapV = null
         super.onDestroyView()
     }
 
     override fun onDestroy() {
-        mapV!!.onDestroy()
+        mapV?.onDestroy()
         super.onDestroy()
-        // The reference is cleared only after the map and the fragment have been destroyed.
+        // The reference is cleared once the map has been destroyed.
         mapV = null
     }
 
