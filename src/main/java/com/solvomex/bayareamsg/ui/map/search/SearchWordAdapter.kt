@@ -33,7 +33,7 @@ class SearchWordAdapter(private val historyList: MutableList<HotKeyWord>, privat
         val hotKeyWord = historyList[position]
         // Names longer than 20 characters show as their first 20 plus "...", so a 25-character
         // name shows 20 characters then "...".
-        if (hotKeyWord.name!!.length > 20){
+        if ((hotKeyWord.name?.length ?: 0) > 20){
             holder.itemView.findViewById<TextView>(R.id.mTvHistory).text = "${hotKeyWord.name!!.substring(0,20)}..."
         }else{
             holder.itemView.findViewById<TextView>(R.id.mTvHistory).text = hotKeyWord.name ?: " "
