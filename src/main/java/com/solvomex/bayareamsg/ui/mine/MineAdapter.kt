@@ -55,7 +55,7 @@ class MineAdapter(mContext:Context, mData:List<WXService>,private val mLoadingDi
      */
     fun getDataFromUrl(url:String?,key:String?):String?{
         val uri = Uri.parse(url)
-        val id = uri.getQueryParameter(key).toString()
+        val id = uri.getQueryParameter(key)
         return if(TextUtils.isEmpty(id))"" else id
     }
 }
