@@ -137,12 +137,12 @@ class MineFragment : BaseFragment<MineViewModel, ViewDataBinding>() {
                 }
 
             }
-            // The adapter is created only on the first non-empty result. Later refreshes do not
-            // pass new data to it; only the toggle does. It starts collapsed to the first four
-            // items (subList(0, 4) covers indices 0 to 3) only when there are more than 5
-            // services.
+            // The adapter is created only on the first non-empty result. Later refreshes pass
+            // new data to it, keeping the toggle's current state. It starts collapsed to the
+            // first four items (subList(0, 4) covers indices 0 to 3) only when there are 5 or
+            // more services.
             if (mAdapter == null) {
-                if (list.size > 5) {
+                if (list.size >= 5) {
                     mAdapter =
                         MineAdapter(
                             mActivity,
@@ -160,6 +160,12 @@ class MineFragment : BaseFragment<MineViewModel, ViewDataBinding>() {
                 mRecyclerView.adapter = mAdapter
                 val layoutManager = StaggeredGridLayoutManager(4, RecyclerView.VERTICAL)
                 mRecyclerView.layoutManager = layoutManager
+            } else {
+                if (list.size >= 5 && mTvPackup.text.toString() == "展开更多") {
+                    mAdapter?.setNewData(list.toMutableList().subList(0, 4))
+                } else {
+                    mAdapter?.setNewData(list.toMutableList())
+                }
             }
 
 
@@ -170,8 +176,9 @@ class MineFragment : BaseFragment<MineViewModel, ViewDataBinding>() {
     }
 
     private fun setUserInfo(userInfo: UserInfo?) {
-        // A null user means logged out. The early return leaves the review badge as it was.
+        // A null user means logged out. The review badge is hidden before the early return.
         if (userInfo == null) {
+            mImgState.visibility = View.GONE
             mImgUser.setImageResource(R.mipmap.img_head)
             mTvUserName.text = "未登录"
             mUserEdit.visibility = View.GONE
