@@ -89,6 +89,8 @@ internal class CollectAdapter(mContext: Context, mData: List<Movable>, var type:
                 "MM/dd",
                 Locale.CHINA
             ).format(Date(mills)) + " " + TimeCovertUtils.getWeekOfDate(mills)
+        } else {
+            holder.itemView.mTvTime.text = ""
         }
         holder.itemView.click {
             // In edit mode a tap toggles the selection instead of opening the detail page
@@ -98,6 +100,7 @@ internal class CollectAdapter(mContext: Context, mData: List<Movable>, var type:
                 // so the checked events still fire.
                 holder.itemView.mCbSelect.isPressed = true
                 holder.itemView.mCbSelect.isChecked = movable.isCheck
+                holder.itemView.mCbSelect.isPressed = false
                 return@click
             }
             // Outside edit mode only COURSE items open a detail page. A tap on any other type does
