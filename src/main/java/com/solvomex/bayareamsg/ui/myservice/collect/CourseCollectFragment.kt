@@ -8,6 +8,7 @@ import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.cwh.mvvm_base.base.Status
 import com.cwh.mvvm_base.base.adapter.SimpleLoadMoreView
+import com.cwh.mvvm_base.base.adapter.refreshAfterLoadMore
 import com.cwh.mvvm_base.base.view.BaseLazyFragment
 import com.cwh.mvvm_base.base.widget.LoadingDialog
 import com.cwh.mvvm_base.utils.LogUtils
@@ -63,8 +64,11 @@ class CourseCollectFragment(var type: Int) : BaseLazyFragment<CollectViewModel, 
             mRecyclerView.layoutManager = LinearLayoutManager(mActivity)
             //下拉刷新
             mRefreshLayout.setOnRefreshListener {
-                mPage = initPage
-                setCollectList()
+                // A refresh waits for a running load-more, so its page cannot be taken for the first.
+                mAdapter.refreshAfterLoadMore {
+                    mPage = initPage
+                    setCollectList()
+                }
             }
         }
     }
@@ -153,6 +157,7 @@ class CourseCollectFragment(var type: Int) : BaseLazyFragment<CollectViewModel, 
             )
             return
         }
+        requireView().mStateLayout.showContentView()
         if (mAdapter == null) {
             requireView().mRecyclerView.layoutManager = LinearLayoutManager(mActivity)
             mAdapter = CollectAdapter(mActivity, it.toMutableList(), type)//设置适配器
