@@ -92,6 +92,7 @@ internal class MovableCollectAdapter(
         //to deal with data
         holder.itemView.mTitle.text = movableData.topic ?: ""
         holder.itemView.mTip.visibility = View.GONE
+        holder.itemView.mTvTime.text = ""
         movableData.enddate?.let {
             val mills = TimeCovertUtils.convertToMills(it)
             // For example, "03/07" followed by the weekday from getWeekOfDate.
@@ -110,6 +111,7 @@ internal class MovableCollectAdapter(
                     // check, so the selection events are still posted.
                     isPressed = true
                     isChecked = movableData.isCheck
+                    isPressed = false
                 }
             } else {
                 // Type 1 opens the activity page and type 2 the course page, both keyed by id.
