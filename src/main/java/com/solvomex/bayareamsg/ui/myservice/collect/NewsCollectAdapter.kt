@@ -76,6 +76,7 @@ class NewsCollectAdapter(mContext: Context, mData: MutableList<Content>,
         holder.itemView.mTitle.text = content.title ?:""
         // Hidden by default because views are recycled; only type 2 shows it.
         holder.itemView.mTip.visibility = View.GONE
+        holder.itemView.mTvTime.text = ""
         when(type) {
             2->{
                 val pubdate = content.pubdate
@@ -107,6 +108,7 @@ class NewsCollectAdapter(mContext: Context, mData: MutableList<Content>,
                 // anywhere on the row posts the same selection events as a tap on the box itself.
                 holder.itemView.mCbSelect.isPressed = true
                 holder.itemView.mCbSelect.isChecked = content.isCheck
+                holder.itemView.mCbSelect.isPressed = false
             } else {
                 // Types 1 and 2 differ only in the page address; any other type does nothing on
                 // click.
