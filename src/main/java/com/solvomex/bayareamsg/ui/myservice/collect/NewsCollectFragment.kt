@@ -145,6 +145,7 @@ class NewsCollectFragment(var type:Int) : BaseLazyFragment<CollectViewModel, Vie
         if(list.isNullOrEmpty()){
             mStateLayout.emplyMessage("暂无收藏记录",R.mipmap.icon_empty_collect)
         }else{
+            mStateLayout.showContentView()
             if(mAdapter==null){
                 mRecyclerView.layoutManager = LinearLayoutManager(mActivity)
                 //把数据装入到适配器中
