@@ -50,6 +50,7 @@ internal class CourseListAdapter(
             imageView = holder.itemView.mIcon,
         )
         holder.itemView.mTitle.text = course.topic
+        holder.itemView.mTvTime.text = ""
         // Only runs when enddate is non-null. MM/dd zero-pads, so the fifth of March shows as
         // "03/05" followed by the weekday.
         course.enddate?.let {
