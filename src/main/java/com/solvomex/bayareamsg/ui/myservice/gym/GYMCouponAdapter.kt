@@ -46,9 +46,9 @@ class GYMCouponAdapter(mContext: Context, mData: MutableList<UserCoupon>) :
             if (data.isviolate == 1) View.VISIBLE else View.GONE
         item.findViewById<TextView>(R.id.mSTitle).text = data.couponname
 
-        // A null background address is passed as an empty string. The gray coupon image is used
-        // both as the placeholder and as the error image.
-        GlideUtils.loadImage(mContext, data.couponbackpic ?: "", R.mipmap.bg_coupon_gray, R.mipmap.bg_coupon_gray, item.findViewById(R.id.mIcon))
+        // A null background address, or any address of a cancelled or expired coupon, is passed as
+        // an empty string. The gray coupon image is used both as the placeholder and as the error image.
+        GlideUtils.loadImage(mContext, if (data.status == 150 || data.status == 180) "" else data.couponbackpic ?: "", R.mipmap.bg_coupon_gray, R.mipmap.bg_coupon_gray, item.findViewById(R.id.mIcon))
         // Color.parseColor throws on a string it cannot parse, so couponcolor must hold a color
         // such as "#RRGGBB".
         item.findViewById<TextView>(R.id.mBtn).setTextColor(Color.parseColor(data.couponcolor))
@@ -64,8 +64,8 @@ class GYMCouponAdapter(mContext: Context, mData: MutableList<UserCoupon>) :
                 item.findViewById<TextView>(R.id.mValid).setTextColor(mContext.resources.getColor(R.color.color_F56B2E))
                 item.findViewById<CardView>(R.id.card).alpha = 1f
             }
-            // This branch replaces the loaded background and the button color set above with the
-            // gray versions.
+            // This branch sets the background and the button color to the gray versions; no
+            // picture is loaded for it.
             150 -> {//已取消
                 item.findViewById<TextView>(R.id.mBtn).text = "已取消"
                 item.findViewById<TextView>(R.id.mTitle).setTextColor(mContext.resources.getColor(R.color.color_A7A7A7))
