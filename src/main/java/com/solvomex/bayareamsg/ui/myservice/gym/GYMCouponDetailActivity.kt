@@ -112,7 +112,7 @@ class GYMCouponDetailActivity : BaseActivity<GYMCouponViewModel,ViewDataBinding>
 
         // A null picture URL is passed as an empty string, with the gray coupon image as both
         // placeholder and error image.
-        GlideUtils.loadImage(this,data.couponbackpic ?: "", R.mipmap.bg_coupon_gray,R.mipmap.bg_coupon_gray,mIcon)
+        GlideUtils.loadImage(this,if (data.status == 150 || data.status == 180) "" else data.couponbackpic ?: "", R.mipmap.bg_coupon_gray,R.mipmap.bg_coupon_gray,mIcon)
 
         use.setBackgroundColor(Color.parseColor(data.couponcolor))
 
@@ -294,7 +294,7 @@ class GYMCouponDetailActivity : BaseActivity<GYMCouponViewModel,ViewDataBinding>
                         lastPos = first
                         titleIndicator.getTabAt(lastPos)?.select()
                     }
-                    isTabClick = false
+                    isTabClick = newState == RecyclerView.SCROLL_STATE_IDLE
                 }
             })
         }
