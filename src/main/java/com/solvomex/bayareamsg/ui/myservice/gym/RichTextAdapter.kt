@@ -150,7 +150,7 @@ class RichTextAdapter(
                     super.onPageFinished(view, url)
                     addImageClickListener(webView)
 
-                   val webViewHeight = view?.contentHeight
+                   val webViewHeight = view?.contentHeight?.let { (it * mContext.resources.displayMetrics.density).toInt() }
                     if (webViewHeight!=null){
                         val dimen = mContext.resources.getDimension(R.dimen.dp_250)
                         if (webViewHeight < dimen.toInt()){
@@ -169,6 +169,8 @@ class RichTextAdapter(
                             }
                             //显示更多
                             holder.itemView.lookMore.visibility = View.VISIBLE
+                            holder.itemView.lookMore.text = "展开更多"
+                            holder.itemView.lookMore.background = mContext.resources.getDrawable(R.mipmap.rich_shadow)
 
                         }
 
@@ -261,7 +263,7 @@ class RichTextAdapter(
         var src: String? = null
         while (m.find()) {
             quote = m.group(1)
-            src = if (quote != null && quote.trim { it <= ' ' }.length != 0) m.group(2) else m.group(2).split("\\s+")[0]
+            src = if (quote != null && quote.trim { it <= ' ' }.length != 0) m.group(2) else m.group(2).split(Regex("\\s+"))[0]
             list.add(src.toString())
         }
         return list
