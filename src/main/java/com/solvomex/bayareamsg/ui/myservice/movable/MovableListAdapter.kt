@@ -56,7 +56,8 @@ class MovableListAdapter(
 
         holder.itemView.mTitle.text = movable.topic
 
-        // A null enddate skips this block, so mTvTime is not written for that row.
+        // A null enddate skips this block, leaving mTvTime empty for that row.
+        holder.itemView.mTvTime.text = ""
         movable.enddate?.let {
             TimeCovertUtils.convertToMills(it).let {
 
