@@ -433,6 +433,7 @@ class OrderDetailActivity : BaseActivity<OrderViewModel, ViewDataBinding>() {
                 desc.text =
                     "已为您锁票，请在 $minute:$second 完成付款，逾期将取消订单"
             }
+            .subscribeOn(AndroidSchedulers.mainThread())
             .take(mTimeCount)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
