@@ -28,6 +28,9 @@ class QRCodeTipDialog(val context: Context) {
         rootView.findViewById<ImageView>(R.id.close).click {
             dismiss()
         }
+        rootView.findViewById<TextView>(com.touchtv.nanshan.R.id.mTvConfirm).click {
+            if (::onConfirmClick.isInitialized) onConfirmClick()
+        }
 
         mDialog.setContentView(rootView)
         mDialog.setCanceledOnTouchOutside(true)
