@@ -1,6 +1,7 @@
 package com.solvomex.bayareamsg.ui.myservice.wallet
 
 import android.graphics.Bitmap
+import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.net.Uri
 import android.os.Looper
@@ -158,7 +159,8 @@ class SessionsDetailActivity :
             if (data.attention.isNullOrEmpty()) View.GONE else View.VISIBLE
 
         if (data.converttype != 1) {
-            findViewById<TextView>(R.id.mSeatDesc).text = "${data.projectname} ${data.placename}"
+            findViewById<TextView>(R.id.mSeatDesc).text = "${data.projectname ?: ""} ${data.placename ?: ""}"
+            findViewById<LinearLayout>(R.id.convertInfo).visibility = View.VISIBLE
             findViewById<LinearLayout>(R.id.convertNeedll).visibility = View.VISIBLE
 
             WebViewloadUrl(data.attention, findViewById(R.id.mConvertWebView))
@@ -400,7 +402,11 @@ class SessionsDetailActivity :
                 val uri = Uri.parse(url)
                 val intent = Intent(Intent.ACTION_VIEW, uri)
                 intent.addCategory(Intent.CATEGORY_BROWSABLE)
-                startActivity(intent)
+                try {
+                    startActivity(intent)
+                } catch (e: ActivityNotFoundException) {
+                    Log.w("SessionsDetailActivity", "no activity for download url", e)
+                }
             }
         })
     }
