@@ -1,5 +1,6 @@
 package com.solvomex.bayareamsg.ui.myservice.wallet
 
+import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.graphics.Bitmap
 import android.net.Uri
@@ -168,7 +169,7 @@ class WalletDetailActivity : BaseActivity<WalletViewModel, ViewDataBinding>() {
 
         })
         // Downloads are handed to an external app through a browsable VIEW intent. If no app can
-        // handle the URI, startActivity throws.
+        // handle the URI, the download is let go.
         mWebView.setDownloadListener(object : DownloadListener {
             override fun onDownloadStart(
                 url: String, userAgent: String, contentDisposition: String,
@@ -178,7 +179,11 @@ class WalletDetailActivity : BaseActivity<WalletViewModel, ViewDataBinding>() {
                 val uri = Uri.parse(url)
                 val viewIntent = Intent(Intent.ACTION_VIEW, uri)
                 viewIntent.addCategory(Intent.CATEGORY_BROWSABLE)
-                startActivity(viewIntent)
+                try {
+                    startActivity(viewIntent)
+                } catch (e: ActivityNotFoundException) {
+                    Log.w("WalletDetailActivity", "No activity to handle download", e)
+                }
                 //Intent.ACTION_VIEW:调起系统浏览器
                 //uri:你需要打开的网址
             }
@@ -302,6 +307,7 @@ class WalletDetailActivity : BaseActivity<WalletViewModel, ViewDataBinding>() {
                 mSeat.visibility = View.GONE
                 mSeatDesc.text = "兑换纸质票电子二维码"
                 ticketType.text = "纸质票"
+                convertInfo.visibility = View.VISIBLE
                 convertTime.text = data.converttime ?: ""
                 convertAddress.text = data.convertaddress ?: ""
                 infoNeedll.visibility = View.GONE
