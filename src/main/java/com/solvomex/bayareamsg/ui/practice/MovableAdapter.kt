@@ -89,7 +89,8 @@ open class MovableAdapter(mContext: Context, mData: MutableList<Movable>) :
                 holder.itemView.mTvState.visibility =  View.GONE
             }
         }
-        // Runs only when enddate is non-null. Otherwise mTvTime is not written on this bind.
+        // Runs only when enddate is non-null. Otherwise mTvTime stays empty on this bind.
+        holder.itemView.mTvTime.text = ""
         movable.enddate?.apply {
             val mllis = TimeCovertUtils.convertToMills(this)
             // For an end date of 7 March this gives "03/07", then a space and the weekday text
