@@ -546,13 +546,15 @@ class PracticeFragment : BaseFragment<PracticeViewModel, ViewDataBinding>() {
     }
 
     /**
-     * Returns true only when the scanned text parses to a URI whose host is
+     * Returns true only when the scanned text parses to an http or https URI whose host is
      * practice-portal.example or ends in .practice-portal.example, ignoring case. Null text or a
      * value with no host (plain text such as "abc") gives false. The leading dot matters:
      * "a.practice-portal.example" passes but "xpractice-portal.example" does not.
      */
     private fun isPortalUrl(content: String?): Boolean {
-        val host = Uri.parse(content ?: return false).host ?: return false
+        val uri = Uri.parse(content ?: return false)
+        if (!"https".equals(uri.scheme, ignoreCase = true) && !"http".equals(uri.scheme, ignoreCase = true)) return false
+        val host = uri.host ?: return false
         return host.equals("practice-portal.example", ignoreCase = true) ||
                 host.endsWith(".practice-portal.example", ignoreCase = true)
     }
