@@ -30,12 +30,13 @@ class SearchGoodsActivity : BaseActivity<SearchViewModel,ViewDataBinding>(){
 
     override fun initDataAndView() {
         mTvCancelBtn.click {
-            mEtSearch.setText("")
-            showSearchFragment()
-            // Runs after the field is cleared and the search page is selected, so both checks see
-            // that new state.
+            // Runs before the field is cleared and the search page is selected, so both checks see
+            // the current state.
             if (current == 0 && mEtSearch.text.isNullOrEmpty()) {
                 finish()
+            } else {
+                mEtSearch.setText("")
+                showSearchFragment()
             }
         }
 
