@@ -57,7 +57,7 @@ class AdvertActivity : BaseActivity<NoViewModel, ViewDataBinding>() {
                 }
             }
         }
-        // Skipping relies on onDestroy to dispose the countdown.
+        // Skipping relies on onPause to dispose the countdown.
         countdown.click {
             startActivity(Intent(this, MainActivity::class.java))
             overridePendingTransition(R.anim.enter_anim, R.anim.exit_anim)
@@ -72,6 +72,11 @@ class AdvertActivity : BaseActivity<NoViewModel, ViewDataBinding>() {
     override fun onResume() {
         super.onResume()
         startCountDown()
+    }
+
+    override fun onPause() {
+        super.onPause()
+        mDisposable?.dispose()
     }
 
     private fun startCountDown() {
