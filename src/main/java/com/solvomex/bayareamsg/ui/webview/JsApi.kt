@@ -92,7 +92,7 @@ class JsApi(val activity: WebViewActivity) {
      */
     @JavascriptInterface
     fun showNavigationBarLoading(msg: String) {
-        activity.findViewById<ProgressBar>(R.id.mProgress).visibility = View.VISIBLE
+        activity.runOnUiThread { activity.findViewById<ProgressBar>(R.id.mProgress).visibility = View.VISIBLE }
     }
 
     /**
@@ -147,7 +147,7 @@ class JsApi(val activity: WebViewActivity) {
                 false,
                 navigationStyle != "custom",
                 if (navigationBarTextStyle == "white") Color.WHITE else Color.BLACK,
-                Color.parseColor(navigationBarBackgroundColor)
+                try { Color.parseColor(navigationBarBackgroundColor) } catch (e: IllegalArgumentException) { Color.WHITE }
             )
         }
 
@@ -186,7 +186,7 @@ class JsApi(val activity: WebViewActivity) {
                 false,
                 navigationStyle != "custom",
                 if (navigationBarTextStyle == "white") Color.WHITE else Color.BLACK,
-                Color.parseColor(navigationBarBackgroundColor)
+                try { Color.parseColor(navigationBarBackgroundColor) } catch (e: IllegalArgumentException) { Color.WHITE }
             )
         }
         activity.finish()
@@ -229,7 +229,7 @@ class JsApi(val activity: WebViewActivity) {
     @JavascriptInterface
     fun share(msg: String) {
         val jsBase = jsonToObject(msg, JsBase::class.java)
-        showShareDialog(jsBase.params.toString())
+        activity.runOnUiThread { showShareDialog(jsBase.params.toString()) }
     }
 
     @JavascriptInterface
