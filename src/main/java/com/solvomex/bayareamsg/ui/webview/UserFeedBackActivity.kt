@@ -33,6 +33,8 @@ import com.solvomex.bayareamsg.widget.RPToolbar
 
 import kotlinx.android.synthetic.main.activity_web_view.*
 
+import java.net.URLEncoder
+
 class UserFeedBackActivity : BaseActivity<WebViewModel, ViewDataBinding>() {
 
     override val mViewModel : WebViewModel by viewModels()
@@ -160,7 +162,7 @@ class UserFeedBackActivity : BaseActivity<WebViewModel, ViewDataBinding>() {
             var userInfo = SPUtils.getUserInfo()!!
             // The body is form-encoded key=value pairs, and the mobile number is sent as openid,
             // e.g. "nickname=A&avatar=B&openid=C".
-            var param="nickname=${userInfo.nickname}&avatar=${userInfo.headpic}&openid=${userInfo.mobile}"
+            var param="nickname=${URLEncoder.encode("${userInfo.nickname}", "UTF-8")}&avatar=${URLEncoder.encode("${userInfo.headpic}", "UTF-8")}&openid=${URLEncoder.encode("${userInfo.mobile}", "UTF-8")}"
             mWebView.postUrl(mUrl,param.toByteArray())
 
 
@@ -260,9 +262,8 @@ class UserFeedBackActivity : BaseActivity<WebViewModel, ViewDataBinding>() {
         super.onStop()
         Log.d("LoadUrl","onStop")
         mWebView.stopLoading();
-        // History is cleared on every stop, so after returning, Back leaves the activity instead
-        // of going back within the page.
-        mWebView.clearHistory();
+        if (isFinishing)
+            mWebView.clearHistory();
     }
 
     override fun onRestart() {
