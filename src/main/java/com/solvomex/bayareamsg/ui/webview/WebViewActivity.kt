@@ -91,8 +91,9 @@ class WebViewActivity : BaseActivity<WebViewModel, ViewDataBinding>() {
                 mTvTitle.text = title ?: ""
                 val titleColor =
                     JSONUtil.getJsonObjectValue(jsonToObject.params.toString(), "color", String::class.java)
-                if (!titleColor.isNullOrEmpty())
-                    mTvTitle.setTextColor(Color.parseColor(titleColor))
+                val parsedTitleColor = titleColor?.let { runCatching { Color.parseColor(it) }.getOrNull() }
+                if (parsedTitleColor != null)
+                    mTvTitle.setTextColor(parsedTitleColor)
                 else
                     mTvTitle.setTextColor(Color.parseColor("#000000"))
                 val bgColor = JSONUtil.getJsonObjectValue(
@@ -100,9 +101,10 @@ class WebViewActivity : BaseActivity<WebViewModel, ViewDataBinding>() {
                     "backgroundColor",
                     String::class.java
                 )
-                if (!bgColor.isNullOrEmpty()) {
-                    mToolbar.setBackgroundColor(Color.parseColor(bgColor))
-                    window.statusBarColor = Color.parseColor(bgColor)
+                val parsedBgColor = bgColor?.let { runCatching { Color.parseColor(it) }.getOrNull() }
+                if (parsedBgColor != null) {
+                    mToolbar.setBackgroundColor(parsedBgColor)
+                    window.statusBarColor = parsedBgColor
                     mImgBack.setImageResource(R.mipmap.icon_back_white)
                 } else {
                     mToolbar.setBackgroundColor(Color.parseColor("#ffffff"))
@@ -292,7 +294,7 @@ class WebViewActivity : BaseActivity<WebViewModel, ViewDataBinding>() {
         cookies?.let {
             val items = it.split("; ")
             for (item in items) {
-                val key = item.split("=")
+                val key = item.split("=", limit = 2)
                 if (key[0] == "sid")
                     sessionId = key[1]
             }
@@ -301,7 +303,8 @@ class WebViewActivity : BaseActivity<WebViewModel, ViewDataBinding>() {
             JsBase(200, result, event.eventid, sessionId, "response", "login")
         val json = JSONUtil.objectToJson(callbackData)
         LogUtils.d("JsBase", json)
-        val js = "javascript:appCallback('$json');"
+        val jsArg = json.replace("\\", "\\\\").replace("'", "\\'")
+        val js = "javascript:appCallback('$jsArg');"
         mWebView.loadUrl(js)
     }
 
@@ -339,7 +342,8 @@ class WebViewActivity : BaseActivity<WebViewModel, ViewDataBinding>() {
         super.onStop()
         Log.d("LoadUrl","onStop")
         mWebView.stopLoading()
-        mWebView.clearHistory()
+        if (isFinishing)
+            mWebView.clearHistory()
     }
 
     override fun onRestart() {
