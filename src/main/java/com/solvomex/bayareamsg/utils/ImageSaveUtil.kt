@@ -66,6 +66,10 @@ object ImageSaveUtil {
             }
         } catch (e: Exception) {
             e.printStackTrace()
+            val pending = uri
+            if (pending != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+                runCatching { resolver.delete(pending, null, null) }
+            }
             uri = null
         } finally {
             if (recycle && !bitmap.isRecycled) bitmap.recycle()
