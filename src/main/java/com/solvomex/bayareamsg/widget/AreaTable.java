@@ -448,8 +448,8 @@ public class AreaTable extends View {
             // resets firstScale.
             if (firstScale) {
 
-                scaleX = detector.getCurrentSpanX();
-                scaleY = detector.getCurrentSpanY();
+                scaleX = detector.getFocusX();
+                scaleY = detector.getFocusY();
 
                 firstScale = false;
             }
@@ -500,9 +500,10 @@ public class AreaTable extends View {
                             float currentScaleX = getMatrixScaleX();
                             float MeasuredWidth = getMeasuredWidth();
                             float  MeasuredHeight = getMeasuredHeight();
-                            // The target zoom makes the area fill the view width. For example, a
-                            // 1080 px view and an area 270 px wide on screen give 4.0.
-                            float widthScale = MeasuredWidth / (maxX - minX);
+                            // The target zoom makes the area fill the view width, held to the
+                            // pinch range of 0.5 to 3.0. For example, at scale 1 a 1080 px view
+                            // and an area 270 px wide on screen give 4.0, held to 3.0.
+                            float widthScale = Math.max(0.5f, Math.min(3.0f, currentScaleX * MeasuredWidth / (maxX - minX)));
                             Log.d("scale", "实际View的大小 MeasuredWidth:" + getMeasuredWidth() + " MeasuredHeight:" + getMeasuredHeight());
                             Log.d("scale", "left:" + minX + " right:" + maxX + " top:" + minY + " bottom:" + maxY);
                             Log.d("scale", "当前缩放比例:" + currentScaleX);
