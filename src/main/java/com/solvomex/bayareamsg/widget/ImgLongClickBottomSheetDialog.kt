@@ -1,5 +1,6 @@
 package com.solvomex.bayareamsg.widget
 
+import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.Intent
 import android.graphics.Bitmap
@@ -43,7 +44,11 @@ class ImgLongClickBottomSheetDialog(
                 var intent = Intent("android.intent.action.VIEW")
                 // The decoded QR text is opened as a URI with a generic view intent.
                 intent.data = Uri.parse(qrCodeResult)
-                context.startActivity(intent)
+                try {
+                    context.startActivity(intent)
+                } catch (e: ActivityNotFoundException) {
+                    // No installed app handles this content.
+                }
             }
             dismiss()
         }
