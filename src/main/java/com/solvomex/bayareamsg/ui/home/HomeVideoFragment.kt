@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
 import com.cwh.mvvm_base.base.Status
+import com.cwh.mvvm_base.base.adapter.refreshAfterLoadMore
 import com.cwh.mvvm_base.base.click
 import com.cwh.mvvm_base.base.adapter.BaseRecyclerViewAdapter
 import com.cwh.mvvm_base.base.adapter.SimpleLoadMoreView
@@ -74,9 +75,11 @@ class HomeVideoFragment(val channel: String) :
         // Every reload starts at page 1 and releases playback first, because the rows are about to
         // be rebound with new data.
         mRefreshLayout.setOnRefreshListener {
-            mPage = initPage
-            GSYVideoManager.releaseAllVideos()
-            setNewsList()
+            mAdapter.refreshAfterLoadMore {
+                mPage = initPage
+                GSYVideoManager.releaseAllVideos()
+                setNewsList()
+            }
         }
         mStateLayout.setOnErrorClick {
             mPage = initPage

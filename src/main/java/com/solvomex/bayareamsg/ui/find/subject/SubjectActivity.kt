@@ -7,6 +7,7 @@ import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.cwh.mvvm_base.base.Status
 import com.cwh.mvvm_base.base.adapter.SimpleLoadMoreView
+import com.cwh.mvvm_base.base.adapter.refreshAfterLoadMore
 import com.cwh.mvvm_base.base.view.BaseActivity
 import com.cwh.mvvm_base.base.widget.LoadingDialog
 import com.solvomex.bayareamsg.R
@@ -32,8 +33,10 @@ class SubjectActivity:BaseActivity<SubjectViewModel,ViewDataBinding>() {
         mRecyclerView.layoutManager= LinearLayoutManager(this)
         mViewModel.getActiviceList(mPage,loadSize)
         mRefreshLayout.setOnRefreshListener {
-            mPage =initPage
-            mViewModel.getActiviceList(mPage,loadSize)
+            mAdapter.refreshAfterLoadMore {
+                mPage =initPage
+                mViewModel.getActiviceList(mPage,loadSize)
+            }
         }
         mStateLayout.setOnErrorClick {
             mPage =initPage

@@ -8,6 +8,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 
 import com.cwh.mvvm_base.base.Status
 import com.cwh.mvvm_base.base.adapter.SimpleLoadMoreView
+import com.cwh.mvvm_base.base.adapter.refreshAfterLoadMore
 import com.cwh.mvvm_base.base.view.BaseLazyFragment
 import com.cwh.mvvm_base.base.widget.LoadingDialog
 import com.cwh.mvvm_base.base.widget.statelayout.StateLayout
@@ -35,8 +36,10 @@ class ActivePositionFragment:BaseLazyFragment<AttentionViewModel,ViewDataBinding
             layoutManager = LinearLayoutManager(mActivity)
         }
         mView.findViewById<SwipeRefreshLayout>(R.id.mRefreshLayout).setOnRefreshListener {
-            mPage = initPage
-            setActivePositionList()
+            mAdapter.refreshAfterLoadMore {
+                mPage = initPage
+                setActivePositionList()
+            }
         }
     }
 

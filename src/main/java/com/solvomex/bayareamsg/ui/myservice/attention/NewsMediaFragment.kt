@@ -7,6 +7,7 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.cwh.mvvm_base.base.Status
 import com.cwh.mvvm_base.base.adapter.SimpleLoadMoreView
+import com.cwh.mvvm_base.base.adapter.refreshAfterLoadMore
 import com.cwh.mvvm_base.base.view.BaseLazyFragment
 import com.cwh.mvvm_base.base.widget.LoadingDialog
 import com.cwh.mvvm_base.base.widget.statelayout.StateLayout
@@ -32,8 +33,10 @@ class NewsMediaFragment : BaseLazyFragment<AttentionViewModel, ViewDataBinding>(
         requireView().findViewById<RecyclerView>(R.id.mRecyclerView).layoutManager =
             LinearLayoutManager(mActivity)
         requireView().findViewById<SwipeRefreshLayout>(R.id.mRefreshLayout).setOnRefreshListener {
-            mPage = initPage
-            setNewMediaList()
+            mAdapter.refreshAfterLoadMore {
+                mPage = initPage
+                setNewMediaList()
+            }
         }
     }
 

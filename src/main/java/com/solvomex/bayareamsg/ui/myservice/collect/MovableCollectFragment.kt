@@ -8,6 +8,7 @@ import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.cwh.mvvm_base.base.Status
 import com.cwh.mvvm_base.base.adapter.SimpleLoadMoreView
+import com.cwh.mvvm_base.base.adapter.refreshAfterLoadMore
 import com.cwh.mvvm_base.base.view.BaseLazyFragment
 import com.cwh.mvvm_base.base.widget.LoadingDialog
 import com.cwh.mvvm_base.utils.LogUtils
@@ -46,8 +47,10 @@ class MovableCollectFragment(var type:Int) : BaseLazyFragment<CollectViewModel, 
     override fun initDataAndView() {
         view!!.mRecyclerView.layoutManager=LinearLayoutManager(mActivity)
         view!!.mRefreshLayout.setOnRefreshListener {
-            mPage=initPage
-            setCollectList()
+            mAdapter.refreshAfterLoadMore {
+                mPage=initPage
+                setCollectList()
+            }
         }
     }
 

@@ -8,6 +8,7 @@ import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.cwh.mvvm_base.base.Status
 import com.cwh.mvvm_base.base.adapter.SimpleLoadMoreView
+import com.cwh.mvvm_base.base.adapter.refreshAfterLoadMore
 import com.cwh.mvvm_base.base.view.BaseLazyFragment
 import com.cwh.mvvm_base.base.widget.LoadingDialog
 import com.cwh.mvvm_base.utils.LogUtils
@@ -47,8 +48,10 @@ class NewsCollectFragment(var type:Int) : BaseLazyFragment<CollectViewModel, Vie
         //下拉刷新的回调接口
         mRefreshLayout.setOnRefreshListener {
             //重新获取第一页数据
-            mPage=initPage
-            setCollectList()
+            mAdapter.refreshAfterLoadMore {
+                mPage=initPage
+                setCollectList()
+            }
         }
     }
 

@@ -8,6 +8,7 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.cwh.mvvm_base.base.Status
 import com.cwh.mvvm_base.base.adapter.SimpleLoadMoreView
+import com.cwh.mvvm_base.base.adapter.refreshAfterLoadMore
 import com.cwh.mvvm_base.base.view.BaseActivity
 import com.cwh.mvvm_base.base.widget.LoadingDialog
 import com.cwh.mvvm_base.base.widget.statelayout.StateLayout
@@ -73,8 +74,10 @@ class CourseActivity : BaseActivity<CourseViewModel, ViewDataBinding>() {
 
         //下拉刷新
         findViewById<SwipeRefreshLayout>(R.id.mRefreshLayout).setOnRefreshListener {
-            mPage = initPage
-            mViewModel.getCourseList(mPage, loadSize)
+            mAdapter.refreshAfterLoadMore {
+                mPage = initPage
+                mViewModel.getCourseList(mPage, loadSize)
+            }
         }
 
         findViewById<StateLayout>(R.id.mStateLayout).setOnErrorClick {

@@ -6,6 +6,7 @@ import androidx.databinding.ViewDataBinding
 import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.cwh.mvvm_base.base.Status
+import com.cwh.mvvm_base.base.adapter.refreshAfterLoadMore
 import com.cwh.mvvm_base.base.view.BaseActivity
 import com.cwh.mvvm_base.base.widget.LoadingDialog
 import com.cwh.mvvm_base.base.adapter.SimpleLoadMoreView
@@ -60,8 +61,10 @@ class MovableActivity : BaseActivity<MovableViewModel, ViewDataBinding>() {
         mViewModel.getMovableList(mPage, loadSize)
 
         mRefreshLayout.setOnRefreshListener {
-            mPage = initPage
-            mViewModel.getMovableList(mPage, loadSize)
+            mAdapter.refreshAfterLoadMore {
+                mPage = initPage
+                mViewModel.getMovableList(mPage, loadSize)
+            }
         }
 
         mStateLayout.setOnErrorClick {

@@ -6,6 +6,7 @@ import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.cwh.mvvm_base.base.Status
 import com.cwh.mvvm_base.base.adapter.SimpleLoadMoreView
+import com.cwh.mvvm_base.base.adapter.refreshAfterLoadMore
 import com.cwh.mvvm_base.base.view.BaseLazyFragment
 import com.cwh.mvvm_base.base.widget.LoadingDialog
 import com.solvomex.bayareamsg.R
@@ -29,8 +30,10 @@ class OrderFragment(val type:Int) : BaseLazyFragment<OrderViewModel, ViewDataBin
     override fun initDataAndView() {
         mRecyclerView.layoutManager = LinearLayoutManager(mActivity)
         mRefreshLayout.setOnRefreshListener {
-            mPage = initPage
-            setList()
+            mAdapter.refreshAfterLoadMore {
+                mPage = initPage
+                setList()
+            }
         }
     }
 

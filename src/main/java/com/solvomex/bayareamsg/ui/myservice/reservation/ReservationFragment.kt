@@ -5,6 +5,7 @@ import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.cwh.mvvm_base.base.Status
 import com.cwh.mvvm_base.base.adapter.SimpleLoadMoreView
+import com.cwh.mvvm_base.base.adapter.refreshAfterLoadMore
 import com.cwh.mvvm_base.base.view.BaseLazyFragment
 import com.cwh.mvvm_base.base.widget.LoadingDialog
 import com.solvomex.bayareamsg.R
@@ -40,8 +41,10 @@ class ReservationFragment(val type: Int) : BaseLazyFragment<ReservationViewModel
     override fun initDataAndView() {
         mRecyclerView.layoutManager = androidx.recyclerview.widget.LinearLayoutManager(mActivity)
         mRefreshLayout.setOnRefreshListener {
-            mPage = initPage
-            setList()
+            mAdapter.refreshAfterLoadMore {
+                mPage = initPage
+                setList()
+            }
         }
     }
 

@@ -6,6 +6,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 
 import com.cwh.mvvm_base.base.Status
 import com.cwh.mvvm_base.base.adapter.SimpleLoadMoreView
+import com.cwh.mvvm_base.base.adapter.refreshAfterLoadMore
 import com.cwh.mvvm_base.base.view.BaseLazyFragment
 import com.cwh.mvvm_base.base.widget.LoadingDialog
 import com.solvomex.bayareamsg.R
@@ -33,8 +34,10 @@ class WalletFragment(val type: Int):BaseLazyFragment<WalletViewModel, ViewDataBi
         mRefreshLayout.setOnRefreshListener { //下拉刷新
             // Resetting the page makes the next success go through initData, which replaces the
             // list instead of appending to it.
-            mPage = initPage
-            setList()
+            mAdapter.refreshAfterLoadMore {
+                mPage = initPage
+                setList()
+            }
         }
     }
 
