@@ -163,12 +163,12 @@ class HomeVideoFragment(val channel: String) :
                     }
                 }
 
-                // Both failure kinds clear the skeleton and spinner and show the error view,
-                // whatever page was being loaded.
+                // Both failure kinds clear the skeleton and spinner. A first page shows the error
+                // view; a later page offers a retry in the footer.
                 Status.FAIL, Status.ERROR -> {
                     skeletonScreen?.hide()
                     mRefreshLayout.isRefreshing = false
-                    mStateLayout.showErrorView()
+                    if (mPage == initPage) mStateLayout.showErrorView() else mAdapter?.loadFail()
                 }
                 Status.SUCCESS -> {
                     mRefreshLayout.isRefreshing = false
@@ -213,7 +213,7 @@ class HomeVideoFragment(val channel: String) :
         // for page 1 again.
         if (it.isNullOrEmpty()) {
             mStateLayout.emplyMessage(
-                "暂无收藏记录",
+                "暂无内容",
                 R.mipmap.icon_empty_collect
             )
         } else {

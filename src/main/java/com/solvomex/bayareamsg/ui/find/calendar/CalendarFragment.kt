@@ -82,7 +82,7 @@ class CalendarFragment(val datetype: String?) : BaseLazyFragment<CalendarModel, 
                 }
                 Status.ERROR, Status.FAIL -> {
                     requireView().findViewById<SwipeRefreshLayout>(R.id.mRefreshLayout).isRefreshing = false
-                    requireView().findViewById<StateLayout>(R.id.mStateLayout).showErrorView()
+                    if (mPage == initPage) requireView().findViewById<StateLayout>(R.id.mStateLayout).showErrorView() else mAdapter?.loadFail()
                 }
                 Status.SUCCESS -> {
                     requireView().findViewById<SwipeRefreshLayout>(R.id.mRefreshLayout).isRefreshing = false

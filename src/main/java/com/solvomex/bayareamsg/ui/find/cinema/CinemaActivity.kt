@@ -97,7 +97,7 @@ class CinemaActivity : BaseActivity<CinemaViewModel, ViewDataBinding>() {
             Status.LOADING -> {
             }
             Status.FAIL,Status.ERROR -> {
-                mStateLayout.showErrorView()
+                if (mPage == initPage) mStateLayout.showErrorView() else mAdapter?.loadFail()
 
             }
             Status.SUCCESS ->{

@@ -78,7 +78,7 @@ class DiscountActivity : BaseActivity<DiscountViewModel, ViewDataBinding>() {
                 }
 
                 Status.FAIL, Status.ERROR -> {
-                    findViewById<StateLayout>(R.id.mStateLayout).showErrorView()
+                    if (mPage == initPage) findViewById<StateLayout>(R.id.mStateLayout).showErrorView() else mAdapter?.loadFail()
 
                 }
                 Status.SUCCESS -> {

@@ -63,7 +63,7 @@ class MusicActivity : BaseActivity<MusicViewModel,ViewDataBinding>() {
                     }
                 }
                 Status.ERROR,Status.FAIL->{
-                    findViewById<StateLayout>(R.id.mStateLayout).showErrorView()
+                    if (mPage == initPage) findViewById<StateLayout>(R.id.mStateLayout).showErrorView() else mAdapter?.loadFail()
                 }
                 Status.SUCCESS->{
                     // mPage still equals initPage until the first page succeeds, so this check

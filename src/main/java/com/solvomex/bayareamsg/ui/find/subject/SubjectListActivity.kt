@@ -91,8 +91,7 @@ class SubjectListActivity :
                     }
                 }
 
-                Status.FAIL -> mStateLayout.showErrorView()
-                Status.ERROR -> mStateLayout.showErrorView()
+                Status.FAIL, Status.ERROR -> if (mPage == initPage) mStateLayout.showErrorView() else mAdapter?.loadFail()
                 Status.LOADING -> {
                     if (mPage == this.initPage) {
 
