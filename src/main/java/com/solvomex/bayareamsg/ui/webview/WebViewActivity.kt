@@ -1,6 +1,7 @@
 package com.solvomex.bayareamsg.ui.webview
 
 import android.annotation.SuppressLint
+import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.Intent
 import android.content.pm.ActivityInfo
@@ -187,7 +188,10 @@ class WebViewActivity : BaseActivity<WebViewModel, ViewDataBinding>() {
                 val uri = Uri.parse(s)
                 val intent = Intent(Intent.ACTION_VIEW, uri)
                 intent.addCategory(Intent.CATEGORY_BROWSABLE)
-                startActivity(intent)
+                try {
+                    startActivity(intent)
+                } catch (e: ActivityNotFoundException) {
+                }
             }
             mWebView.webViewClient = object : WebViewClient() {
 

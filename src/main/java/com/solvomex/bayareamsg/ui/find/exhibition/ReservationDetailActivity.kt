@@ -1,5 +1,6 @@
 package com.solvomex.bayareamsg.ui.find.exhibition
 
+import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.graphics.Bitmap
 import android.net.Uri
@@ -138,7 +139,10 @@ class ReservationDetailActivity : BaseActivity<ExhibitionDetailsViewModel, ViewD
             val content_url = Uri.parse(url)
             intent.data = content_url
             intent.addCategory(Intent.CATEGORY_BROWSABLE)
-            startActivity(intent)
+            try {
+                startActivity(intent)
+            } catch (e: ActivityNotFoundException) {
+            }
         }
 
         // The page body is an HTML fragment passed in the "attention" extra, not a URL.

@@ -1,5 +1,6 @@
 package com.solvomex.bayareamsg.ui.myservice.order
 
+import android.content.ActivityNotFoundException
 import android.content.ClipData
 import android.content.ClipboardManager
 import android.content.Context
@@ -411,7 +412,10 @@ class OrderDetailActivity : BaseActivity<OrderViewModel, ViewDataBinding>() {
             val uri = Uri.parse(url)
             val intent = Intent(Intent.ACTION_VIEW, uri)
             intent.addCategory(Intent.CATEGORY_BROWSABLE)
-            startActivity(intent)
+            try {
+                startActivity(intent)
+            } catch (e: ActivityNotFoundException) {
+            }
         }
     }
 

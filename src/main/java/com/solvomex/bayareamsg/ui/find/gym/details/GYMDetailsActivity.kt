@@ -662,7 +662,10 @@ class GYMDetailsActivity : BaseActivity<GYMDetailsViewModel, ViewDataBinding>() 
             val uri = Uri.parse(url)
             val intent = Intent(Intent.ACTION_VIEW, uri)
             intent.addCategory(Intent.CATEGORY_BROWSABLE)
-            startActivity(intent)
+            try {
+                startActivity(intent)
+            } catch (e: ActivityNotFoundException) {
+            }
         }
 
     }

@@ -391,7 +391,10 @@ class FootBallDetailAdapter(mContext: Context, mData: MutableList<FootballItem>)
             val uri = Uri.parse(url)
             val intent = Intent(Intent.ACTION_VIEW, uri)
             intent.addCategory(Intent.CATEGORY_BROWSABLE)
-            context.startActivity(intent)
+            try {
+                context.startActivity(intent)
+            } catch (e: ActivityNotFoundException) {
+            }
         })
 
     }
