@@ -134,6 +134,7 @@ class MovableCollectFragment(var type:Int) : BaseLazyFragment<CollectViewModel, 
         if (it == null || it.isEmpty()) {
             view!!.mStateLayout.emplyMessage("暂无收藏记录",R.mipmap.icon_empty_collect)
         } else {
+            view!!.mStateLayout.showContentView()
             if(mAdapter==null){
                 view!!.mRecyclerView.layoutManager=LinearLayoutManager(mActivity)
                 mAdapter=MovableCollectAdapter(mActivity, it.toMutableList(),type)
