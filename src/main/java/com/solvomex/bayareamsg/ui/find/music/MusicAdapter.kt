@@ -51,11 +51,11 @@ class MusicAdapter(
         holder.itemView.findViewById<TextView>(R.id.inTicket).visibility = View.GONE
         //标签
         holder.itemView.findViewById<TextView>(R.id.convertType).visibility = if (show.topictype != 10) View.VISIBLE else View.GONE
-        // Type 3 hides the tag even when topictype would show it.
+        // Any other type hides the tag even when topictype would show it.
         when (show.converttype) {
             1 -> holder.itemView.findViewById<TextView>(R.id.convertType).text = "电子票"
             2 -> holder.itemView.findViewById<TextView>(R.id.convertType).text = "纸质票"
-            3 -> holder.itemView.findViewById<TextView>(R.id.convertType).visibility = View.GONE
+            else -> holder.itemView.findViewById<TextView>(R.id.convertType).visibility = View.GONE
         }
         //抢购信息
         holder.itemView.findViewById<LinearLayout>(R.id.countdown).visibility = View.GONE
