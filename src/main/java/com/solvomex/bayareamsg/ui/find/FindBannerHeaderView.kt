@@ -30,6 +30,7 @@ class FindBannerHeaderView(val context: Context) {
     private var mBannerAdapter: GYMBannerAdapter? = null
     private lateinit var mBannerViewpager: SViewPager
     private var disposable: Disposable? = null
+    private var mPageChangeListener: ViewPager.OnPageChangeListener? = null
     private lateinit var points: LinearLayout
     private var pointSelect = R.drawable.point_gym_select
     private var pointUnSelect = R.drawable.point_gym_select
@@ -82,6 +83,8 @@ class FindBannerHeaderView(val context: Context) {
     }
 
     private fun setViewPager(data: List<FindBanner>) {
+        disposable?.dispose()
+        mPageChangeListener?.let { mBannerViewpager.removeOnPageChangeListener(it) }
         mBannerAdapter = GYMBannerAdapter(context, data)
         mBannerViewpager.adapter = mBannerAdapter
         // Keeps three pages on each side alive and lets them draw outside the pager's bounds.
@@ -113,7 +116,7 @@ class FindBannerHeaderView(val context: Context) {
                 override fun onPageScrollStateChanged(state: Int) {
 
                 }
-            })
+            }.also { mPageChangeListener = it })
         } else {
             points.removeAllViews()
             points.visibility = View.GONE
