@@ -29,7 +29,7 @@ import com.google.gson.JsonObject
 import java.time.LocalDateTime
 import java.time.format.DateTimeFormatter
 
-/** Job 9: coupon centre, guide, detail, grab; my venue coupons, give one up. */
+/** Coupon centre, guide, detail, grab; my venue coupons, give one up. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w360dp-h3000dp") // tall enough for every campaign row to be laid out
 class GrabCouponTest {

@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
-/** Job 8: reserving an exhibition slot, seeing the reservation and cancelling it. */
+/** Reserving an exhibition slot, seeing the reservation and cancelling it. */
 @RunWith(RobolectricTestRunner::class)
 class ReserveExhibitionSlotTest {
 

@@ -21,7 +21,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowToast
 
-/** Job 7: buying show tickets, from the show's details to the order, against the backend stand-in. */
+/** Buying show tickets, from the show's details to the order, against the backend stand-in. */
 @RunWith(RobolectricTestRunner::class)
 class BuyShowTicketsTest {
 

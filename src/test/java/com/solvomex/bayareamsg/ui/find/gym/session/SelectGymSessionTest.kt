@@ -29,7 +29,7 @@ import java.time.Duration
 @RunWith(RobolectricTestRunner::class)
 class SelectGymSessionTest {
 
-    /** Job 10, the multi-venue session picker: a venue tab, a date, one cell, the notes, success. */
+    /** The multi-venue session picker: a venue tab, a date, one cell, the notes, success. */
     @Test
     fun reserveOneCellOfAVenueThenSeeTheSuccessScreen() {
         TestBackend.server

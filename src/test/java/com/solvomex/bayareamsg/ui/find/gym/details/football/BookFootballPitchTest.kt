@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowToast
 import java.time.Duration
 import java.util.concurrent.TimeUnit
 
-/** Job 10: venues home, categories, venue search; book a football pitch up to the pay page. */
+/** Venues home, categories, venue search; book a football pitch up to the pay page. */
 @RunWith(RobolectricTestRunner::class)
 class BookFootballPitchTest {
     private val api = RetrofitUtils.createServiceInstance(BayAreaApiService::class.java)
