@@ -68,8 +68,10 @@ class WebPageTest {
         assertEquals(listOf(Color.WHITE, Color.parseColor("#3196F9")), listOf(next.getIntExtra("toolbarTextColor", 0), next.getIntExtra("toolbarBgColor", 0)))
         assertTrue(!a.isFinishing)
 
-        // share opens the share sheet and keeps the id for the points task.
-        app.share(call("""{"title":"海滨步道清洁行动","id":"a1","desc":"周末一起来","link":"${h5_URL}activity/a1","imgUrl":""}"""))
+        // share, called on the bridge's thread too, opens the share sheet and keeps the id for the points task.
+        Thread { try { app.share(call("""{"title":"海滨步道清洁行动","id":"a1","desc":"周末一起来","link":"${h5_URL}activity/a1","imgUrl":""}""")) } catch (e: Throwable) { failed = e } }.apply { start(); join() }
+        shadowOf(android.os.Looper.getMainLooper()).idle()
+        assertEquals(null, failed)
         assertTrue(ShadowDialog.getLatestDialog().isShowing)
         assertEquals("a1", MainActivity.shareId)
 

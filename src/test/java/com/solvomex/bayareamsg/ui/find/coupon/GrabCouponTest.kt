@@ -17,6 +17,7 @@ import com.solvomex.bayareamsg.screenTexts
 import com.solvomex.bayareamsg.ui.myservice.gym.GYMCouponDetailActivity
 import com.solvomex.bayareamsg.ui.myservice.gym.GYMCouponListActivity
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -112,6 +113,12 @@ class GrabCouponTest {
         val opening = Robolectric.buildActivity(CouponDetailActivity::class.java, Intent().putExtra("id", "cpNow")).setup().get()
         TestBackend.idleUntil { opening.findViewById<TextView>(R.id.mTvConfirm).text == "立即抢劵" }
         assertEquals(listOf("抢券须知", "用券规则", "失约说明"), screenTexts(opening.findViewById<View>(R.id.titleIndicator)))
+        // One tap on the opened campaign grabs it once: one success, no "already taken" answer.
+        opening.findViewById<View>(R.id.mTvConfirm).performClick()
+        TestBackend.idleUntil { opening.supportFragmentManager.findFragmentByTag("GrabSuccessDialog") != null }
+        TestBackend.idleUntil(2) { ShadowToast.showedToast("您已领取过该优惠券") }
+        assertTrue(opening.supportFragmentManager.findFragmentByTag("GrabSuccessDialog") != null)
+        assertFalse(ShadowToast.showedToast("您已领取过该优惠券"))
 
         val detail = Robolectric.buildActivity(CouponDetailActivity::class.java, Intent().putExtra("id", "cpGone")).setup().get()
         TestBackend.idleUntil { detail.findViewById<TextView>(R.id.mTvConfirm).text == "已抢光" }

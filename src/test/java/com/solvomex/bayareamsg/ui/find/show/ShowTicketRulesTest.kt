@@ -3,6 +3,7 @@ package com.solvomex.bayareamsg.ui.find.show
 import android.app.Dialog
 import android.view.View
 import android.widget.TextView
+import androidx.lifecycle.ViewModelProvider
 import com.solvomex.bayareamsg.R
 import com.solvomex.bayareamsg.TestBackend
 import com.solvomex.bayareamsg.screenTexts
@@ -112,6 +113,14 @@ class ShowTicketRulesTest {
         assertTrue(first in 19 * 86400L..21 * 86400L)
         TestBackend.idleUntil(5) { left() <= first - 2 }
         assertTrue(left() in first - 4..first - 2)
+        // Reloaded as at the countdown's end, the details still open the grab screen once per tap.
+        val model = ViewModelProvider(d)[ShowDetailsViewModel::class.java]
+        val loaded = model.mContent.value
+        model.getContent("p1")
+        TestBackend.idleUntil { model.mContent.value !== loaded }
+        d.findViewById<View>(R.id.mTvConfirm).performClick()
+        TestBackend.idleUntil { model.mUserGrabTicketsState.value != null }
+        assertEquals(1, generateSequence { shadowOf(d).nextStartedActivity }.count { it.component?.className == GrabTicketsActivity::class.java.name })
     }
 
     /** The order sign is Base64(salt + token) on one line, as the backend checks it. */

@@ -78,7 +78,10 @@ class BookFootballPitchTest {
         row(search, "湾区体育中心").performClick()
 
         // Venue detail: the pitch's week of dates and its booking types; tomorrow, paid online.
-        val detail = Robolectric.buildActivity(FootballDetailsActivity::class.java, next(search, FootballDetailsActivity::class.java)).setup().get()
+        val shown = Robolectric.buildActivity(FootballDetailsActivity::class.java, next(search, FootballDetailsActivity::class.java)).setup()
+        TestBackend.idleUntil { screenTexts(shown.get()).contains("在线支付") }
+        // Turned, the detail comes back with its dates and booking types from the kept answers.
+        val detail = shown.recreate().get()
         TestBackend.idleUntil { screenTexts(detail).contains("在线支付") }
         detail.findViewById<RecyclerView>(R.id.mDateRv).findViewHolderForAdapterPosition(1)!!.itemView.findViewById<View>(R.id.day).performClick()
         TestBackend.idleUntil(2) { false }
