@@ -41,12 +41,17 @@ class AppStartTest {
         assertEquals(AdvertActivity::class.java.name, next!!.component!!.className)
         assertNotNull(next!!.getParcelableExtra("content"))
 
-        val advert = Robolectric.buildActivity(AdvertActivity::class.java, next).setup().get()
+        val advertScreen = Robolectric.buildActivity(AdvertActivity::class.java, next).setup()
+        val advert = advertScreen.get()
         TestBackend.idleUntil { screenTexts(advert).contains("跳过 4") }
         shot("2-advert", advert)
-        next = null
-        TestBackend.idleUntil(10) { next = shadowOf(advert).nextStartedActivity; next != null }
-        assertEquals(MainActivity::class.java.name, next!!.component!!.className)
+        // Leaving the advert and coming back during the countdown still opens the main screen once.
+        advertScreen.pause().resume()
+        val toMain = mutableListOf<Intent>()
+        TestBackend.idleUntil(10) { toMain += generateSequence { shadowOf(advert).nextStartedActivity }; toMain.isNotEmpty() }
+        TestBackend.idleUntil(2) { toMain += generateSequence { shadowOf(advert).nextStartedActivity }; toMain.size > 1 }
+        assertEquals(listOf(MainActivity::class.java.name), toMain.map { it.component!!.className })
+        next = toMain[0]
 
         val main = Robolectric.buildActivity(MainActivity::class.java, next).setup().get()
         // Each tab shows what the backend serves: an article, an activity, a show, the logged-out user.

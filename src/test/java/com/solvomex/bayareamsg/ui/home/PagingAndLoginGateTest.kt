@@ -44,13 +44,18 @@ class PagingAndLoginGateTest {
         TestBackend.login()
         val have = api.getCommentList(1, 1000, "n3").blockingFirst().data.list.size
         for (k in have until 45) api.comment(Comment("n3", "城市美术馆推出夏季特展", "第${k}条：特展很值得一看", 2)).blockingFirst()
-        val a = Robolectric.buildActivity(ContentActivity::class.java, Intent(ctx, ContentActivity::class.java).putExtra("zxid", "n3")).setup().get()
+        val article = Robolectric.buildActivity(ContentActivity::class.java, Intent(ctx, ContentActivity::class.java).putExtra("zxid", "n3")).setup()
+        val a = article.get()
         val comments = a.findViewById<RecyclerView>(R.id.mRecyclerView)
         TestBackend.idleUntil { comments.adapter != null }
         scrollToEnd(comments)
         val adapter = comments.adapter as ContentCommentAdapter
         assertEquals(45, adapter.mData.size)
         assertEquals(45, adapter.mData.map { it.content }.toSet().size)
+        // Leaving the article and coming back reloads its comments without listing any twice.
+        article.pause().stop().restart().start().resume()
+        TestBackend.idleUntil { adapter.mData.size != 45 }
+        assertEquals(adapter.mData.size, adapter.mData.map { it.content }.toSet().size)
 
         // The home feed: one short page, then the empty page ends it without repeating a row.
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()

@@ -46,9 +46,10 @@ class StartPromptsTest {
         assertTrue(refused.isFinishing)
         assertTrue(SPUtils.isFristOpen())
 
-        // A newer version on the server that is not a soft update brings the update prompt.
+        // A newer version on the server that is not a soft update brings the update prompt, also
+        // when a part of the installed version has two digits (0.10.0 is older than 1.0.0).
         val app = RuntimeEnvironment.getApplication()
-        shadowOf(app.packageManager).getInternalMutablePackageInfo(app.packageName).versionName = "0.9.0"
+        shadowOf(app.packageManager).getInternalMutablePackageInfo(app.packageName).versionName = "0.10.0"
         val version = seed().getAsJsonObject("version")
         version.addProperty("softupdate", 0)
         try {
@@ -57,6 +58,7 @@ class StartPromptsTest {
             assertFalse(SPUtils.isFristOpen())
             var update: UpdateDialog? = null
             TestBackend.idleUntil { update = main.supportFragmentManager.fragments.filterIsInstance<UpdateDialog>().firstOrNull(); update?.view != null }
+            assertNotNull("the update prompt is shown", update)
             assertEquals("1. 新增场馆预订\n2. 修复已知问题", update!!.requireView().findViewById<TextView>(R.id.mTvTipsText).text.toString())
 
             // Later: the pop-up advert follows; its picture opens what it links to.

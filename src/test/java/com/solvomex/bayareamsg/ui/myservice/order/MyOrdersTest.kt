@@ -2,6 +2,7 @@ package com.solvomex.bayareamsg.ui.myservice.order
 
 import android.content.Intent
 import android.view.View
+import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.solvomex.bayareamsg.R
 import com.solvomex.bayareamsg.TestBackend
@@ -51,5 +52,10 @@ class MyOrdersTest {
         TestBackend.idleUntil { screenTexts(detail).contains("已退票") }
         assertEquals("退票成功", ShadowToast.getTextOfLatestToast())
         assertEquals(400, MyServices.api.getOrderInfo(no).blockingFirst().data.status)
+        // The order list names the refunded order as refunded, not as cancelled.
+        val all = Robolectric.buildActivity(OrderActivity::class.java).setup().get().supportFragmentManager.fragments[0].view!!.findViewById<RecyclerView>(R.id.mRecyclerView)
+        TestBackend.idleUntil { (all.adapter?.itemCount ?: 0) > 0 }
+        all.measure(0, 0); all.layout(0, 0, 1080, 4000)
+        assertEquals("订单退款", all.getChildAt(0).findViewById<TextView>(R.id.inTicket).text.toString())
     }
 }
