@@ -164,9 +164,9 @@ public class VideoPlayer extends StandardGSYVideoPlayer {
             // ADJUST_TOGGLE_MUTE flips mute on each click; flag 0 shows no system volume UI.
             mAudioManager.adjustSuggestedStreamVolume(AudioManager.ADJUST_TOGGLE_MUTE, AudioManager.STREAM_MUSIC, 0);
             if (mAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC) == 0) {
-                volume.setImageResource(R.mipmap.icon_volume_h);
-            } else {
                 volume.setImageResource(R.mipmap.icon_mute);
+            } else {
+                volume.setImageResource(R.mipmap.icon_volume_h);
             }
         });
     }

@@ -54,7 +54,7 @@ class FristOpenDialog(val context: Context) {
         val mTvTerms = rootView!!.findViewById<TextView>(R.id.mTvTerms)
         mTvTerms.click {
             WebViewActivity.startWebActivity(
-                H5Address.USER,
+                H5Address.PRIVACY,
                 context,
                 "隐私条款"
             )

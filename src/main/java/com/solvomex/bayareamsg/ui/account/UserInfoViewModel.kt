@@ -155,8 +155,8 @@ class UserInfoViewModel(application: Application) : BaseViewModel<NoRepository>(
     }
 
     /**
-     * Uses the same STS, upload and notify chain as getAliOSSSTS. On success it only emits the
-     * flag and leaves the cached user info and EventBus untouched.
+     * Uses the same STS and upload steps as getAliOSSSTS, but tells the server nothing: the card
+     * must not become the avatar. On success it only emits the flag.
      */
     fun uploadFrontIDCard(output: Uri, outfile: File? = null) {
         val observable = apiService.getAliOSSSTS()
@@ -169,16 +169,16 @@ class UserInfoViewModel(application: Application) : BaseViewModel<NoRepository>(
                         getApplication<Application>()
                     ))!!.absolutePath
                 )
-            }.flatMap { apiService.notifyAvatarUpdate(UserIcon(it.data!! as String)) }
+            }
 
         request(
             observable,
-            object : RequestCallBack<Entity<UserInfo>> {
+            object : RequestCallBack<Entity<String>> {
                 override fun onStart() {
                     isShowLoadingDialog(true)
                 }
 
-                override fun onSuccess(t: Entity<UserInfo>) {
+                override fun onSuccess(t: Entity<String>) {
                     isShowLoadingDialog(false)
                     mUploadFrontIDCard.value = Event(true)
                 }
@@ -213,16 +213,16 @@ class UserInfoViewModel(application: Application) : BaseViewModel<NoRepository>(
                         getApplication<Application>()
                     ))!!.absolutePath
                 )
-            }.flatMap { apiService.notifyAvatarUpdate(UserIcon(it.data!! as String)) }
+            }
 
         request(
             observable,
-            object : RequestCallBack<Entity<UserInfo>> {
+            object : RequestCallBack<Entity<String>> {
                 override fun onStart() {
                     isShowLoadingDialog(true)
                 }
 
-                override fun onSuccess(t: Entity<UserInfo>) {
+                override fun onSuccess(t: Entity<String>) {
                     isShowLoadingDialog(false)
                     mUploadReverseSideIDCard.value = Event(true)
                 }

@@ -223,8 +223,8 @@ class VerifiedActivity : BaseActivity<UserInfoViewModel, ViewDataBinding>() {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        // A cropped image goes through getAliOSSSTS rather than the front/back upload calls used
-        // for gallery and camera picks.
+        // A cropped image goes up through the same front/back upload calls as gallery and camera
+        // picks, never through the avatar upload.
         if (requestCode == UCrop.REQUEST_CROP && resultCode == RESULT_OK) {
             val resultUri = UCrop.getOutput(data!!)
             resultUri?.let { uri ->
@@ -233,7 +233,7 @@ class VerifiedActivity : BaseActivity<UserInfoViewModel, ViewDataBinding>() {
                 } else {
                     GlideUtils.loadImage(this, uri, imageView = ReverseSideIDCardImg)
                 }
-                mViewModel.getAliOSSSTS(uri)
+                if (isFrontIDCard) mViewModel.uploadFrontIDCard(uri) else mViewModel.uploadReverseSideIDCard(uri)
             }
 
         } else if (requestCode == 1002 && resultCode == RESULT_OK) {

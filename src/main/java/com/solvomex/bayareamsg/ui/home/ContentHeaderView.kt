@@ -278,7 +278,7 @@ class ContentHeaderView(val context: Context) {
             .onGranted(object : Action<List<String?>?> {
                 override fun onAction(permissions: List<String?>?) {
                     //保存图片
-                    ImageSaveUtil.saveAlbum(context, bitmap, Bitmap.CompressFormat.JPEG, 0, true)
+                    ImageSaveUtil.saveAlbum(context, bitmap, Bitmap.CompressFormat.JPEG, 100, true)
                     ToastUtils.showToast(context, "保存成功")
                 }
             }) //如果存在拒绝的权限，会回调这里

@@ -1,5 +1,6 @@
 package com.solvomex.bayareamsg.ui.home
 
+import androidx.core.os.bundleOf
 import androidx.databinding.ViewDataBinding
 import androidx.fragment.app.viewModels
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -17,8 +18,10 @@ import kotlinx.android.synthetic.main.fragment_homecontent.*
 /**
  * 首页内容页，按频道加载新闻列表与轮播图
  */
-class HomeContentFragment(val channel: String) :
+class HomeContentFragment() :
     BaseLazyFragment<HomeViewModel, ViewDataBinding>() {
+    constructor(channel: String) : this() { arguments = bundleOf("channel" to channel) }
+    val channel get() = requireArguments().getString("channel")!!
 
     override val mViewModel: HomeViewModel by viewModels()
     private var mAdapter: HomeContentAdapter? = null

@@ -9,6 +9,7 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 
+import androidx.core.os.bundleOf
 import androidx.databinding.ViewDataBinding
 import androidx.fragment.app.viewModels
 import androidx.lifecycle.Observer
@@ -49,8 +50,10 @@ import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
-class HomeVideoFragment(val channel: String) :
+class HomeVideoFragment() :
     BaseLazyFragment<HomeViewModel, ViewDataBinding>() {
+    constructor(channel: String) : this() { arguments = bundleOf("channel" to channel) }
+    val channel get() = requireArguments().getString("channel")!!
 
     override val mViewModel: HomeViewModel by viewModels()
 

@@ -1,5 +1,6 @@
 package com.solvomex.bayareamsg.ui.home
 
+import androidx.core.os.bundleOf
 import com.cwh.mvvm_base.base.adapter.BaseRecyclerViewAdapter
 import com.solvomex.bayareamsg.R
 import com.solvomex.bayareamsg.model.Content
@@ -13,7 +14,10 @@ import org.greenrobot.eventbus.ThreadMode
  * One tab of a media account's page: its news (index 0) or its videos (index 1), paged. The
  * index is sent as the zxtype of the list request.
  */
-class MediaFragment(private var mediapk: String?, private val index: Int) : ContentPagesFragment() {
+class MediaFragment() : ContentPagesFragment() {
+    constructor(mediapk: String?, index: Int) : this() { arguments = bundleOf("mediapk" to mediapk, "index" to index) }
+    private var mediapk get() = requireArguments().getString("mediapk"); set(value) = requireArguments().putString("mediapk", value)
+    private val index get() = requireArguments().getInt("index")
 
     /** Set when the media changed while this page was not on screen. */
     private var stale = false

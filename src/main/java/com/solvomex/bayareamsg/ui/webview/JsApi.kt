@@ -65,15 +65,18 @@ class JsApi(val activity: WebViewActivity) {
      * color 	String
      * backgroundColor 	String
      */
+    @JavascriptInterface
     @RequiresApi(Build.VERSION_CODES.LOLLIPOP)
     fun setNavigationBarColor(msg: String) {
         val jsBase = jsonToObject(msg, JsBase::class.java)
         val color = getJsonObjectValue(jsBase.params.toString(), "color", String::class.java)
         val backGroundColor =
             getJsonObjectValue(jsBase.params.toString(), "backgroundColor", String::class.java)
-        activity.findViewById<TextView>(R.id.mTvTitle).setTextColor(Color.parseColor(color))
-        activity.window.statusBarColor = Color.parseColor(backGroundColor)
-        activity.findViewById<View>(R.id.mToolbar).setBackgroundColor(Color.parseColor(backGroundColor))
+        activity.runOnUiThread {
+            activity.findViewById<TextView>(R.id.mTvTitle).setTextColor(Color.parseColor(color))
+            activity.window.statusBarColor = Color.parseColor(backGroundColor)
+            activity.findViewById<View>(R.id.mToolbar).setBackgroundColor(Color.parseColor(backGroundColor))
+        }
 
     }
 

@@ -167,7 +167,7 @@ class PhotoBrowserActivity : BaseActivity<WebViewModel, ViewDataBinding>() {
             .runtime()
             .permission(mPermissions)
             .onGranted { permissions ->
-                ImageSaveUtil.saveAlbum(this@PhotoBrowserActivity,bitmap,Bitmap.CompressFormat.JPEG,0,true)
+                ImageSaveUtil.saveAlbum(this@PhotoBrowserActivity,bitmap,Bitmap.CompressFormat.JPEG,100,true)
                 ToastUtils.showToast(this@PhotoBrowserActivity,"保存成功")
             }
             .onDenied {

@@ -70,12 +70,12 @@ class BrowseFindTest {
         assertTrue(screenTexts(search).toString(), screenTexts(search).any { "湾区海滨音乐节" in it })
         assertTrue(screenTexts(search).none { "湾区交响音乐会" in it })
 
-        // The screens the icons and rows open list what the backend serves for them.
+        // The screens the icons and rows open list what the backend serves for them, also once turned.
         for ((intent, served) in listOf(opened[1] to "城市美术馆夏季特展", opened[2] to "社区戏剧节·惠民场",
                 opened[3] to "湾区交响音乐会", Intent().setClass(main, MusicActivity::class.java) to "湾区海滨音乐节",
                 Intent().setClass(main, CinemaActivity::class.java) to "湾区交响音乐会",
                 Intent().setClass(main, SubjectActivity::class.java) to "湾区音乐季")) {
-            val screen = start(Class.forName(intent.component!!.className) as Class<out Activity>, intent)
+            val screen = Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<out Activity>, intent).setup().recreate().get()
             TestBackend.idleUntil { screenTexts(screen).any { served in it } }
             assertTrue(screen.javaClass.simpleName + screenTexts(screen), screenTexts(screen).any { served in it })
         }

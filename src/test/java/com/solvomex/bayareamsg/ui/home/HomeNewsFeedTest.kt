@@ -1,6 +1,8 @@
 package com.solvomex.bayareamsg.ui.home
 
+import android.media.AudioManager
 import android.view.MotionEvent
+import android.widget.ImageView
 import android.widget.RadioButton
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import androidx.viewpager.widget.ViewPager
@@ -24,6 +26,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 
@@ -31,9 +34,12 @@ import org.robolectric.shadows.ShadowDialog
 @RunWith(RobolectricTestRunner::class)
 class HomeNewsFeedTest {
 
+    private lateinit var screen: ActivityController<MainActivity>
+
     private fun home(): Pair<MainActivity, android.view.View> {
         TestBackend.server
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        screen = Robolectric.buildActivity(MainActivity::class.java).setup()
+        val main = screen.get()
         main.findViewById<RadioButton>(R.id.mRbHome).performClick()
         TestBackend.idleUntil(30) { screenTexts(main).containsAll(listOf("周末惠民演出票开抢", "专题：湾区生活指南")) }
         return main to main.supportFragmentManager.fragments.filterIsInstance<HomeFragment>().single().requireView()
@@ -110,5 +116,19 @@ class HomeNewsFeedTest {
         // Share: the share sheet opens.
         row.findViewById<android.view.View>(R.id.mIvMore).performClick()
         assertTrue(ShadowDialog.getLatestDialog()!!.isShowing)
+
+        // The volume button's icon follows the sound after the tap: silent shows the muted icon.
+        main.getSystemService(AudioManager::class.java).setStreamVolume(AudioManager.STREAM_MUSIC, 0, 0)
+        val volume = player.findViewById<ImageView>(R.id.volume)
+        volume.performClick()
+        assertEquals(R.mipmap.icon_mute, shadowOf(volume.drawable).createdFromResId)
+
+        // Closed by the system and restored, the home tab brings each channel's page back.
+        val saved = android.os.Bundle()
+        screen.pause().stop().saveInstanceState(saved).destroy()
+        val restored = Robolectric.buildActivity(MainActivity::class.java).setup(saved).get()
+        TestBackend.idleUntil(30) { screenTexts(restored).contains("湾区志愿服务季正式启动") }
+        val pages = restored.supportFragmentManager.fragments.filterIsInstance<HomeFragment>().single().childFragmentManager.fragments
+        assertEquals(listOf("推荐", "湾区", "文化", "视频"), pages.map { (it as? HomeContentFragment)?.channel ?: (it as HomeVideoFragment).channel })
     }
 }

@@ -32,9 +32,9 @@ class MediaAndTopicTest {
     fun mediaPageListsItsNewsAndFollows() {
         TestBackend.login()
         val focus = api.getMediaInfo("m1").blockingFirst().data.isfocus
-        // As the video feed and the article page open it.
+        // As the video feed and the article page open it, then turned.
         val a = Robolectric.buildActivity(MediaActivity::class.java, Intent(ctx, MediaActivity::class.java)
-            .putExtra("mediapk", "m1").putExtra("media", "湾区新闻台").putExtra("isFocus", focus)).setup().get()
+            .putExtra("mediapk", "m1").putExtra("media", "湾区新闻台").putExtra("isFocus", focus)).setup().recreate().get()
         TestBackend.idleUntil(30) { screenTexts(a).contains("滨海步道新段开放") }
         println("[media] " + screenTexts(a))
         assertTrue(screenTexts(a).containsAll(listOf("湾区新闻台", "新闻", "视频", "湾区志愿服务季正式启动", "滨海步道新段开放")))
@@ -55,8 +55,9 @@ class MediaAndTopicTest {
 
     @Test
     fun specialTopicByItsSubtopics() {
+        // Turned once opened: the recreated topic keeps each subtopic's list.
         val a = Robolectric.buildActivity(SpecialActivity::class.java, Intent(ctx, SpecialActivity::class.java)
-            .putExtra("zxid", "s1")).setup().get()
+            .putExtra("zxid", "s1")).setup().recreate().get()
         TestBackend.idleUntil(30) { screenTexts(a).contains("滨海步道新段开放") }
         println("[special] " + screenTexts(a))
         assertTrue(screenTexts(a).containsAll(listOf("一份关于湾区出行、文化与运动的指南。", "湾区动态", "文化生活", "湾区志愿服务季正式启动", "滨海步道新段开放")))

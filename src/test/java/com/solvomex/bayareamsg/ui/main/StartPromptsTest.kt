@@ -7,8 +7,10 @@ import android.widget.TextView
 import com.google.gson.JsonObject
 import com.solvomex.bayareamsg.R
 import com.solvomex.bayareamsg.TestBackend
+import com.solvomex.bayareamsg.api.H5Address
 import com.solvomex.bayareamsg.ui.find.gym.GYMActivity
 import com.solvomex.bayareamsg.ui.splash.AdvertActivity
+import com.solvomex.bayareamsg.ui.webview.WebViewActivity
 import com.solvomex.bayareamsg.utils.SPUtils
 import com.solvomex.bayareamsg.widget.AdvertDialog
 import com.solvomex.bayareamsg.widget.UpdateDialog
@@ -40,8 +42,10 @@ class StartPromptsTest {
         assertNotNull("the main screen is declared", advert.packageManager.resolveActivity(toMain, 0))
         assertTrue(advert.isFinishing)
 
-        // First open: refusing the consent closes the app.
+        // First open: the privacy terms open the privacy page; refusing the consent closes the app.
         val refused = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        consentDialog().findViewById<TextView>(R.id.mTvTerms).performClick()
+        assertEquals(H5Address.PRIVACY, shadowOf(refused).nextStartedActivity.getStringExtra(WebViewActivity.URL))
         consentDialog().findViewById<TextView>(R.id.mTvCancel).performClick()
         assertTrue(refused.isFinishing)
         assertTrue(SPUtils.isFristOpen())

@@ -1,9 +1,12 @@
 package com.solvomex.bayareamsg.ui.webview
 
+import android.content.ContentUris
 import android.content.Intent
 import android.graphics.Bitmap
+import android.graphics.BitmapFactory
 import android.os.Looper
 import android.os.SystemClock
+import android.provider.MediaStore
 import android.view.MotionEvent
 import android.view.View
 import java.time.Duration
@@ -23,6 +26,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
+import java.io.ByteArrayOutputStream
 import java.io.File
 
 /** The image viewer: a long press offers to save the image and, when it holds a QR code, to open it. */
@@ -62,9 +66,15 @@ class PhotoBrowserTest {
         // A plain image offers saving only.
         assertEquals(View.GONE, press(0).qr.visibility)
         // The QR image offers both: saving stores it, scanning opens what the code says.
+        val album = ByteArrayOutputStream()
+        shadowOf(a.contentResolver).registerOutputStream(ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 1), album)
         press(1).save.performClick()
         TestBackend.idleUntil { ShadowToast.showedToast("保存成功") }
         assertTrue(ShadowToast.showedToast("保存成功"))
+        // The album's copy keeps the code sharp: next to no grey between its black and white.
+        val saved = BitmapFactory.decodeByteArray(album.toByteArray(), 0, album.size())
+        val px = IntArray(240 * 240).also { saved.getPixels(it, 0, 240, 0, 0, 240, 240) }
+        assertTrue(px.count { (it shr 16 and 0xff) in 48..207 } < px.size / 100)
         val scan = press(1).qr
         assertEquals(View.VISIBLE, scan.visibility)
         scan.performClick()

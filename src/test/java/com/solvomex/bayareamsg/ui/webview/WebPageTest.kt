@@ -2,7 +2,9 @@ package com.solvomex.bayareamsg.ui.webview
 
 import android.content.Intent
 import android.graphics.Color
+import android.graphics.drawable.ColorDrawable
 import android.view.View
+import android.webkit.JavascriptInterface
 import android.webkit.WebView
 import android.widget.CheckBox
 import android.widget.EditText
@@ -59,6 +61,12 @@ class WebPageTest {
         app.setNavigationStyle(call("""{"title":"报名","color":"#ffffff","backgroundColor":"#3196F9"}"""))
         assertEquals(View.VISIBLE, a.findViewById<View>(R.id.mToolbar).visibility)
         assertEquals(listOf("报名", Color.WHITE), listOf(title.text.toString(), title.currentTextColor))
+        // The page can reach setNavigationBarColor, and the colours change when it comes on the bridge's thread.
+        assertTrue(JsApi::class.java.getMethod("setNavigationBarColor", String::class.java).isAnnotationPresent(JavascriptInterface::class.java))
+        Thread { try { app.setNavigationBarColor(call("""{"color":"#000000","backgroundColor":"#ffffff"}""")) } catch (e: Throwable) { failed = e } }.apply { start(); join() }
+        shadowOf(android.os.Looper.getMainLooper()).idle()
+        assertEquals(null, failed)
+        assertEquals(listOf(Color.BLACK, Color.WHITE), listOf(title.currentTextColor, (a.findViewById<View>(R.id.mToolbar).background as ColorDrawable).color))
 
         // navigateTo opens a new page styled as asked; this one stays.
         app.navigateTo(call("""{"url":"${h5_URL}course/c1","navigationBarTitleText":"课程","navigationBarTextStyle":"white","navigationBarBackgroundColor":"#3196F9"}"""))
@@ -106,7 +114,8 @@ class WebPageTest {
         assertEquals(LoginActivity::class.java.name, toLogin.component!!.className)
         assertEquals("ev7", toLogin.getStringExtra("eventid"))
 
-        val login = Robolectric.buildActivity(LoginActivity::class.java, toLogin).setup().get()
+        val screen = Robolectric.buildActivity(LoginActivity::class.java, toLogin).setup()
+        val login = screen.get()
         val mobile = "13700137013"
         login.findViewById<EditText>(R.id.mEtPhone).setText(mobile)
         login.findViewById<View>(R.id.mBtnSendCode).performClick()
@@ -119,5 +128,7 @@ class WebPageTest {
         val back = shadowOf(web).lastLoadedUrl
         assertTrue(back, back.startsWith("javascript:appCallback('") && back.contains("\"eventid\":\"ev7\"")
             && back.contains("\"mobile\":\"$mobile\"") && back.contains("\"func\":\"login\"") && Regex("\"sid\":\"\\w+\"").containsMatchIn(back))
+        // Closed, so the code's countdown ticks into no later test.
+        screen.pause().stop().destroy()
     }
 }

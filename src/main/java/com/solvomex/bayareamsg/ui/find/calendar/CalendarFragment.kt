@@ -1,5 +1,6 @@
 package com.solvomex.bayareamsg.ui.find.calendar
 
+import androidx.core.os.bundleOf
 import androidx.databinding.ViewDataBinding
 import androidx.fragment.app.viewModels
 import androidx.lifecycle.Observer
@@ -8,6 +9,7 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.cwh.mvvm_base.base.Status
 import com.cwh.mvvm_base.base.adapter.SimpleLoadMoreView
+import com.cwh.mvvm_base.base.adapter.refreshAfterLoadMore
 import com.cwh.mvvm_base.base.view.BaseLazyFragment
 import com.cwh.mvvm_base.base.widget.LoadingDialog
 import com.cwh.mvvm_base.base.widget.statelayout.StateLayout
@@ -19,7 +21,9 @@ import com.solvomex.bayareamsg.ui.find.search.SearchShowAdapter
 /**
  * datetype is fixed for the fragment's lifetime and passed unchanged into every list request.
  */
-class CalendarFragment(val datetype: String?) : BaseLazyFragment<CalendarModel, ViewDataBinding>() {
+class CalendarFragment() : BaseLazyFragment<CalendarModel, ViewDataBinding>() {
+    constructor(datetype: String?) : this() { arguments = bundleOf("datetype" to datetype) }
+    val datetype get() = requireArguments().getString("datetype")
     override val mViewModel: CalendarModel by viewModels()
     private var date: String? = null
     private var mAdapter: SearchShowAdapter? = null
@@ -38,8 +42,10 @@ class CalendarFragment(val datetype: String?) : BaseLazyFragment<CalendarModel, 
             LinearLayoutManager(mActivity, LinearLayoutManager.HORIZONTAL, false)
         requireView().findViewById<RecyclerView>(R.id.mRecyclerView).layoutManager = LinearLayoutManager(mActivity)
         requireView().findViewById<SwipeRefreshLayout>(R.id.mRefreshLayout).setOnRefreshListener {
-            mPage = initPage
-            setNewsList()
+            mAdapter.refreshAfterLoadMore {
+                mPage = initPage
+                setNewsList()
+            }
         }
         requireView().findViewById<StateLayout>(R.id.mStateLayout).setOnErrorClick {
             mPage = initPage
@@ -108,9 +114,11 @@ class CalendarFragment(val datetype: String?) : BaseLazyFragment<CalendarModel, 
                 mTabAdapter!!.notifyDataSetChanged()
                 // Resetting here makes the response replace the current rows instead of being
                 // appended to another tab's list.
-                mPage = initPage
-                ptype = list[position].ptype
-                mViewModel.getDateList(current = mPage, size = loadSize, ptype = ptype, datetype = datetype)
+                mAdapter.refreshAfterLoadMore {
+                    mPage = initPage
+                    ptype = list[position].ptype
+                    mViewModel.getDateList(current = mPage, size = loadSize, ptype = ptype, datetype = datetype)
+                }
             }
             mPage = initPage
             ptype = list[0].ptype

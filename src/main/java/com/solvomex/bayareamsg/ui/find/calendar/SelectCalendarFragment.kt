@@ -1,5 +1,6 @@
 package com.solvomex.bayareamsg.ui.find.calendar
 
+import androidx.core.os.bundleOf
 import androidx.databinding.ViewDataBinding
 import androidx.fragment.app.activityViewModels
 import androidx.lifecycle.Observer
@@ -8,6 +9,7 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.cwh.mvvm_base.base.Status
 import com.cwh.mvvm_base.base.adapter.SimpleLoadMoreView
+import com.cwh.mvvm_base.base.adapter.refreshAfterLoadMore
 import com.cwh.mvvm_base.base.view.BaseLazyFragment
 import com.cwh.mvvm_base.base.widget.LoadingDialog
 import com.cwh.mvvm_base.base.widget.statelayout.StateLayout
@@ -16,8 +18,10 @@ import com.solvomex.bayareamsg.model.Category
 import com.solvomex.bayareamsg.model.Show
 import com.solvomex.bayareamsg.ui.find.search.SearchShowAdapter
 
-class SelectCalendarFragment(val datetype: String?) :
+class SelectCalendarFragment() :
     BaseLazyFragment<CalendarModel, ViewDataBinding>() {
+    constructor(datetype: String?) : this() { arguments = bundleOf("datetype" to datetype) }
+    val datetype get() = requireArguments().getString("datetype")
     /**
      * Shared with the host activity, so other fragments using activityViewModels see the same
      * LiveData.
@@ -55,8 +59,10 @@ class SelectCalendarFragment(val datetype: String?) :
         requireView().findViewById<RecyclerView>(R.id.tabRecyclerView).layoutManager = LinearLayoutManager(mActivity, RecyclerView.HORIZONTAL, false)
         requireView().findViewById<RecyclerView>(R.id.mRecyclerView).layoutManager = LinearLayoutManager(mActivity)
         requireView().findViewById<SwipeRefreshLayout>(R.id.mRefreshLayout).setOnRefreshListener {
-            mPage = initPage
-            setNewsList()
+            mAdapter.refreshAfterLoadMore {
+                mPage = initPage
+                setNewsList()
+            }
         }
 
         requireView().findViewById<StateLayout>(R.id.mStateLayout).setOnErrorClick {
@@ -140,11 +146,13 @@ class SelectCalendarFragment(val datetype: String?) :
             requireView().findViewById<RecyclerView>(R.id.tabRecyclerView).adapter = mTabAdapter
             mTabAdapter!!.onItemClick = { pos ->
                 mTabAdapter!!.notifyDataSetChanged()
-                mPage = initPage
-                // Reads ptype from the list captured when this adapter was built, not from a later
-                // category list.
-                ptype = mutableList[pos].ptype
-                mViewModel.getDateList(mPage, loadSize, ptype = ptype, datetype = datetype, date = date)
+                mAdapter.refreshAfterLoadMore {
+                    mPage = initPage
+                    // Reads ptype from the list captured when this adapter was built, not from a
+                    // later category list.
+                    ptype = mutableList[pos].ptype
+                    mViewModel.getDateList(mPage, loadSize, ptype = ptype, datetype = datetype, date = date)
+                }
             }
             mPage = initPage
             ptype = mutableList[0].ptype

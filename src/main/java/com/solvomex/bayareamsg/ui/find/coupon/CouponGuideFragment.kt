@@ -1,5 +1,6 @@
 package com.solvomex.bayareamsg.ui.find.coupon
 
+import androidx.core.os.bundleOf
 import androidx.databinding.ViewDataBinding
 import androidx.fragment.app.viewModels
 import androidx.lifecycle.Observer
@@ -34,7 +35,10 @@ import kotlinx.android.synthetic.main.fragment_onlyrecycle.*
 
 import org.greenrobot.eventbus.EventBus
 
-class CouponGuideFragment(var couponname:String?, var runstatus:Int):BaseLazyFragment<CouponViewModel,ViewDataBinding>() {
+class CouponGuideFragment():BaseLazyFragment<CouponViewModel,ViewDataBinding>() {
+    constructor(couponname: String?, runstatus: Int) : this() { arguments = bundleOf("couponname" to couponname, "runstatus" to runstatus) }
+    val couponname get() = requireArguments().getString("couponname")
+    val runstatus get() = requireArguments().getInt("runstatus")
 
     override val mViewModel: CouponViewModel by viewModels()
     override fun getMViewModelVariableId(): Int  = -1

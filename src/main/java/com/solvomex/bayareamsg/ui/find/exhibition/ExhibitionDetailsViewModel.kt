@@ -105,17 +105,18 @@ class ExhibitionDetailsViewModel(application: Application) : BaseViewModel<NoRep
 
     }
 
-    fun getPerformance(id: String) {
-        // Only the first page of 20 performances is fetched. Later dates never reach the calendar.
-        request(apiService.getPerformanceList(1, 20, id), object : RequestCallBack<Entity<Page<Performance>>> {
+    fun getPerformance(id: String, page: Int = 1, got: MutableList<Performance> = mutableListOf()) {
+        // Pages of 20 are fetched until a short one, so later dates reach the calendar too.
+        request(apiService.getPerformanceList(page, 20, id), object : RequestCallBack<Entity<Page<Performance>>> {
             override fun onStart() {
                 isShowLoadingDialog(true)
             }
 
             override fun onSuccess(t: Entity<Page<Performance>>) {
                 isShowLoadingDialog(false)
+                got.addAll(t.data.list)
                 // mPerformance receives only the padded list built by orderByDate.
-                orderByDate(t.data.list.toMutableList())
+                if (t.data.list.size == 20) getPerformance(id, page + 1, got) else orderByDate(got)
             }
 
             override fun onError(throwable: Throwable) {

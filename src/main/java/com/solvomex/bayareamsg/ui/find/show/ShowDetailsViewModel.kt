@@ -141,11 +141,11 @@ class ShowDetailsViewModel(application: Application) : BaseViewModel<NoRepositor
     }
 
     /**
-     * Only the first page of up to 20 performances is requested; later pages are never fetched.
+     * Pages of 20 performances are requested until a short one, and all are published together.
      */
-    fun getPerformance(id: String) {
+    fun getPerformance(id: String, page: Int = 1, got: MutableList<Performance> = mutableListOf()) {
         request(
-            apiService.getShowPerformanceList(1, 20, id),
+            apiService.getShowPerformanceList(page, 20, id),
             object : RequestCallBack<Entity<Page<Performance>>> {
                 override fun onStart() {
                     isShowLoadingDialog(true)
@@ -157,8 +157,9 @@ class ShowDetailsViewModel(application: Application) : BaseViewModel<NoRepositor
 
                 override fun onSuccess(t: Entity<Page<Performance>>) {
                     isShowLoadingDialog(false)
-                    // Only the page's list is published; other paging data in t.data is dropped.
-                    mPerformance.value = Result.success(t.data.list)
+                    got.addAll(t.data.list)
+                    // Only the lists are published; other paging data in t.data is dropped.
+                    if (t.data.list.size == 20) getPerformance(id, page + 1, got) else mPerformance.value = Result.success(got)
                 }
 
                 override fun onFail(msg: String, code: Int) {

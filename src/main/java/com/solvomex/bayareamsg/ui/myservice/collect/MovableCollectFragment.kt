@@ -2,6 +2,7 @@ package com.solvomex.bayareamsg.ui.myservice.collect
 
 import android.os.Bundle
 import android.os.Handler
+import androidx.core.os.bundleOf
 import androidx.databinding.ViewDataBinding
 import androidx.fragment.app.viewModels
 import androidx.lifecycle.Observer
@@ -23,7 +24,9 @@ import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
-class MovableCollectFragment(var type:Int) : BaseLazyFragment<CollectViewModel, ViewDataBinding>(){
+class MovableCollectFragment() : BaseLazyFragment<CollectViewModel, ViewDataBinding>(){
+    constructor(type: Int) : this() { arguments = bundleOf("type" to type) }
+    val type get() = requireArguments().getInt("type")
 
     override val mViewModel: CollectViewModel by viewModels()
 

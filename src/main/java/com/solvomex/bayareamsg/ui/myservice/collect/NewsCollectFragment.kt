@@ -2,6 +2,7 @@ package com.solvomex.bayareamsg.ui.myservice.collect
 
 import android.os.Bundle
 import android.os.Handler
+import androidx.core.os.bundleOf
 import androidx.databinding.ViewDataBinding
 import androidx.fragment.app.viewModels
 import androidx.lifecycle.Observer
@@ -27,7 +28,9 @@ import org.greenrobot.eventbus.ThreadMode
  * Plan：列表收藏fragment
  *
  */
-class NewsCollectFragment(var type:Int) : BaseLazyFragment<CollectViewModel, ViewDataBinding>() {
+class NewsCollectFragment() : BaseLazyFragment<CollectViewModel, ViewDataBinding>() {
+    constructor(type: Int) : this() { arguments = bundleOf("type" to type) }
+    val type get() = requireArguments().getInt("type")
 
     private val initPage=1
     private var mPage=1

@@ -1,5 +1,6 @@
 package com.solvomex.bayareamsg.ui.myservice.gym
 
+import androidx.core.os.bundleOf
 import androidx.databinding.ViewDataBinding
 import androidx.fragment.app.viewModels
 import androidx.lifecycle.Observer
@@ -14,8 +15,10 @@ import com.solvomex.bayareamsg.model.UserCoupon
 import com.solvomex.bayareamsg.widget.QRCodeDialog
 import kotlinx.android.synthetic.main.fragment_gym_coupon.*
 
-class GYMCouponListFragment(val type: Int) :
+class GYMCouponListFragment() :
     BaseLazyFragment<GYMCouponViewModel, ViewDataBinding>() {
+    constructor(type: Int) : this() { arguments = bundleOf("type" to type) }
+    val type get() = requireArguments().getInt("type")
     private var mAdapter: GYMCouponAdapter? = null
     private var mQRCodeDialog: QRCodeDialog? = null
     override fun getLayoutId(): Int {

@@ -1,5 +1,6 @@
 package com.solvomex.bayareamsg.ui.myservice.order
 
+import androidx.core.os.bundleOf
 import androidx.databinding.ViewDataBinding
 import androidx.fragment.app.viewModels
 import androidx.lifecycle.Observer
@@ -13,7 +14,9 @@ import com.solvomex.bayareamsg.R
 import com.solvomex.bayareamsg.model.ExhitionReservation
 import kotlinx.android.synthetic.main.fragment_reservation.*
 
-class OrderFragment(val type:Int) : BaseLazyFragment<OrderViewModel, ViewDataBinding>() {
+class OrderFragment() : BaseLazyFragment<OrderViewModel, ViewDataBinding>() {
+    constructor(type: Int) : this() { arguments = bundleOf("type" to type) }
+    val type get() = requireArguments().getInt("type")
     override val mViewModel: OrderViewModel by viewModels()
     private var mAdapter: OrderAdapter? = null
     private val initPage = 1//初始化页数

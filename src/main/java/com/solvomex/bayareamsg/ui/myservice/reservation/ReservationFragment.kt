@@ -1,5 +1,6 @@
 package com.solvomex.bayareamsg.ui.myservice.reservation
 
+import androidx.core.os.bundleOf
 import androidx.fragment.app.viewModels
 import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -22,7 +23,9 @@ import kotlinx.android.synthetic.main.fragment_reservation.*
 /**
  *  预约
  */
-class ReservationFragment(val type: Int) : BaseLazyFragment<ReservationViewModel, ViewDataBinding>() {
+class ReservationFragment() : BaseLazyFragment<ReservationViewModel, ViewDataBinding>() {
+    constructor(type: Int) : this() { arguments = bundleOf("type" to type) }
+    val type get() = requireArguments().getInt("type")
 
     override val mViewModel: ReservationViewModel by viewModels()
 

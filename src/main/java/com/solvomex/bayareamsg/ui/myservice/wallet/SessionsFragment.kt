@@ -1,5 +1,6 @@
 package com.solvomex.bayareamsg.ui.myservice.wallet
 
+import androidx.core.os.bundleOf
 import androidx.databinding.ViewDataBinding
 import androidx.fragment.app.viewModels
 import androidx.lifecycle.Observer
@@ -13,7 +14,9 @@ import com.solvomex.bayareamsg.R
 import com.solvomex.bayareamsg.model.Sessions
 import kotlinx.android.synthetic.main.fragment_reservation.*
 
-class SessionsFragment(val type: Int) : BaseLazyFragment<WalletViewModel, ViewDataBinding>() {
+class SessionsFragment() : BaseLazyFragment<WalletViewModel, ViewDataBinding>() {
+    constructor(type: Int) : this() { arguments = bundleOf("type" to type) }
+    val type get() = requireArguments().getInt("type")
     private var mAdapter: SessionsAdapter? = null
     override val mViewModel: WalletViewModel by viewModels()
     private val initPage = 1

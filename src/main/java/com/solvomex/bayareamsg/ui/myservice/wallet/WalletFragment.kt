@@ -1,5 +1,6 @@
 package com.solvomex.bayareamsg.ui.myservice.wallet
 
+import androidx.core.os.bundleOf
 import androidx.fragment.app.viewModels
 import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -16,10 +17,12 @@ import kotlinx.android.synthetic.main.fragment_reservation.*
 import androidx.databinding.ViewDataBinding
 
 /**
- * type is passed unchanged to every getWalletList request, so each instance only ever lists one
- * kind of record.
+ * type is passed unchanged to every getWalletList request, which does not send it: ticket/coupons
+ * takes no kind, so the list holds every ticket.
  */
-class WalletFragment(val type: Int):BaseLazyFragment<WalletViewModel, ViewDataBinding>(){
+class WalletFragment():BaseLazyFragment<WalletViewModel, ViewDataBinding>(){
+    constructor(type: Int) : this() { arguments = bundleOf("type" to type) }
+    val type get() = requireArguments().getInt("type")
 
     private var mAdapter: WalletAdapter? = null
     override val mViewModel: WalletViewModel by viewModels()

@@ -46,7 +46,8 @@ class GrabCouponTest {
 
         // The guide lists the coming campaigns too.
         centre.findViewById<View>(R.id.mMoreDisDiscount).performClick()
-        val guide = Robolectric.buildActivity(CouponGuideActivity::class.java, next(centre, CouponGuideActivity::class.java)).setup().get()
+        // Turned first: the recreated screen keeps its pages and what each lists.
+        val guide = Robolectric.buildActivity(CouponGuideActivity::class.java, next(centre, CouponGuideActivity::class.java)).setup().recreate().get()
         TestBackend.idleUntil { screenTexts(guide).contains("羽毛球单人券") }
         assertTrue(screenTexts(guide).contains("抢券预告"))
 
@@ -66,7 +67,8 @@ class GrabCouponTest {
         assertEquals("待使用", grabbed.findViewById<TextView>(R.id.mTvTitle).text)
 
         // My coupons: the grabbed one, usable; giving it up marks it cancelled.
-        val mine = Robolectric.buildActivity(GYMCouponListActivity::class.java).setup().get()
+        // Turned first: the recreated screen keeps its pages and what each lists.
+        val mine = Robolectric.buildActivity(GYMCouponListActivity::class.java).setup().recreate().get()
         TestBackend.idleUntil { screenTexts(mine).contains("五人制足球场地券") }
         row(mine, "五人制足球场地券").performClick()
         val own = Robolectric.buildActivity(GYMCouponDetailActivity::class.java, next(mine, GYMCouponDetailActivity::class.java)).setup().get()

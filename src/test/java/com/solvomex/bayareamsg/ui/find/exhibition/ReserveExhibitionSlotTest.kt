@@ -5,6 +5,7 @@ import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import com.solvomex.bayareamsg.R
 import com.solvomex.bayareamsg.TestBackend
+import com.solvomex.bayareamsg.ui.find.show.ShowTestScreens.morePerformances
 import com.solvomex.bayareamsg.ui.find.show.ShowTestScreens.next
 import com.solvomex.bayareamsg.ui.find.show.ShowTestScreens.pause
 import com.solvomex.bayareamsg.ui.find.show.ShowTestScreens.text
@@ -26,6 +27,11 @@ class ReserveExhibitionSlotTest {
     fun reserveSeeAndCancel() {
         TestBackend.server
         TestBackend.login("13800138000")
+        // Thirty days open, more than one page of performances.
+        morePerformances("p3", 23) { reserve() }
+    }
+
+    private fun reserve() {
         val details = Robolectric.buildActivity(ExhibitionDetailsActivity::class.java, Intent().putExtra("id", "p3")).setup().get()
         TestBackend.idleUntil { text(details, R.id.mTvConfirm) == "立即预约" }
         details.findViewById<View>(R.id.mTvConfirm).performClick()
@@ -34,6 +40,7 @@ class ReserveExhibitionSlotTest {
         val dates = book.findViewById<RecyclerView>(R.id.mDateRv)
         val slots = book.findViewById<RecyclerView>(R.id.mRvTicket)
         TestBackend.idleUntil { slots.findViewHolderForAdapterPosition(1) != null }
+        assertEquals("p3-29", (dates.adapter as DateAdapter).mData.last().xid)
         // A later day and its afternoon slot, so the slot has not begun whatever the hour.
         val day3 = (dates.adapter as DateAdapter).mData.indexOfFirst { it.xid == "e3" }
         dates.scrollToPosition(day3)

@@ -2,10 +2,12 @@ package com.solvomex.bayareamsg.ui.find.show
 
 import android.view.View
 import android.widget.EditText
+import androidx.recyclerview.widget.RecyclerView
 import com.solvomex.bayareamsg.R
 import com.solvomex.bayareamsg.TestBackend
 import com.solvomex.bayareamsg.screenTexts
 import com.solvomex.bayareamsg.ui.find.show.ShowTestScreens.grabTickets
+import com.solvomex.bayareamsg.ui.find.show.ShowTestScreens.morePerformances
 import com.solvomex.bayareamsg.ui.find.show.ShowTestScreens.next
 import com.solvomex.bayareamsg.ui.find.show.ShowTestScreens.seatScreen
 import com.solvomex.bayareamsg.ui.find.show.ShowTestScreens.pause
@@ -60,8 +62,11 @@ class BuyShowTicketsTest {
     fun freeOrderByCountEndsOnSuccessScreen() {
         TestBackend.server
         TestBackend.login("13800138000")
-        val grab = grabTickets("p2")
-        TestBackend.idleUntil { text(grab, R.id.mMaxNum) == "每人最多可购买2张" }
+        // More sessions than one page: every one is offered.
+        val grab = morePerformances("p2", 20) {
+            grabTickets("p2").also { g -> TestBackend.idleUntil { text(g, R.id.mMaxNum) == "每人最多可购买2张" } }
+        }
+        assertEquals(21, grab.findViewById<RecyclerView>(R.id.mRvSession).adapter!!.itemCount)
         // The quantity stepper sits at the row's end, beside the limit rather than over it.
         val stepper = grab.findViewById<View>(R.id.sub).parent as View
         val limit = grab.findViewById<View>(R.id.mMaxNum)

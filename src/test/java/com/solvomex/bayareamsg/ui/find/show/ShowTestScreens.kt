@@ -10,6 +10,7 @@ import android.view.MotionEvent
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import com.google.gson.JsonObject
 import com.solvomex.bayareamsg.R
 import com.solvomex.bayareamsg.TestBackend
 import com.solvomex.bayareamsg.widget.SeatTable
@@ -17,9 +18,20 @@ import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import java.time.Duration
+import java.time.LocalDate
 
 /** Steps the show-ticket tests share: the details screen, the next started screen, a seat tap. */
 object ShowTestScreens {
+
+    /** Runs [block] while project [xid] has [n] more daily performances, from a week on, in the stand-in's seed. */
+    fun <T> morePerformances(xid: String, n: Int, block: () -> T): T {
+        val st = TestBackend.server.javaClass.getDeclaredField("st").apply { isAccessible = true }.get(TestBackend.server)
+        val seed = st.javaClass.getDeclaredField("seed").apply { isAccessible = true }.get(st) as JsonObject
+        val perfs = seed.getAsJsonArray("projects").map { it.asJsonObject }.first { it["xid"].asString == xid }.getAsJsonArray("performances")
+        val added = (7 until 7 + n).map { d -> JsonObject().apply { addProperty("xid", "$xid-$d"); addProperty("date", LocalDate.now().plusDays(d.toLong()).toString()); addProperty("projectid", xid) } }
+        added.forEach(perfs::add)
+        return try { block() } finally { added.forEach(perfs::remove) }
+    }
 
     /** The show's details as the user sees them once loaded. */
     fun details(xid: String): ShowDetailsActivity {

@@ -25,7 +25,8 @@ class FavouritesAndFollowsTest {
     fun collectedArticlesAreDeletedTogether() {
         MyServices.login()
         for (id in listOf("n1", "n3")) MyServices.api.collect(CollectAction(3, id)).blockingFirst()
-        val screen = Robolectric.buildActivity(CollectActivity::class.java).setup().get()
+        // Turned first: the recreated screen keeps its pages and what each lists.
+        val screen = Robolectric.buildActivity(CollectActivity::class.java).setup().recreate().get()
         val list = screen.supportFragmentManager.fragments.first { it is NewsCollectFragment }.view!!.findViewById<RecyclerView>(R.id.mRecyclerView)
         TestBackend.idleUntil { (list.adapter?.itemCount ?: 0) >= 2 }
         list.measure(0, 0); list.layout(0, 0, 1080, 40000)

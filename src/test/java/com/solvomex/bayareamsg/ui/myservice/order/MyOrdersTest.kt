@@ -27,7 +27,8 @@ class MyOrdersTest {
     fun unpaidOrderIsListedPaidAndRefunded() {
         MyServices.login()
         val no = MyServices.order()
-        val orders = Robolectric.buildActivity(OrderActivity::class.java).setup().get()
+        // Turned first: the recreated screen keeps its pages and what each lists.
+        val orders = Robolectric.buildActivity(OrderActivity::class.java).setup().recreate().get()
         val tabs = orders.findViewById<com.androidkun.xtablayout.XTabLayout>(R.id.titleIndicator)
         tabs.getTabAt(1)!!.select()
         val page = (orders.supportFragmentManager.fragments[1] as OrderFragment).view!!

@@ -25,7 +25,8 @@ class MyReservationsTest {
     fun reservationIsListedAndCancelled() {
         MyServices.login()
         val no = MyServices.api.postReservation(PostTicket("e1am")).blockingFirst().data.orderno
-        val screen = Robolectric.buildActivity(ReservationActivity::class.java).setup().get()
+        // Turned first: the recreated screen keeps its pages and what each lists.
+        val screen = Robolectric.buildActivity(ReservationActivity::class.java).setup().recreate().get()
         val list = screen.supportFragmentManager.fragments.first().view!!.findViewById<RecyclerView>(R.id.mRecyclerView)
         TestBackend.idleUntil { (list.adapter?.itemCount ?: 0) > 0 }
         @Suppress("UNCHECKED_CAST")

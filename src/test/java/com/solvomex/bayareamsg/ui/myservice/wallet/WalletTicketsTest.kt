@@ -51,7 +51,8 @@ class WalletTicketsTest {
 
     /** Opens the wallet on a tab, taps the row of an item and opens the detail screen it starts. */
     private inline fun <T, reified A : Activity> openRow(pos: Int, xid: String, crossinline id: (T) -> String): A {
-        val wallet = Robolectric.buildActivity(WalletActivity::class.java, Intent().putExtra("pos", pos)).setup().get()
+        // Turned first: the recreated screen keeps its pages and what each lists.
+        val wallet = Robolectric.buildActivity(WalletActivity::class.java, Intent().putExtra("pos", pos)).setup().recreate().get()
         val list = { wallet.supportFragmentManager.fragments.first { it.tag?.endsWith(":$pos") == true }.view!!.findViewById<RecyclerView>(R.id.mRecyclerView) }
         @Suppress("UNCHECKED_CAST")
         val rows = { (list().adapter as BaseRecyclerViewAdapter<T>?)?.getMData().orEmpty() }

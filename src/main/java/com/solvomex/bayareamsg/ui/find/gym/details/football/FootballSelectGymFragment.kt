@@ -2,6 +2,7 @@ package com.solvomex.bayareamsg.ui.find.gym.details.football
 
 import android.annotation.SuppressLint
 
+import androidx.core.os.bundleOf
 import androidx.databinding.ViewDataBinding
 import androidx.fragment.app.viewModels
 import androidx.lifecycle.Observer
@@ -38,12 +39,14 @@ import org.greenrobot.eventbus.EventBus
  *
  * Each page has its own FootballSessionViewModel, so the pages' requests do not mix.
  */
-class FootballSelectGymFragment(
-    private val extid: String?,
-    private val projectid: String?,
-    private val date: String?,
-    private val paytype: Int
-) : BaseLazyFragment<FootballSessionViewModel, ViewDataBinding>() {
+class FootballSelectGymFragment() : BaseLazyFragment<FootballSessionViewModel, ViewDataBinding>() {
+    constructor(extid: String?, projectid: String?, date: String?, paytype: Int) : this() {
+        arguments = bundleOf("extid" to extid, "projectid" to projectid, "date" to date, "paytype" to paytype)
+    }
+    private val extid get() = requireArguments().getString("extid")
+    private val projectid get() = requireArguments().getString("projectid")
+    private val date get() = requireArguments().getString("date")
+    private val paytype get() = requireArguments().getInt("paytype")
 
     override val mViewModel: FootballSessionViewModel by viewModels()
 

@@ -91,7 +91,8 @@ class BookFootballPitchTest {
         assertEquals(1, pick.getIntExtra("postion", -1))
 
         // Time × court cells: two hours in a row on one court.
-        val select = Robolectric.buildActivity(FootballSelectGymActivity::class.java, pick).setup().get()
+        // Turned first: the recreated screen keeps its pages and what each lists.
+        val select = Robolectric.buildActivity(FootballSelectGymActivity::class.java, pick).setup().recreate().get()
         val table = { page(select, 2).findViewById<RecyclerView>(R.id.tableRecyclerView) }
         TestBackend.idleUntil { table().adapter?.itemCount ?: 0 > 0 }
         val cells = (table().adapter as com.solvomex.bayareamsg.ui.find.gym.session.TableDateAdapter).getMData()
@@ -169,7 +170,7 @@ class BookFootballPitchTest {
     /** The select screen's page for [paytype]. */
     private fun page(a: FragmentActivity, paytype: Int): View = a.supportFragmentManager.fragments
         .filterIsInstance<FootballSelectGymFragment>()
-        .first { f -> FootballSelectGymFragment::class.java.getDeclaredField("paytype").also { it.isAccessible = true }.getInt(f) == paytype }
+        .first { f -> f.requireArguments().getInt("paytype") == paytype }
         .requireView()
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
