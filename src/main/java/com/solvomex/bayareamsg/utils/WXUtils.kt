@@ -97,24 +97,20 @@ class WXUtils {
                     emitter.onComplete()
                 }
                         .subscribeOn(Schedulers.io())
+                        .onErrorReturn { e ->
+                            // The image could not be loaded, so the launcher icon is used instead.
+                            LogUtils.d(e.toString())
+                            Util.bmpToByteArray(getBitmap(context, R.mipmap.ic_launcher), true)
+                        }
                         .observeOn(AndroidSchedulers.mainThread())
-                        .subscribe({ data ->
+                        .subscribe { data ->
                             msg.thumbData = data
                             val req = SendMessageToWX.Req()
                             req.transaction = buildTransaction("webPage")
                             req.message = msg
                             req.scene = scene
                             api.sendReq(req)
-                        }, { e ->
-                            // The image could not be loaded, so the launcher icon is used instead.
-                            LogUtils.d(e.toString())
-                            msg.thumbData = Util.bmpToByteArray(getBitmap(context, R.mipmap.ic_launcher), true)
-                            val req = SendMessageToWX.Req()
-                            req.transaction = buildTransaction("webPage")
-                            req.message = msg
-                            req.scene = scene
-                            api.sendReq(req)
-                        })
+                        }
             } else {
                 // Without an image URL, the launcher icon is the thumbnail and the request is sent
                 // at once.

@@ -268,8 +268,7 @@ class MainActivity : BaseActivity<MainViewModel, ViewDataBinding>(),
     }
 
     private fun compareVersionNames(a: String, b: String): Int {
-        val pa = a.split(".").map { s -> s.trim().takeWhile { ch -> ch.isDigit() }.toIntOrNull() ?: 0 }
-        val pb = b.split(".").map { s -> s.trim().takeWhile { ch -> ch.isDigit() }.toIntOrNull() ?: 0 }
+        val (pa, pb) = listOf(a, b).map { v -> v.split(".").map { s -> s.trim().takeWhile { ch -> ch.isDigit() }.toIntOrNull() ?: 0 } }
         for (i in 0 until maxOf(pa.size, pb.size)) {
             val c = pa.getOrElse(i) { 0 }.compareTo(pb.getOrElse(i) { 0 })
             if (c != 0) return c

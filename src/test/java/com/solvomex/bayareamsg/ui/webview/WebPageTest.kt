@@ -43,6 +43,14 @@ class WebPageTest {
         return a to shadowOf(web).getJavascriptInterface("app") as JsApi
     }
 
+    /** Runs [bridgeCall] on a thread of its own, as the WebView does, and lets the main thread catch up. */
+    private fun onBridgeThread(bridgeCall: () -> Unit) {
+        var failed: Throwable? = null
+        Thread { try { bridgeCall() } catch (e: Throwable) { failed = e } }.apply { start(); join() }
+        shadowOf(android.os.Looper.getMainLooper()).idle()
+        assertEquals(null, failed)
+    }
+
     private fun call(params: String, eventid: String = "") =
         """{"code":0,"params":$params,"eventid":"$eventid","type":"request","func":"f"}"""
 
@@ -51,10 +59,7 @@ class WebPageTest {
         val (a, app) = page(h5_URL + "activity/a1")
         val title = a.findViewById<TextView>(R.id.mTvTitle)
         // The bridge calls come on a thread of the WebView's own.
-        var failed: Throwable? = null
-        Thread { try { app.setNavigationBarTitle(call("""{"title":"海滨步道清洁行动"}""")) } catch (e: Throwable) { failed = e } }.apply { start(); join() }
-        shadowOf(android.os.Looper.getMainLooper()).idle()
-        assertEquals(null, failed)
+        onBridgeThread { app.setNavigationBarTitle(call("""{"title":"海滨步道清洁行动"}""")) }
         assertEquals("海滨步道清洁行动", title.text.toString())
         app.setNavigationStyle(call("""{"navigationStyle":"custom"}"""))
         assertEquals(View.GONE, a.findViewById<View>(R.id.mToolbar).visibility)
@@ -63,9 +68,7 @@ class WebPageTest {
         assertEquals(listOf("报名", Color.WHITE), listOf(title.text.toString(), title.currentTextColor))
         // The page can reach setNavigationBarColor, and the colours change when it comes on the bridge's thread.
         assertTrue(JsApi::class.java.getMethod("setNavigationBarColor", String::class.java).isAnnotationPresent(JavascriptInterface::class.java))
-        Thread { try { app.setNavigationBarColor(call("""{"color":"#000000","backgroundColor":"#ffffff"}""")) } catch (e: Throwable) { failed = e } }.apply { start(); join() }
-        shadowOf(android.os.Looper.getMainLooper()).idle()
-        assertEquals(null, failed)
+        onBridgeThread { app.setNavigationBarColor(call("""{"color":"#000000","backgroundColor":"#ffffff"}""")) }
         assertEquals(listOf(Color.BLACK, Color.WHITE), listOf(title.currentTextColor, (a.findViewById<View>(R.id.mToolbar).background as ColorDrawable).color))
 
         // navigateTo opens a new page styled as asked; this one stays.
@@ -77,9 +80,7 @@ class WebPageTest {
         assertTrue(!a.isFinishing)
 
         // share, called on the bridge's thread too, opens the share sheet and keeps the id for the points task.
-        Thread { try { app.share(call("""{"title":"海滨步道清洁行动","id":"a1","desc":"周末一起来","link":"${h5_URL}activity/a1","imgUrl":""}""")) } catch (e: Throwable) { failed = e } }.apply { start(); join() }
-        shadowOf(android.os.Looper.getMainLooper()).idle()
-        assertEquals(null, failed)
+        onBridgeThread { app.share(call("""{"title":"海滨步道清洁行动","id":"a1","desc":"周末一起来","link":"${h5_URL}activity/a1","imgUrl":""}""")) }
         assertTrue(ShadowDialog.getLatestDialog().isShowing)
         assertEquals("a1", MainActivity.shareId)
 

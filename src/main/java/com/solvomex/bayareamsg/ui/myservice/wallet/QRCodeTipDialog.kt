@@ -28,7 +28,7 @@ class QRCodeTipDialog(val context: Context) {
         rootView.findViewById<ImageView>(R.id.close).click {
             dismiss()
         }
-        rootView.findViewById<TextView>(com.touchtv.nanshan.R.id.mTvConfirm).click {
+        rootView.findViewById<TextView>(R.id.mTvConfirm).click {
             if (::onConfirmClick.isInitialized) onConfirmClick()
         }
 
@@ -48,7 +48,7 @@ class QRCodeTipDialog(val context: Context) {
 
     fun setContent(desc: String, confirm: String) {
         rootView.findViewById<TextView>(com.touchtv.nanshan.R.id.desc).text = desc
-            rootView.findViewById<TextView>(com.touchtv.nanshan.R.id.mTvConfirm).text = confirm
+            rootView.findViewById<TextView>(R.id.mTvConfirm).text = confirm
     }
 
     fun show() {

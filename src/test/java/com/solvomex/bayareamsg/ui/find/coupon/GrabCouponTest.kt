@@ -67,8 +67,10 @@ class GrabCouponTest {
         assertEquals("待使用", grabbed.findViewById<TextView>(R.id.mTvTitle).text)
 
         // My coupons: the grabbed one, usable; giving it up marks it cancelled.
-        // Turned first: the recreated screen keeps its pages and what each lists.
-        val mine = Robolectric.buildActivity(GYMCouponListActivity::class.java).setup().recreate().get()
+        // Turned once listed: the recreated screen keeps its pages and what each lists.
+        val listed = Robolectric.buildActivity(GYMCouponListActivity::class.java).setup()
+        TestBackend.idleUntil { screenTexts(listed.get()).contains("五人制足球场地券") }
+        val mine = listed.recreate().get()
         TestBackend.idleUntil { screenTexts(mine).contains("五人制足球场地券") }
         row(mine, "五人制足球场地券").performClick()
         val own = Robolectric.buildActivity(GYMCouponDetailActivity::class.java, next(mine, GYMCouponDetailActivity::class.java)).setup().get()
