@@ -81,4 +81,11 @@ abstract class BaseFragment<VM : BaseViewModel<*>, DB : ViewDataBinding> : Fragm
         mLoadingDialog?.dismiss()
         super.onDestroyView()
     }
+
+    override fun onDestroy() {
+        // The page counts live in the fragment, so after a turn its view model starts afresh too:
+        // no earlier or late answer is taken for the new view's pages.
+        if (activity?.isChangingConfigurations == true) viewModelStore.clear()
+        super.onDestroy()
+    }
 }

@@ -56,8 +56,10 @@ class MediaAndTopicTest {
     @Test
     fun specialTopicByItsSubtopics() {
         // Turned once opened: the recreated topic keeps each subtopic's list.
-        val a = Robolectric.buildActivity(SpecialActivity::class.java, Intent(ctx, SpecialActivity::class.java)
-            .putExtra("zxid", "s1")).setup().recreate().get()
+        val opened = Robolectric.buildActivity(SpecialActivity::class.java, Intent(ctx, SpecialActivity::class.java)
+            .putExtra("zxid", "s1")).setup()
+        TestBackend.idleUntil(30) { screenTexts(opened.get()).contains("滨海步道新段开放") }
+        val a = opened.recreate().get()
         TestBackend.idleUntil(30) { screenTexts(a).contains("滨海步道新段开放") }
         println("[special] " + screenTexts(a))
         assertTrue(screenTexts(a).containsAll(listOf("一份关于湾区出行、文化与运动的指南。", "湾区动态", "文化生活", "湾区志愿服务季正式启动", "滨海步道新段开放")))

@@ -20,7 +20,6 @@ class GYMCouponListFragment() :
     constructor(type: Int) : this() { arguments = bundleOf("type" to type) }
     val type get() = requireArguments().getInt("type")
     private var mAdapter: GYMCouponAdapter? = null
-    private var requested = false
     private var mQRCodeDialog: QRCodeDialog? = null
     override fun getLayoutId(): Int {
         return R.layout.fragment_gym_coupon
@@ -56,8 +55,6 @@ class GYMCouponListFragment() :
 
     override fun initViewObserver() {
         mViewModel.mUserCouponListEvent.observe(this, Observer {
-            // The view model outlives a turn: a page it answered before is not this view's page.
-            if (!requested) return@Observer
             when (it.status) {
                 Status.LOADING -> {
                     // During a load-more the adapter shows its own footer, so the pull-to-refresh
@@ -88,7 +85,6 @@ class GYMCouponListFragment() :
     }
 
     private fun setList() {
-        requested = true
         mViewModel.getUserCouponList(type, mPage, loadSize)
     }
 
