@@ -48,7 +48,7 @@ class QRCodeTipDialog(val context: Context) {
 
     fun setContent(desc: String, confirm: String) {
         rootView.findViewById<TextView>(com.touchtv.nanshan.R.id.desc).text = desc
-            rootView.findViewById<TextView>(R.id.mTvConfirm).text = confirm
+            rootView.findViewById<TextView>(com.touchtv.nanshan.R.id.mTvConfirm).text = confirm
     }
 
     fun show() {
